@@ -1,0 +1,5 @@
+package com.garrovo.uuaid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

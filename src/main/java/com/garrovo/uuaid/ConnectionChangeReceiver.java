@@ -1,0 +1,34 @@
+package com.garrovo.uuaid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionChangeReceiver extends BroadcastReceiver {
+	private Global_data m_Network;
+	@Override
+	public void onReceive(Context context, Intent intent) { 
+		 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService
+		 (Context.CONNECTIVITY_SERVICE);
+		 NetworkInfo mobNetInfo = connectivityManager
+		 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		 NetworkInfo wifiNetInfo = connectivityManager
+		 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		
+		 m_Network = ((Global_data)context.getApplicationContext());
+		// Offline only when neither mobile nor Wi-Fi is connected; either one alone sets the
+		// network flag to 1 and the run flag to true.
+		if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+			m_Network.setM_isNetwork(0);
+			m_Network.setRun(false);
+			
+		
+		}else{
+			m_Network.setM_isNetwork(1);
+			m_Network.setRun(true);
+		}
+	 
+	}
+}

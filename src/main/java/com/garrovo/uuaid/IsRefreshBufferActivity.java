@@ -1,0 +1,204 @@
+package com.garrovo.uuaid;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+/**
+ * Full-screen wait screen showing refresh_dialog. It is closed by messages posted to
+ * http_hand_refreshing rather than by its own logic.
+ */
+public class IsRefreshBufferActivity extends Activity {
+	private static final String TAG = "IsRefreshBufferActivity";
+	/**
+	 * Last created instance, set in onCreate. onDestroy does not clear it, so the getter may
+	 * return an activity that has already finished.
+	 */
+	static IsRefreshBufferActivity isRefreshBufferActivity = null; 
+	/**
+	 * Created with the constructing thread's looper, which is the main thread for an activity, so
+	 * finish() and Toast run on the UI thread.
+	 */
+	public Handler http_hand_refreshing = new Handler() 
+	{
+		public void handleMessage(Message msg) 
+		{
+			try{
+				String message=""; 
+				// Every listed code closes the screen. 103, 113, 123, 133 and 143 first show the
+				// "latest" text, and 131 and 141 the "update" text. Any other code leaves the
+				// screen open.
+				switch(msg.what)
+				{
+					case 101:
+						finish();
+						break;
+					case 102:
+					    finish();
+						break;
+					case 103:
+						message=getString(R.string.vehiclestate_latest);
+						// The toast is shown before finish(), and it stays on screen after the
+						// activity closes.
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+	                    finish();
+						break;
+					case 104:
+						finish();
+						break;	
+					case 105:
+						finish();
+						break;
+					case 106:
+					    finish();
+						break;	
+					case 111:
+					    finish();
+						break;	
+					case 112:
+					    finish();
+						break;	
+					case 113:
+						message=getString(R.string.vehiclestate_latest);
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+					    finish(); 
+						break;	
+					case 114:
+					    finish();
+						break;	
+					case 115:
+					    finish();
+						break;	
+					case 116:
+					    finish();
+						break;	
+					case 121:
+					    finish();
+						break;
+					case 122:
+					    finish();
+						break;	
+					case 123:
+	                    message=getString(R.string.vehiclestate_latest);
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+	                    finish();
+						break;
+					case 124:
+					    finish();
+						break;	
+					case 125:
+		                finish();
+						break;
+					case 126:
+					    finish();
+						break;	
+					case 131:
+						message=getString(R.string.vehiclestate_update);
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+						finish();
+						break;
+					case 132:
+					    finish();
+						break;
+					case 133:
+						message=getString(R.string.vehiclestate_latest);
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+						finish();
+						break;
+					case 134:
+					    finish();
+						break;
+					case 135:
+						finish();
+						break;
+					case 136:
+					    finish();
+						break;
+						
+					case 141:
+						message=getString(R.string.vehiclestate_update);
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+						finish();
+						break;
+					case 142:
+					    finish();
+						break;	
+					case 143:
+					    message=getString(R.string.vehiclestate_latest);
+						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
+	                    finish();
+						break;
+					case 144:
+					    finish();
+						break;	
+					case 145:
+					    finish();
+						break;
+					case 146:
+					    finish();
+						break;	
+						
+					case 153:
+					    finish();
+						break;
+				}
+			    } catch(NullPointerException ne){
+			    	ne.printStackTrace();
+			    	Log.e(TAG, ne.getMessage()+"\n"+ne.getStackTrace());	    	
+			    }
+			    catch(Exception e)
+			    {
+			    	e.printStackTrace();
+					Log.e(TAG, e.getMessage()+"\n"+e.getStackTrace());
+				}
+			} 
+	    };
+	    
+	    
+	    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must come before setContentView, or the window feature request throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);///隐藏notification bar 
+
+		setContentView(R.layout.refresh_dialog);
+		// Published only after the layout is set, so a message can't arrive first and finish a
+		// half-built screen.
+		setIsRefreshBufferActivity(this);
+	}
+	
+	public static IsRefreshBufferActivity getIsRefreshBufferActivity(){
+		return isRefreshBufferActivity;
+	}
+
+	public void setIsRefreshBufferActivity(IsRefreshBufferActivity isRefreshBufferActivity){
+	IsRefreshBufferActivity.isRefreshBufferActivity = isRefreshBufferActivity;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	/**
+	 * Back finishes on key up with RESULT_OK and is consumed. Other keys get the default handling.
+	 */
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		boolean ret = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_OK); 
+            finish(); 
+		}else{
+			ret = super.onKeyUp(keyCode, event);
+		}
+		return ret;
+	}
+}
