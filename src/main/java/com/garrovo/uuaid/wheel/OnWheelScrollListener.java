@@ -1,0 +1,10 @@
+package com.garrovo.uuaid.wheel;
+
+/**
+ * Told when a drag on a wheel starts and when it ends.
+ */
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
