@@ -1,0 +1,69 @@
+package com.garrovo.uuaid;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+
+/** A test against the server replacement, on a copy of its sample data, through the app from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected final Host host = new Host();
+    protected Path data;
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        data = Files.createTempFile("data", ".txt");
+        Files.copy(Paths.get("stubs/server/data.txt"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        server = new BackendServer(0, data);
+        server.start();
+        prefs().edit().putString("server_address", "127.0.0.1:" + server.getPort()).commit();
+    }
+
+    @After
+    public void stopAll() throws IOException {
+        host.close();
+        server.stop();
+        Files.deleteIfExists(data);
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(host.app);
+    }
+
+    /** Appends records to the server's data, as new device data arrives. */
+    protected void append(String... lines) throws IOException {
+        Files.write(data, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+    }
+
+    /** Types the user and password on the login screen and presses Login. */
+    protected void login(String user, String password) throws Exception {
+        MainState screen = host.top(MainState.class) != null ? host.top(MainState.class) : (MainState) host.launch();
+        ((EditText) screen.findViewById(R.id.user)).setText(user);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        host.click(R.id.btn_login);
+    }
+
+    /** Logs in as the sample user and waits for the index screen. */
+    protected IndexActivity index() throws Exception {
+        login("zhangsan", "123456");
+        assertTrue(host.waitFor(() -> host.top() instanceof IndexActivity, 15000));
+        return (IndexActivity) host.top();
+    }
+}
