@@ -448,7 +448,7 @@ public class IndexActivity extends Activity {// 主页面
             if (m_currentID.equals(""))
                 m_currentID = m_vehicle.getCar_id()[0];
             for (int i = 0; i < m_list.size(); i++) {
-                if (m_list.get(i).get("car_id").equals(m_currentID)) {
+                if (m_list.get(i).get("car_id").equals(m_currentID) && m_list.get(i).get("is_reminder").equals("true")) {
                     Map<String, String> reminders_map = new HashMap<String, String>();
                     reminders_map.put("car_id", remindersByUser.getM_list().get(i).get("car_id"));
                     reminders_map.put("is_reminder", "false");
