@@ -113,6 +113,8 @@ public class MainState extends Activity {
 		registerReceiver(onRecBroadCast, intentFilter1);
 		IntentFilter intentFilter2 = new IntentFilter(GET_CARFILE_BROADCAST);
 		registerReceiver(onRecBroadCast, intentFilter2);
+		// 检查新版本
+		startService(new Intent(this, UUService.class).putExtra("Act_Type", 2));
 
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		this.registerReceiver(this.receiver, filter);

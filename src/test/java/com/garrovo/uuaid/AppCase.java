@@ -20,17 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
 
-/** A test against the server replacement, on a copy of its sample data, through the app from its launcher. */
+/** A test against the server replacement, on a copy of its sample data and upgrade file, through the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     protected final Host host = new Host();
+    protected Path dir;
     protected Path data;
     protected BackendServer server;
 
     @Before
     public void startServer() throws IOException {
-        data = Files.createTempFile("data", ".txt");
-        Files.copy(Paths.get("stubs/server/data.txt"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        dir = Files.createTempDirectory("server");
+        for (String file : new String[] {"data.txt", "upgrade_V1.0.1.txt"}) {
+            Files.copy(Paths.get("stubs/server", file), dir.resolve(file));
+        }
+        data = dir.resolve("data.txt");
         server = new BackendServer(0, data);
         server.start();
         prefs().edit().putString("server_address", "127.0.0.1:" + server.getPort()).commit();
@@ -40,7 +44,12 @@ public abstract class AppCase {
     public void stopAll() throws IOException {
         host.close();
         server.stop();
-        Files.deleteIfExists(data);
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.delete(file);
+            }
+        }
+        Files.delete(dir);
     }
 
     protected SharedPreferences prefs() {

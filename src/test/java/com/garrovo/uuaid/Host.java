@@ -33,6 +33,8 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ServiceController<UUService> service;
+    /** Intents for activities outside the app (a map, the package installer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
     public Activity launch() throws ClassNotFoundException {
@@ -85,6 +87,10 @@ public class Host {
     }
 
     private void start(Intent i) {
+        if (i.getComponent() == null) {
+            outside.add(i);
+            return;
+        }
         try {
             Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);

@@ -234,6 +234,7 @@ public class UUService extends Service {
 				m_bWaitToStop = false;
 				m_bUpgrade = false;
 				if(!m_bIsUpgrading){
+					http_conn.SetServiceUrl(sPreferences.getString("server_address", ""));
 					VersionControl.versionCheck(http_conn);
 				}
 				break;
@@ -504,7 +505,7 @@ public class UUService extends Service {
 						Message msg_Relog = new Message();
 						msg_Relog.what = i_flag;
 						Bundle bun = new Bundle();
-						bun.putInt("IDorIntel", HTTP_CONNECT_FAIL);
+						bun.putInt("IDorIntel", HTTP_REFRESH_CONNECT_FAIL);
 						msg_Relog.setData(bun);
 						sendMessageDelayed(msg_Relog, 500);
 					}
@@ -1343,7 +1344,7 @@ public class UUService extends Service {
 						String strCurVersion;
 						try {
 							strCurVersion = UUService.this.getPackageManager()
-									.getPackageInfo("com.cmiu.uuaid", 0).versionName;
+									.getPackageInfo(getPackageName(), 0).versionName;
 							if (!VersionControl.currentIsLatest(m_VersionObject
 									.getString("version"), strCurVersion)) {
 								if(!HttpConnection.getIsLogin()){
