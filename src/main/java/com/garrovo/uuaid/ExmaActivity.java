@@ -153,7 +153,11 @@ public class ExmaActivity extends Activity{
 				intent.putExtras(bundle);
 				startService(intent);
 			}else{
-				startActivity(new Intent(ExmaActivity.this, IsRefreshBufferActivity.class));
+				// With a stored exam, case 106 only closes the wait screen, and it arrives before
+				// that screen is created, which then stays. So the wait screen is for a new exam only.
+				if(firstExma == 0){
+					startActivity(new Intent(ExmaActivity.this, IsRefreshBufferActivity.class));
+				}
 				intent = new Intent(this, UUService.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("Act_Type", 171);
@@ -743,6 +747,7 @@ public class ExmaActivity extends Activity{
 	 */
 	private List<Malfunction_xml> parserXMl(String code_ID,int ntype,int carType) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 		XMLReader reader;
 		int res_id;
 		List<Malfunction_xml> students = null;
@@ -965,12 +970,10 @@ public class ExmaActivity extends Activity{
         				        editor.putInt("firstExma", firstExma);
         				        editor.commit();
                     	    }
-                    	    // On a first visit the cancel flag is set once the exam is saved. This
-                    	    // stops onKeyUp from dropping the table that now holds it, so
-                    	    // cancel_click also serves as the "saved on first visit" marker.
-                    	    if(first_come){
-            	        		setCancel_click(true);
-            	        	}
+                    	    // Once an exam is saved this is no longer a first visit, so onKeyUp keeps
+                    	    // the table. The cancel flag is left alone: set, it would swallow the next
+                    	    // refresh's snapshot request.
+                    	    first_come = false;
 						}
 						else if(timer_state_toUI == 2){
 							timer_state_toUI = 0;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The host's part that Robolectric leaves out: builds each activity and service the app starts (one UUService,
- * every intent delivered in order), stops the screen below a new one, destroys the activities that finish and
+ * every intent delivered in order), stops the screen below a new opaque one, destroys the activities that finish and
  * restarts the one below, and idles the main looper in step with the clock while waiting.
  */
 public class Host {
@@ -98,7 +99,7 @@ public class Host {
                 below.pause();
             }
             stack.add(Robolectric.buildActivity(cls, i).setup());
-            if (below != null) {
+            if (below != null && !seeThrough(top())) {
                 below.stop();
             }
         } catch (ClassNotFoundException e) {
@@ -111,9 +112,19 @@ public class Host {
         boolean wasTop = n == stack.size();
         gone.pause();
         if (wasTop && !stack.isEmpty()) {
-            stack.get(stack.size() - 1).restart().resume();
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            (seeThrough(gone.get()) ? below : below.restart()).resume();
         }
         gone.stop().destroy();
+    }
+
+    /** A screen with a translucent or floating theme leaves the one below it visible, so that one is not stopped. */
+    private static boolean seeThrough(Activity a) {
+        TypedArray t = a.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        boolean r = t.getBoolean(0, false) || t.getBoolean(1, false);
+        t.recycle();
+        return r;
     }
 
     /** Pumps until the condition holds; false after the time limit. */

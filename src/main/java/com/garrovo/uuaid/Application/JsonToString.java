@@ -411,6 +411,7 @@ public class JsonToString {
     private List<Exma_xml> parserXMl() {
         // 获得一个SAX解析器工厂
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 
         List<Exma_xml> students = null;
         try {

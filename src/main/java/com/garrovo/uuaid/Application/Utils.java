@@ -1,7 +1,5 @@
 package com.garrovo.uuaid.Application;
 
-import android.os.SystemClock;
-
 public class Utils {
     private static long lastClickTime;
 
@@ -10,7 +8,7 @@ public class Utils {
      * instant (a clock that stands still) are not double clicks.
      */
     public static boolean isFastDoubleClick() {
-        long time = SystemClock.uptimeMillis();
+        long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
         if (timeD > 0 && timeD < 800) {
             return true;
