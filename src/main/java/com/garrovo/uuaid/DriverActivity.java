@@ -273,6 +273,7 @@ public class DriverActivity extends Activity {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					driverlistlayout.setVisibility(LinearLayout.VISIBLE);
+					nulltimelayout.setVisibility(RelativeLayout.GONE);
 					break;
 				case 153:
 					Toast.makeText(DriverActivity.this,getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();

@@ -407,6 +407,7 @@ public class TripActivity extends Activity {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					triplistlayout.setVisibility(View.VISIBLE);
+					nulltimelayout.setVisibility(View.GONE);
 					list_data = Tool.http_date;
 					if(list_data.size() != 0){//判断行程获取的历史数据不为空
 					list = list_data;

@@ -61,6 +61,16 @@ public abstract class AppCase {
         Files.write(data, (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
     }
 
+    /**
+     * Presses a button whose screen asks the server at once. The server holds its answers until the screens that the
+     * press opens (and their wait screens) are up, as over a network slower than a screen's start.
+     */
+    protected void open(int button) {
+        synchronized (server) {
+            host.click(button);
+        }
+    }
+
     /** Types the user and password on the login screen and presses Login. */
     protected void login(String user, String password) throws Exception {
         MainState screen = host.top(MainState.class) != null ? host.top(MainState.class) : (MainState) host.launch();
