@@ -62,8 +62,8 @@ public abstract class AppCase {
     }
 
     /**
-     * Presses a button whose screen asks the server at once. The server holds its answers until the screens that the
-     * press opens (and their wait screens) are up, as over a network slower than a screen's start.
+     * Presses a button that opens a wait screen (or a screen that opens one) and asks the server at once. The server
+     * holds its answers until the screens that the press opens are up, as over a network slower than a screen's start.
      */
     protected void open(int button) {
         synchronized (server) {

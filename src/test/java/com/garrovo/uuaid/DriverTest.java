@@ -58,7 +58,7 @@ public class DriverTest extends AppCase {
                 "高转速时长=0:1:30", "怠速时长=0:7:0", "急转弯=1 次");
         assertEquals(day, rows(s, R.id.driver_safe_list));
 
-        host.click(R.id.layout_driver_economy);
+        open(R.id.layout_driver_economy);
         assertTrue(host.waitFor(() -> host.top() instanceof DriverActivity
                 && s.findViewById(R.id.driver_economy_value).getVisibility() == View.VISIBLE, 15000));
         assertEquals(View.GONE, s.findViewById(R.id.driver_safe_value).getVisibility());
@@ -85,13 +85,13 @@ public class DriverTest extends AppCase {
         View s = open().getWindow().getDecorView();
         assertTrue(host.waitFor(() -> rows(s, R.id.driver_safe_list).size() > 1, 15000));
         append("alarm|7|2026-12-03 14:00:00|5|0.5|-");
-        host.click(R.id.btn_driver_refresh);
+        open(R.id.btn_driver_refresh);
         assertTrue(host.waitFor(() -> rows(s, R.id.driver_safe_list).contains("急减速=1 次"), 15000));
 
-        host.click(R.id.layout_driver_economy);
+        open(R.id.layout_driver_economy);
         assertTrue(host.waitFor(() -> host.top() instanceof DriverActivity
                 && s.findViewById(R.id.driver_economy_value).getVisibility() == View.VISIBLE, 15000));
-        host.click(R.id.btn_driver_refresh);
+        open(R.id.btn_driver_refresh);
         assertTrue(host.waitFor(() -> host.app.getString(R.string.vehiclestate_latest).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
@@ -104,7 +104,7 @@ public class DriverTest extends AppCase {
         assertEquals(View.GONE, s.findViewById(R.id.driverlistlayout).getVisibility());
 
         append(trips.toArray(new String[0]));
-        host.click(R.id.btn_driver_refresh);
+        open(R.id.btn_driver_refresh);
         assertTrue(host.waitFor(() -> "28".equals(text(s, R.id.txt_driver_value1)) && host.top() instanceof DriverActivity, 15000));
         assertEquals(View.VISIBLE, s.findViewById(R.id.driverlistlayout).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.nulltimelayout).getVisibility());

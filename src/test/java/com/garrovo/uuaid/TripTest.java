@@ -44,7 +44,7 @@ public class TripTest extends AppCase {
         assertEquals(List.of("80.30 Km", "2:53:0", "7.41 L", "9.23 L/100Km", "＄ 58.17", "20.01 Kg"), totals(s));
 
         append("trip|7|2026-12-03 14:00:00|2026-12-03 14:30:00|10.0|1.00");
-        host.click(R.id.btn_trip_refresh);
+        open(R.id.btn_trip_refresh);
         assertTrue(host.waitFor(() -> host.top() instanceof TripActivity && "90.30 Km".equals(text(s, R.id.trip_day_mileage)), 15000));
         assertEquals(List.of("90.30 Km", "3:23:0", "8.41 L", "9.31 L/100Km", "＄ 66.02", "22.71 Kg"), totals(s));
         assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
@@ -88,7 +88,7 @@ public class TripTest extends AppCase {
         assertEquals(picker, host.top());
 
         host.click(R.id.time_year_pre);
-        host.click(R.id.btn_ok);
+        open(R.id.btn_ok);
         assertTrue(host.waitFor(() -> host.top() instanceof TripActivity && text(s, R.id.txt_last_time).contains("~"), 15000));
         assertTrue(host.waitFor(() -> "168.50 Km".equals(text(s, R.id.trip_day_mileage)), 15000));
         assertEquals("2026-12-01 ~ 2026-12-03", text(s, R.id.txt_last_time));
@@ -105,7 +105,7 @@ public class TripTest extends AppCase {
         assertEquals(View.GONE, s.findViewById(R.id.triplistlayout).getVisibility());
 
         append(trips.toArray(new String[0]));
-        host.click(R.id.btn_trip_refresh);
+        open(R.id.btn_trip_refresh);
         assertTrue(host.waitFor(() -> host.top() instanceof TripActivity && "80.30 Km".equals(text(s, R.id.trip_day_mileage)), 15000));
         assertEquals(View.VISIBLE, s.findViewById(R.id.triplistlayout).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.nulltimelayout).getVisibility());
