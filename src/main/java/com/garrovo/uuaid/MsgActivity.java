@@ -210,7 +210,10 @@ public class MsgActivity extends ExpandableListActivity{
 				} else {
 					Intent intent_wa = new Intent(MsgActivity.this,
 							IsRefreshBufferActivity.class);
-					startActivity(intent_wa);
+					// 169 loads nothing and comes before a waiting screen could open, so it gets none
+					if (msg_state != 2) {
+						startActivity(intent_wa);
+					}
 
 					intent = new Intent(MSG_REFRESH_BROADCAST);
 					Bundle bundle = new Bundle();
@@ -463,7 +466,7 @@ public class MsgActivity extends ExpandableListActivity{
 					bundle.putInt("Act_Type", 15);
 					bundle.putString("s_user", s_user);
 					bundle.putString("s_password", s_pass);
-					bundle.putInt("i_flag", 8);
+					bundle.putInt("i_flag", 17 + msg_state); // after the login, the tab's refresh (17, 18 or 19) reloads it
 					intent_user.putExtras(bundle);
 					startService(intent_user);
 					break;
@@ -718,17 +721,14 @@ public class MsgActivity extends ExpandableListActivity{
 								.show();
 					}
 					break;
-				// 164 opens its own waiting screen. 166 does not, because it only comes from the
-				// refresh button, which has already opened one.
+				// 164 and 166 open no waiting screen: both come after the refresh button, which has
+				// already opened one.
 				case 164:
 					setGz_state(true);
 					if (!last_drivertime.equals("")) {
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
 						msg_nulllayout.setVisibility(View.GONE);
-						Intent intent_wa = new Intent(MsgActivity.this,
-								IsRefreshBufferActivity.class);
-						startActivity(intent_wa);
 						String new_startDriverTime = Tool.before8time(last_drivertime
 								.substring(0, 10) + " 0:0:0");
 						String new_endDriverTime = Tool.before8time(last_drivertime
@@ -1046,7 +1046,7 @@ public class MsgActivity extends ExpandableListActivity{
 					}
 					break;
 				// An alarm range query is in progress: the date picker is disabled and a spinner
-				// shown until 171 or MSG_TO_ALARM_WEEK_FAIL arrives.
+				// shown until 171 or a failure (153) arrives.
 				case 175:
 					layout_jq_day.setEnabled(false);
 					img_jq_day.setVisibility(View.GONE);
@@ -1071,11 +1071,7 @@ public class MsgActivity extends ExpandableListActivity{
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
 								.finish();
 					}
-					Toast.makeText(MsgActivity.this,
-							getString(R.string.login_dialog_fail_connect), 0)
-							.show();
-					break;
-
+					// a failed range query answers 153 too: go on to re-enable the date row
 				case MSG_TO_ALARM_WEEK_FAIL:
 					layout_jq_day.setEnabled(true);
 					img_jq_day.setVisibility(View.VISIBLE);
@@ -2691,6 +2687,7 @@ public class MsgActivity extends ExpandableListActivity{
 	 */
 	private List<Malfunction_xml> parserXMl(String code_ID, int carType) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 		XMLReader reader = null;
 		List<Malfunction_xml> students = null;
 		try {

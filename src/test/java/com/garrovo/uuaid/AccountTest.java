@@ -104,6 +104,9 @@ public class AccountTest extends AppCase {
 
     @Test
     public void autoLoginLogsInAtTheNextStart() throws Exception {
+        // with no newer version, the version check started with the login screen does not hold the login back
+        String sample = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        Files.write(data, sample.replace("|V1.0.1|", "|V1.0.0|").getBytes(StandardCharsets.UTF_8));
         host.launch();
         host.top().findViewById(R.id.auto_login).performClick();
         index();

@@ -52,6 +52,14 @@ public abstract class AppCase {
         Files.delete(dir);
     }
 
+    /** Restarts the server on its port: its sessions are gone. */
+    protected void restartServer() throws IOException {
+        int port = server.getPort();
+        server.stop();
+        server = new BackendServer(port, data);
+        server.start();
+    }
+
     protected SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(host.app);
     }

@@ -11,17 +11,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.BackendServer;
-
 /** After the server forgets its sessions, a screen's request is answered after an automatic re-login. */
 public class SessionTest extends AppCase {
-
-    private void restartServer() throws Exception {
-        int port = server.getPort();
-        server.stop();
-        server = new BackendServer(port, data);
-        server.start();
-    }
 
     private String mileage() {
         return ((TextView) host.top().findViewById(R.id.trip_day_mileage)).getText().toString();
