@@ -73,6 +73,7 @@ public class AccountTest extends AppCase {
 
     @Test
     public void loginWithServerDownShowsConnectionFailure() throws Exception {
+        launch();
         server.stop();
         login("zhangsan", "123456");
         assertTrue(host.waitFor(() -> string(R.string.login_dialog_fail_connect).equals(dialogText()), 20000));
@@ -92,6 +93,7 @@ public class AccountTest extends AppCase {
 
     @Test
     public void cancelOnTheWaitingScreenStopsTheLogin() throws Exception {
+        launch();
         try (ServerSocket silent = new ServerSocket(0)) {
             prefs().edit().putString("server_address", "127.0.0.1:" + silent.getLocalPort()).commit();
             login("zhangsan", "123456");

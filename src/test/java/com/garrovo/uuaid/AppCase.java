@@ -1,6 +1,7 @@
 package com.garrovo.uuaid;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -79,9 +80,24 @@ public abstract class AppCase {
         }
     }
 
-    /** Types the user and password on the login screen and presses Login. */
+    /**
+     * Opens the app from the launcher and lets the version check that the login screen starts be answered, as it is
+     * while a user types: a newer version announced during a login holds the login back for the upgrade prompt.
+     */
+    protected void launch() throws Exception {
+        host.launch();
+        if (new String(Files.readAllBytes(data), StandardCharsets.UTF_8).contains("|V1.0.1|")) {
+            assertTrue(host.waitFor(() -> shadowOf(host.app).getBroadcastIntents().stream()
+                    .anyMatch(i -> MainState.UPGRADE_BROADCAST.equals(i.getAction())), 10000));
+        }
+    }
+
+    /** Types the user and password on the login screen (opened first if it isn't) and presses Login. */
     protected void login(String user, String password) throws Exception {
-        MainState screen = host.top(MainState.class) != null ? host.top(MainState.class) : (MainState) host.launch();
+        if (host.top(MainState.class) == null) {
+            launch();
+        }
+        MainState screen = host.top(MainState.class);
         ((EditText) screen.findViewById(R.id.user)).setText(user);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         host.click(R.id.btn_login);
