@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,8 +105,7 @@ public class AccountTest extends AppCase {
     @Test
     public void autoLoginLogsInAtTheNextStart() throws Exception {
         // with no newer version, the version check started with the login screen does not hold the login back
-        String sample = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
-        Files.write(data, sample.replace("|V1.0.1|", "|V1.0.0|").getBytes(StandardCharsets.UTF_8));
+        edit("|V1.0.1|", "|V1.0.0|");
         host.launch();
         host.top().findViewById(R.id.auto_login).performClick();
         index();
@@ -120,8 +117,8 @@ public class AccountTest extends AppCase {
 
     @Test
     public void carListSwitchesCarsAndRemindsOnlyDueCars() throws Exception {
-        String sample = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
-        Files.write(data, sample.replace("|3200|true", "|3200|false").replace("|8600|false", "|8600|true").getBytes(StandardCharsets.UTF_8));
+        edit("|3200|true", "|3200|false");
+        edit("|8600|false", "|8600|true");
         index();
         assertTrue(host.waitFor(() -> ((Global_data) host.app).getM_isRemindersByUser() == 1, 5000));
         assertNull(ShadowToast.getLatestToast());

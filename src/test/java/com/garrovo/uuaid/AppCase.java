@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,21 @@ public abstract class AppCase {
 
     protected SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(host.app);
+    }
+
+    /** Replaces a text in the server's data, as when the real data changes. */
+    protected void edit(String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        Files.write(data, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Takes the records that start with the prefix out of the server's data, and returns them. */
+    protected List<String> remove(String prefix) throws IOException {
+        List<String> lines = Files.readAllLines(data);
+        List<String> gone = lines.stream().filter(l -> l.startsWith(prefix)).collect(Collectors.toList());
+        lines.removeAll(gone);
+        Files.write(data, lines);
+        return gone;
     }
 
     /** Appends records to the server's data, as new device data arrives. */

@@ -10,10 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -97,8 +95,7 @@ public class DriverTest extends AppCase {
 
     @Test
     public void aCarWithoutTripsShowsNoTripUntilRefreshFindsOne() throws Exception {
-        List<String> trips = Files.readAllLines(data).stream().filter(l -> l.startsWith("trip|7|")).collect(Collectors.toList());
-        Files.write(data, Files.readAllLines(data).stream().filter(l -> !trips.contains(l)).collect(Collectors.toList()));
+        List<String> trips = remove("trip|7|");
         View s = open().getWindow().getDecorView();
         assertEquals(View.VISIBLE, s.findViewById(R.id.nulltimelayout).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.driverlistlayout).getVisibility());

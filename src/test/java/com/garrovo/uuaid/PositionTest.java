@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -49,7 +47,7 @@ public class PositionTest extends AppCase {
 
     @Test
     public void carWithoutFixShowsNoPositionText() throws Exception {
-        Files.write(data, Files.readAllLines(data).stream().filter(l -> !l.startsWith("gps|7|")).collect(Collectors.toList()));
+        remove("gps|7|");
         index();
         open(R.id.Button_Index_CurrentPosition);
         assertTrue(host.waitFor(() -> host.top() instanceof GoogleMapActivity

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,8 +26,7 @@ public class SessionTest extends AppCase {
     @Test
     public void failedReloginReportsTheConnectionFailure() throws Exception {
         index();
-        String sample = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
-        Files.write(data, sample.replace("user|zhangsan|123456|", "user|zhangsan|654321|").getBytes(StandardCharsets.UTF_8));
+        edit("user|zhangsan|123456|", "user|zhangsan|654321|");
         restartServer();
         open(R.id.btn_in_report);
         assertTrue(host.waitFor(() -> host.app.getString(R.string.login_dialog_fail_connect).equals(ShadowToast.getTextOfLatestToast()), 15000));

@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.garrovo.uuaid.wheel.WheelView;
 
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -98,8 +96,7 @@ public class TripTest extends AppCase {
 
     @Test
     public void aCarWithoutTripsShowsNoTripUntilRefreshFindsOne() throws Exception {
-        List<String> trips = Files.readAllLines(data).stream().filter(l -> l.startsWith("trip|7|")).collect(Collectors.toList());
-        Files.write(data, Files.readAllLines(data).stream().filter(l -> !trips.contains(l)).collect(Collectors.toList()));
+        List<String> trips = remove("trip|7|");
         View s = open();
         assertEquals(View.VISIBLE, s.findViewById(R.id.nulltimelayout).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.triplistlayout).getVisibility());

@@ -13,9 +13,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,8 +67,7 @@ public class UpgradeTest extends AppCase {
 
     @Test
     public void sameVersionIsNotPrompted() throws Exception {
-        String sample = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
-        Files.write(data, sample.replace("|V1.0.1|", "|V1.0.0|").getBytes(StandardCharsets.UTF_8));
+        edit("|V1.0.1|", "|V1.0.0|");
         host.launch();
         host.later(1000);
         touchBackground();
