@@ -30,19 +30,11 @@ public class AccountTest extends AppCase {
         return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.TextView_LoginDialog_Label)).getText().toString() : null;
     }
 
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
-    private String string(int id) {
-        return host.app.getString(id);
-    }
-
     @Test
     public void loginOpensIndexWithUserFirstCarAndReminder() throws Exception {
         IndexActivity index = index();
-        assertEquals("zhangsan", text(R.id.txt_user));
-        assertTrue(host.waitFor(() -> "京A12345".equals(text(R.id.btn_in_car_list)), 5000));
+        assertEquals("zhangsan", text(host.top(), R.id.txt_user));
+        assertTrue(host.waitFor(() -> "京A12345".equals(text(host.top(), R.id.btn_in_car_list)), 5000));
         assertEquals("7", prefs().getString("car_id", ""));
         // car 7 is due for maintenance: the reminder toast shows
         assertTrue(host.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
@@ -127,7 +119,7 @@ public class AccountTest extends AppCase {
         assertEquals(android.view.View.VISIBLE, cars.getVisibility());
         assertEquals(2, cars.getAdapter().getCount());
         shadowOf(cars).performItemClick(1);
-        assertEquals("京N6D789", text(R.id.btn_in_car_list));
+        assertEquals("京N6D789", text(host.top(), R.id.btn_in_car_list));
         assertEquals("8", prefs().getString("car_id", ""));
         assertEquals("京N6D789", prefs().getString("car_no", ""));
         assertEquals(R.id.toast_layout_root, ShadowToast.getLatestToast().getView().getId());

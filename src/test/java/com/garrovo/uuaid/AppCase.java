@@ -3,9 +3,12 @@ package com.garrovo.uuaid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +64,20 @@ public abstract class AppCase {
         server.stop();
         server = new BackendServer(port, data);
         server.start();
+    }
+
+    protected String string(int id) {
+        return host.app.getString(id);
+    }
+
+    /** The text of a TextView in a view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView on a screen. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     protected SharedPreferences prefs() {

@@ -25,10 +25,6 @@ public class DriverTest extends AppCase {
         return (DriverActivity) host.top();
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The rows of an alarm list as "name=value". */
     private static List<String> rows(View screen, int id) {
         ListView list = screen.findViewById(id);
@@ -90,7 +86,7 @@ public class DriverTest extends AppCase {
         assertTrue(host.waitFor(() -> host.top() instanceof DriverActivity
                 && s.findViewById(R.id.driver_economy_value).getVisibility() == View.VISIBLE, 15000));
         open(R.id.btn_driver_refresh);
-        assertTrue(host.waitFor(() -> host.app.getString(R.string.vehiclestate_latest).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.waitFor(() -> string(R.string.vehiclestate_latest).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

@@ -31,10 +31,6 @@ public class ExmaTest extends AppCase {
         return exma.findViewById(R.id.exma_before_value).isShown() || exma.findViewById(R.id.nulltimelayout).isShown();
     }
 
-    private static String text(ExmaActivity exma, int id) {
-        return ((TextView) exma.findViewById(id)).getText().toString();
-    }
-
     /** The findings of one of the six groups, as the result list shows them. */
     private static List<String> group(ExmaActivity exma, int g) {
         ExpandableListAdapter list = ((ExpandableListView) exma.findViewById(R.id.listExma_before)).getExpandableListAdapter();

@@ -34,14 +34,6 @@ public class MsgTest extends AppCase {
         return MsgActivity.getMsgActivity();
     }
 
-    private String string(int id) {
-        return host.app.getString(id);
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private ExpandableListView faults() {
         return msg().findViewById(R.id.listMalfunction);
     }

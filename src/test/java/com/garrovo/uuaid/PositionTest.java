@@ -148,10 +148,6 @@ public class PositionTest extends AppCase {
         assertEquals(longitude, Double.parseDouble(q[1]), 1e-6);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent fromMessages(Activity from, Class<?> cls, String latitude, String longitude) {
         Intent intent = new Intent(from, cls);
         Bundle bundle = new Bundle();

@@ -3,8 +3,6 @@ package com.garrovo.uuaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -12,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SessionTest extends AppCase {
 
     private String mileage() {
-        return ((TextView) host.top().findViewById(R.id.trip_day_mileage)).getText().toString();
+        return text(host.top(), R.id.trip_day_mileage);
     }
 
     @Test
@@ -29,7 +27,7 @@ public class SessionTest extends AppCase {
         edit("user|zhangsan|123456|", "user|zhangsan|654321|");
         restartServer();
         open(R.id.btn_in_report);
-        assertTrue(host.waitFor(() -> host.app.getString(R.string.login_dialog_fail_connect).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(host.waitFor(() -> string(R.string.login_dialog_fail_connect).equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(host.top() instanceof TripActivity);
         assertEquals("", mileage());
     }

@@ -25,10 +25,6 @@ public class TripTest extends AppCase {
         return host.top().getWindow().getDecorView();
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Mileage, driving time, fuel, L/100 km, cost and CO2 as shown. */
     private static List<String> totals(View s) {
         return List.of(text(s, R.id.trip_day_mileage), text(s, R.id.trip_day_drivinglong), text(s, R.id.trip_day_fuelconsumption),
