@@ -44,6 +44,13 @@ public class AccountTest extends AppCase {
     }
 
     @Test
+    public void aPlateHoldingABracketLoadsAsItIs() throws Exception {
+        edit("京A12345", "京A(临)12345");
+        index();
+        assertTrue(host.waitFor(() -> "京A(临)12345".equals(text(host.top(), R.id.btn_in_car_list)), 5000));
+    }
+
+    @Test
     public void refusedLoginsShowTheirDialogs() throws Exception {
         login("zhangsan", "wrong");
         assertTrue(host.waitFor(() -> string(R.string.login_dialog_mismatch).equals(dialogText()), 10000));

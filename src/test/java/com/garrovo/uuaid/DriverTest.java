@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,21 @@ public class DriverTest extends AppCase {
         assertEquals(R.drawable.driver_pointer_a, pointer(s, R.id.img_triver_pointer1));
         assertEquals(View.VISIBLE, s.findViewById(R.id.driver_safe_txt).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.driver_safe_list).getVisibility());
+    }
+
+    @Test
+    public void aSummerDayAskedInWinterKeepsItsFirstHour() throws Exception {
+        // 00:10-00:40 and 00:30 on 2027-07-01 in Berlin, which is UTC+2 in summer and UTC+1 in winter
+        append("trip|7|2027-06-30 22:10:00|2027-06-30 22:40:00|10.0|1.00", "rating|7|2027-06-30 22:30:00|A|47|A|47");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            View s = open().getWindow().getDecorView();
+            assertTrue(host.waitFor(() -> "2027-07-01".equals(text(s, R.id.time_driver_safe)), 15000));
+            assertTrue(host.waitFor(() -> "47".equals(text(s, R.id.txt_driver_value1)), 15000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -169,8 +169,8 @@ public class Host {
             service.destroy();
             service = null;
         }
-        // UUService's 60 s poll timer is never cancelled and would outlive this test, polling the next test's server
-        // with this one's session; on a phone the process ends instead. The poll sends only while isRun holds.
+        // A poll tick already under way when the service is destroyed would reach the next test's server with this
+        // one's session; on a phone the process ends instead. The poll sends only while isRun holds.
         ((Global_data) app).setRun(false);
     }
 

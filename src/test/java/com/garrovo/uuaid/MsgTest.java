@@ -20,6 +20,7 @@ import com.garrovo.uuaid.lib.PullToRefreshExpandableListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -245,6 +246,9 @@ public class MsgTest extends AppCase {
         assertFalse(m.isFinishing());
         back(m);
         assertTrue(host.waitFor(() -> host.top() instanceof IndexActivity, 5000));
+        // the needle's redraw ends with its screen
+        assertTrue(host.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().endsWith("MsgPointerView$DrawThread"))), 5000));
     }
 
     private void back(MsgActivity m) {

@@ -9,6 +9,7 @@ import com.garrovo.uuaid.R;
 import com.garrovo.uuaid.internet.Tool;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,20 +82,16 @@ public class JsonToString {
             float sub_fuelConsumption = 0f;
             List<List<String>> lls = new ArrayList<List<String>>();
 
-            int offset = Calendar.getInstance().get(Calendar.ZONE_OFFSET) +
-                    Calendar.getInstance().get(Calendar.DST_OFFSET);
-
-
             for (int i = 0; i < length; i++) {
                 JSONObject oj = json_array.getJSONObject(i);
                 sub_mileage += Float.valueOf(oj.getString("mileage"));
                 sub_fuelConsumption += Float.valueOf(oj.getString("fuelConsumption"));
                 Date d_endtime = new Date(Long.valueOf(Tool.StringToDate(oj.getString("endTime"))));
                 Log.i(TAG, "-----------endtime" + "" + formatter.format(d_endtime));
-                long l_end = d_endtime.getTime() + offset;
+                long l_end = d_endtime.getTime();
                 Date d_beginTime = new Date(Long.valueOf(Tool.StringToDate(oj.getString("beginTime"))));
                 Log.i(TAG, "-----------begintime" + "" + formatter.format(d_beginTime));
-                long l_statr = d_beginTime.getTime() + offset;
+                long l_statr = d_beginTime.getTime();
                 long diff = d_endtime.getTime() - d_beginTime.getTime();
                 long days = diff;
                 sub_drivringlong = sub_drivringlong + days;
@@ -425,8 +422,10 @@ public class JsonToString {
             Exmaxml_Handler handler = new Exmaxml_Handler(students);
             reader.setContentHandler(handler);
             // 解析文件
-            InputSource is = new InputSource(ExmaActivity.getExmaActivity().getResources().openRawResource(R.raw.exmadataclass));
+            InputStream in = ExmaActivity.getExmaActivity().getResources().openRawResource(R.raw.exmadataclass);
+            InputSource is = new InputSource(in);
             reader.parse(is);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

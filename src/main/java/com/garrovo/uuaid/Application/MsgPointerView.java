@@ -26,6 +26,7 @@ public class MsgPointerView extends View {
 
 	private int _x; // 旋转轴
 	private int _y;
+	private Thread m_DrawThread;
 	
 	public MsgPointerView(Context context) {
 		super(context);
@@ -41,8 +42,15 @@ public class MsgPointerView extends View {
 		
 		m_Bitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.msg_pointer)).getBitmap();
 		
-		//这个thread需要启动么，如果activity在开始是关闭或者是activity重启回来，thread是不是有问题
-		new Thread(new DrawThread()).start();	
+		// Redraws until the view leaves its window, when its screen is destroyed.
+		m_DrawThread = new Thread(new DrawThread());
+		m_DrawThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		m_DrawThread.interrupt();
 	}
 	
 	protected void onDraw(Canvas canvas) {

@@ -397,10 +397,8 @@ public class UUService extends Service {
 					m_bWaitToStop = true;
 				} 
 				else {
-					if(m_bWaitToStop){
-						m_bWaitToStop = false;
-						stopSelf();
-					}
+					m_bWaitToStop = false;
+					stopSelf();
 				}
 				break;
 			case ACTION_SERVICE_MEG_INSTALL:
@@ -1486,9 +1484,14 @@ public class UUService extends Service {
 	@Override
 	public void onDestroy() {
 		m_VersionControl.downloadAbort();
+		// The next index screen starts the poll again.
+		if (m_Timer != null) m_Timer.cancel();
+		m_Globaldata.setM_isGetLastTime(0);
 		Log.i(TAG, "-------------UUAid Service onDestroy()");
 		super.onDestroy();
 	}
+
+	private Timer m_Timer = null;
 
 	public void doSchedule() {
 
@@ -1518,8 +1521,9 @@ public class UUService extends Service {
 
 		};
 
-		Timer timer = new Timer();
-		timer.schedule(timetask, Calendar.getInstance().getTime(), 60000); // 60000ms
+		if (m_Timer != null) m_Timer.cancel();
+		m_Timer = new Timer();
+		m_Timer.schedule(timetask, Calendar.getInstance().getTime(), 60000); // 60000ms
 
 	}
 

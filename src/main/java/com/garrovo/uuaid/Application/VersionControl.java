@@ -188,6 +188,7 @@ public class VersionControl
 	    m_Notification.setLatestEventInfo(cxt, m_UpgradingString, new StringBuilder(String.valueOf(cxt.getString(R.string.upgrade_downloaded))).append("0% ...").toString(), m_ContentIntent);  
 	    
 	    m_Notification.defaults = Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS;
+	    m_Notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 	    m_Notification.audioStreamType= -1;  
 	       
 	    m_NotificationManager.notify(1, m_Notification);  

@@ -2,6 +2,7 @@ package com.garrovo.uuaid.Dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -42,13 +43,19 @@ public class Trip_table extends SQLiteOpenHelper {
 		String mileage = trip_data.getMileage();
 		String fuel_consumption = trip_data.getFuel_consumption();
 		String s_endtime = "";
+		// The newest stored end time; a trip that ends no later is already there.
+		Cursor cursor = getReadableDatabase().rawQuery("select max(end_time) from trip_data", null);
+		if (cursor.moveToFirst() && cursor.getString(0) != null) {
+			s_endtime = cursor.getString(0);
+		}
+		cursor.close();
 		// With Locale.US, digits and separators parse the same on every device locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.US);
 		try {
 			Date d_last_endtime = sdf.parse(s_endtime);
 			Date d_now_endtime = sdf.parse(end_time);
-			if (d_last_endtime.after(d_now_endtime)) {
+			if (!d_last_endtime.before(d_now_endtime)) {
 				Log.i(TAG,
 						d_now_endtime.toString() + "-----------是否已存在数据---------------"
 								+ d_last_endtime.toString());
@@ -66,7 +73,7 @@ public class Trip_table extends SQLiteOpenHelper {
 			cv.put("end_time", end_time);
 			cv.put("mileage", mileage);
 			cv.put("fuel_consumption", fuel_consumption);
-			db.insert("trip_data_x", null, cv);
+			db.insert("trip_data", null, cv);
 			db.close();
 		}
 
@@ -78,7 +85,7 @@ public class Trip_table extends SQLiteOpenHelper {
 
 	public void deleteTrip_tableByTrip_id(int trip_id) {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql_count = "delete from trip_data_x where trip_id = " + trip_id;
+		String sql_count = "delete from trip_data where t_id = " + trip_id;
 		db.execSQL(sql_count);
 		db.close();
 	}
@@ -88,7 +95,7 @@ public class Trip_table extends SQLiteOpenHelper {
 	 */
 	public void deleteTrip_table() {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql_count = "delete from trip_data_x";
+		String sql_count = "delete from trip_data";
 		db.execSQL(sql_count);
 		db.close();
 	}

@@ -26,8 +26,9 @@ public class LastSnapshotData {
     }
 
     public void setArr_car(List<Map<String,String>> arr_car) {
-        // Clears first, then copies the elements in. If the argument is the list this getter
-        // returned, it is already empty by the loop. A null argument throws only after the clear.
+        // Copies the argument before the clear, so the list this getter returned can be passed
+        // back. A null argument throws before the clear.
+        arr_car = new ArrayList<>(arr_car);
         this.car_list.clear();
         for(int i=0;i<arr_car.size();i++){
             car_list.add(arr_car.get(i)) ;
@@ -38,6 +39,7 @@ public class LastSnapshotData {
     }
 
     public void setList_map(List<Map<String,Object>> list_map) {
+        list_map = new ArrayList<>(list_map);
         this.list.clear();
         for(int i=0;i<list_map.size();i++){
             list.add(list_map.get(i)) ;

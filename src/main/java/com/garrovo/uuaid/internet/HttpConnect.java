@@ -150,6 +150,9 @@ public class HttpConnect {
 					}
 					// 判断连接的次数
 					i_tryNum = 3;
+					// A run reports only its own data and error, also after sendAgain().
+					i_reciveData = null;
+					i_errorInfo = "";
 					// Reset on every run, so a stop() made before the thread starts is lost.
 					i_breakJug = false;
 					if (!i_breakJug) {
@@ -266,7 +269,7 @@ public class HttpConnect {
 			i_httpConn.setUseCaches(false);
 			if (proxyIP != null) {
 				i_httpConn.setRequestProperty("X-Online-Host", (i_url.getHost()
-						+ ":" + i_url.getPort()));
+						+ ":" + (i_url.getPort() == -1 ? i_url.getDefaultPort() : i_url.getPort())));
 			}
 			// 设置header中内容请求头
 			if (requestHead != null) {
@@ -351,7 +354,7 @@ public class HttpConnect {
 				while ((strKey = i_httpConn.getHeaderFieldKey(i)) != null) {
 					if (strKey.equalsIgnoreCase("set-cookie")) {// 判断服务器端的输出流中是否有set-cookie这项数据
 						// 只保留第一个分号前的名称和值
-						strSessTemp = i_httpConn.getHeaderField(strKey);
+						strSessTemp = i_httpConn.getHeaderField(i);
 						int end = strSessTemp.indexOf(";");
 						if (end >= 0) {
 							strSessTemp = strSessTemp.substring(0, end);
@@ -395,7 +398,7 @@ public class HttpConnect {
 					if (strExp.toString().length() > 0) {
 						throw new Exception(strExp.toString());
 					}
-					Log.i(TAG, "receive:" + reciveData.length + " "
+					Log.i(TAG, "receive:" + (reciveData == null ? 0 : reciveData.length) + " "
 							+ contectType);
 					freeRes();
 					if (reciveData == null) {

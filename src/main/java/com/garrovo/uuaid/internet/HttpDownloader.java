@@ -40,12 +40,15 @@ public class HttpDownloader {
                 sb.append(temp);
             }
         } catch (UnknownHostException e) {
+            sb.setLength(0);
             e.printStackTrace();
             Log.w(TAG, e.getMessage() + "\n" + e.getStackTrace());
         } catch (SocketTimeoutException e){
+            sb.setLength(0);
             e.printStackTrace();
             Log.w(TAG, e.getMessage() + "\n" + e.getStackTrace());
         }catch (Exception e) {
+            sb.setLength(0);
             e.printStackTrace();
             Log.w(TAG, e.getMessage() + "\n" + e.getStackTrace());
         }finally {
@@ -62,8 +65,7 @@ public class HttpDownloader {
         }
 
 
-        // Failures are only logged, so this returns whatever was read before them, or an empty
-        // string; never null.
+        // A failure, also partway through the reply, gives an empty string; never null.
         return sb.toString();
     }
 }

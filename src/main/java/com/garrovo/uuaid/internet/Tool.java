@@ -173,13 +173,13 @@ public class Tool {
 	}
 
 	/**
-	 * This acts on every ")" in the text, not only those closing a date: each gets a quote after
-	 * it. For example, new Date(1500) becomes "new Date(1500)".
+	 * Quotes each date, and only the ")" that closes it: new Date(1500) becomes "new Date(1500)",
+	 * and a ")" inside a text stays as it is.
 	 */
 	public static String DateToString(String d_str) {
-		String converted = d_str.replace("new Date", "\"new Date").replace(")",
-				")\"");
-		// Collapses the doubled quote left where a ")" was already followed by a quote in the
+		String converted = d_str.replaceAll("new Date\\(([^)]*)\\)",
+				"\"new Date($1)\"");
+		// Collapses the doubled quote left where a date was already followed by a quote in the
 		// input.
 		converted = converted.replace(")\"\"", ")\"");
 		return converted;
@@ -642,7 +642,7 @@ public class Tool {
 
 		Date parsed = null;
 		try {
-			// If parsing fails the error is only printed, parsed stays null, and getTime below
+			// If parsing fails the error is only printed, parsed stays null, and setTime below
 			// throws NullPointerException.
 			parsed = formatter.parse(time);
 		} catch (ParseException e1) {
@@ -651,10 +651,11 @@ public class Tool {
 		}
 
 		Calendar cal = Calendar.getInstance();
+		cal.setTime(parsed);
 		Log.i(TAG, "ZONE_OFFSET = " + cal.get(Calendar.ZONE_OFFSET)
 				+ " DST_OFFSET = " + cal.get(Calendar.DST_OFFSET));
-		// The offsets are those in effect now, not at the parsed time. In a UTC+8 zone with no
-		// DST, "2000-01-01 10:00:00" becomes "2000-01-01 02:00:00".
+		// The offsets are those in effect at the parsed time. In a UTC+8 zone with no DST,
+		// "2000-01-01 10:00:00" becomes "2000-01-01 02:00:00".
 		long zoneOffsetTime = cal.get(Calendar.ZONE_OFFSET)
 				+ cal.get(Calendar.DST_OFFSET);
 		long localTime = parsed.getTime() - zoneOffsetTime;
