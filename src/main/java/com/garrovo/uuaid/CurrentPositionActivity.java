@@ -430,20 +430,41 @@ public class CurrentPositionActivity extends Activity {
 						}
 						Log.i(TAG, "纬度 = " + str_Latitude);
 						Log.i(TAG, "经度 = " + str_Longitude);
-						try {
-							Class.forName("com.google.android.maps.GeoPoint");
-							GeoPoint geopoint = new GeoPoint(
-									(int) (m_latitude * 1E6),
-									(int) (m_longitude * 1E6));
-							m_address = showAddressFromGeoPoint(geopoint);
-						} catch (Exception e) {
-							m_address = CurrentPositionActivity.getAddress(
-									m_longitude, m_latitude);
-						}
+						final double lat = m_latitude, lon = m_longitude;
+						// The lookup may go over the network, so it runs on its own thread and
+						// shows the address when it is done.
+						new Thread() {
+							public void run() {
+								try {
+									String address;
+									try {
+										Class.forName("com.google.android.maps.GeoPoint");
+										GeoPoint geopoint = new GeoPoint(
+												(int) (lat * 1E6),
+												(int) (lon * 1E6));
+										address = showAddressFromGeoPoint(geopoint);
+									} catch (Exception e) {
+										address = CurrentPositionActivity.getAddress(
+												lon, lat);
+									}
+									final String shown = address;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											m_address = shown;
+											m_TextView_Address.setText(m_address);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+									Log.e(TAG, e.getMessage() + "\n" + e.getStackTrace());
+								}
+							}
+						}.start();
 						m_TextView_GpsPositionLabel.setVisibility(View.VISIBLE);
+						m_LinearLayout_PositionInfo.setVisibility(View.VISIBLE);
+						m_LinearLayout_NoTrip.setVisibility(View.GONE);
 
 						m_Button_GetMap.setVisibility(View.VISIBLE);
-						m_TextView_Address.setText(m_address);
 						
 						Toast.makeText( CurrentPositionActivity.this,
 								getString(R.string.vehiclestate_latest),
@@ -759,6 +780,8 @@ public class CurrentPositionActivity extends Activity {
 				address = "";
 			else if (list.getStatus().equals("OVER_QUERY_LIMIT")) {
 				address = "";
+			} else if (list.getResults().isEmpty()) {
+				address = "";
 			} else {
 				address = ((ResultModel) list.getResults().get(0)).getFormatted_address();
 			}
@@ -906,7 +929,7 @@ public class CurrentPositionActivity extends Activity {
 		for(int i = index;i<size;i++)
 		{
 			buftpt = (HtPoint)pointArray.get(i);
-			if(buftpt.getX()!=tpt.getY())
+			if(buftpt.getX()!=tpt.getX())
 			{
 				indexs[0] = i;
 				break;
@@ -917,7 +940,7 @@ public class CurrentPositionActivity extends Activity {
 			for(int i =0;i<size;i++)
 			{
 				buftpt = (HtPoint)pointArray.get(i);
-				if(buftpt.getX()!=tpt.getY())
+				if(buftpt.getX()!=tpt.getX())
 				{
 					indexs[0] = i;
 					break;

@@ -96,6 +96,9 @@ public class GoogleMapActivity extends MapActivity {
 			else if (list.getStatus().equals("OVER_QUERY_LIMIT")) {
 				return AddressvalueString;				
 			}
+			else if (list.getResults().isEmpty()) {
+				return AddressvalueString;
+			}
 			AddressvalueString = ((ResultModel) list.getResults().get(0)).getFormatted_address();
 			return AddressvalueString;
 		} else {
@@ -812,7 +815,7 @@ public class GoogleMapActivity extends MapActivity {
 		HtPoint buftpt,tpt = (HtPoint)pointArray.get(index);
 		for(i = index;i < size;i++){
 			buftpt = (HtPoint)pointArray.get(i);
-			if(buftpt.getX() != tpt.getY()){
+			if(buftpt.getX() != tpt.getX()){
 				indexs[0] = i;
 				break;
 			}
@@ -820,7 +823,7 @@ public class GoogleMapActivity extends MapActivity {
 		if(indexs[0] == -1)
 			for(i = 0;i < size;i++){
 				buftpt = (HtPoint)pointArray.get(i);
-				if(buftpt.getX() != tpt.getY()){
+				if(buftpt.getX() != tpt.getX()){
 					indexs[0] = i;
 					break;
 				}

@@ -190,8 +190,8 @@ public class MyOverLay extends Overlay implements
 	
 	
 	/**
-	 * Worker thread with its own Looper. showHandler exists only after run() starts, so nothing
-	 * may post to it earlier.
+	 * Worker thread with its own Looper, quit after its one lookup. showHandler exists only after
+	 * run() starts, so nothing may post to it earlier.
 	 */
 	class ShowTopThread extends Thread{
 		public void run() {
@@ -211,6 +211,8 @@ public class MyOverLay extends Overlay implements
 						if(!addressName.equals("")){			
 							mGeocoderHanlder.sendEmptyMessageDelayed(1, 1500);
 						}
+						// The overlay asks once, so the thread ends after its lookup.
+						Looper.myLooper().quit();
 						break;
 					}
 				}
@@ -222,8 +224,8 @@ public class MyOverLay extends Overlay implements
 	
 	/**
 	 * Takes longitude first, but the request sends latitude first. The language follows the device
-	 * locale and the region is fixed. Returns "" for an empty reply, ZERO_RESULTS or
-	 * OVER_QUERY_LIMIT; otherwise the first result's formatted address.
+	 * locale and the region is fixed. Returns "" for an empty reply, ZERO_RESULTS, OVER_QUERY_LIMIT
+	 * or any other status without results; otherwise the first result's formatted address.
 	 */
 	public static String getAddress(double longitude,double latitude){
 		String str="";
@@ -263,6 +265,9 @@ public class MyOverLay extends Overlay implements
 				addressStr="";
 				
 			}else if(listModel.getStatus().equals("OVER_QUERY_LIMIT")){
+				
+				addressStr="";
+			}else if(listModel.getResults().isEmpty()){
 				
 				addressStr="";
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,11 +74,14 @@ public class PositionTest extends AppCase {
         assertMapAt(host.outside.get(0), 22.3, 114.17);
     }
 
-    /** A geocoder whose address names the point it was asked for. */
+    /** A geocoder whose address names the point it was asked for; like a phone's network, it gives none on the main thread. */
     @Implements(Geocoder.class)
     public static class PointGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return List.of();
+            }
             Address address = new Address(Locale.CHINA);
             address.setAddressLine(0, "北京市");
             address.setAddressLine(1, latitude + " " + longitude);
@@ -102,7 +106,7 @@ public class PositionTest extends AppCase {
 
         open(R.id.btn_currentposition_refresh);
         assertTrue(host.waitFor(() -> host.top() instanceof CurrentPositionActivity
-                && host.top().findViewById(R.id.Button_CurrentPosition_GetMap).getVisibility() == View.VISIBLE, 15000));
+                && text(host.top(), R.id.TextView_CurrentPosition_Address).length() > 0, 15000));
         assertEquals(List.of("返回", "车辆位置", "刷新", "车辆当前位置：", "北京市,39.9219 116.4436", "查看地图"),
                 Host.texts(host.top().getWindow().getDecorView()));
 
