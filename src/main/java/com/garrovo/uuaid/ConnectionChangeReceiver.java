@@ -20,7 +20,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		 m_Network = ((Global_data)context.getApplicationContext());
 		// Offline only when neither mobile nor Wi-Fi is connected; either one alone sets the
 		// network flag to 1 and the run flag to true.
-		if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+		// A device without a mobile or a Wi-Fi radio has no info for it (null): that one counts as not connected.
+		if((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())){
 			m_Network.setM_isNetwork(0);
 			m_Network.setRun(false);
 			

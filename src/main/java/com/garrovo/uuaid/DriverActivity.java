@@ -175,19 +175,23 @@ public class DriverActivity extends Activity {
 						click_state = 1;
 						// 一次连接Http依次
 						one_connectHttp = 1;
-						startActivity(new Intent(DriverActivity.this,
-								IsRefreshBufferActivity.class));
 						
 						carID = sPreferences.getString("car_id", "");
 						lastDriverTime = sPreferences.getString("last_drivertime", "");
 						
 						if(!lastDriverTime.equals("")){
+							startActivity(new Intent(DriverActivity.this,
+									IsRefreshBufferActivity.class));
 			        		String new_startDriverTime = Tool.before8time(lastDriverTime.substring(0, 10)+" 0:0:0");
 			        		String new_endDriverTime = Tool.before8time(lastDriverTime.substring(0, 10)+" 23:59:59");
 			        		byte[] b_param_analyze = Tool.paramToByte("RemoteInterface", "encoDriving", carID
 			        				+ "|\"" + new_startDriverTime + "\"" + "|\"" + new_endDriverTime + "\"");
 			        		http_conn.httpTest(b_param_analyze,"encoDriving");
 							Log.i(TAG, "-------------encoDriving begin");
+						}else{
+							// no driving day to ask for: no wait screen, and the group can be tapped again
+							click_state = 0;
+							one_connectHttp = 0;
 						}
 					}else{
 						img_driver_safe.setBackgroundResource(R.drawable.msg_group_off);

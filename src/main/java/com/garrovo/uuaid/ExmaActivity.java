@@ -425,15 +425,11 @@ public class ExmaActivity extends Activity{
                  String code_info = lm_back.get(i).get("cname").toString();
                  String item_zh = code_info + "("+code+")"+"---------"+datavalue;
                  String item_value = "";
-                 int i_value;
                  double d_value;
                  if(class_id == 0){
         			 if(code.equals("0x2105")){
-        				 // The integer-parsed codes need a whole number. A value such as "85.5"
-        				 // throws NumberFormatException, which ends the rest of case 108 and is
-        				 // only logged by the handler.
-        				 i_value = Integer.valueOf(datavalue);
-        				 if(i_value < 60 || i_value > 110){
+        				 d_value = Double.valueOf(datavalue);
+        				 if(!(d_value >= 60) || !(d_value <= 110)){
         					 total_score -= 5;
                 			 item_value = getString(R.string.exma_temperature_zh)+ datavalue+"℃"+"\n"+getString(R.string.exma_normal_range_zh)+"60~110℃";
             			     financeAccount_zh.add(item_value);
@@ -495,8 +491,8 @@ public class ExmaActivity extends Activity{
         				 }
         			 }
         			 else if(code.equals("0x210b")){
-        				 i_value = Integer.valueOf(datavalue);
-        				 if(i_value < 20 || i_value > 60){
+        				 d_value = Double.valueOf(datavalue);
+        				 if(!(d_value >= 20) || !(d_value <= 60)){
         					 total_score -= 3;
                 			 item_value = getString(R.string.exma_map_zh)+ datavalue+"kpa"+"\n"+getString(R.string.exma_normal_range_zh)+"20~60kpa";
             			     financeAccount_zh.add(item_value);
@@ -527,8 +523,8 @@ public class ExmaActivity extends Activity{
         		 }
         		 else if(class_id == 2){
         			 if(code.equals("0x210c")){
-        				 i_value = Integer.valueOf(datavalue);
-        				 if(i_value < 550 || i_value > 850){
+        				 d_value = Double.valueOf(datavalue);
+        				 if(!(d_value >= 550) || !(d_value <= 850)){
         					 total_score -= 3;
                 			 item_value = getString(R.string.exma_engine_rpm_zh)+ datavalue+"rpm"+"\n"+getString(R.string.exma_normal_range_zh)+"550~850rpm";
             			     cashAccount_zh.add(item_value);
@@ -605,22 +601,22 @@ public class ExmaActivity extends Activity{
 			    	}
 		    	}
 		    	else{
-		    		if(!exma.getExma_fuel_zh().equals("")){
+		    		if(!exma.getExma_fuel_en().equals("")){
 			    		financeAccount_db.add(exma.getExma_fuel_en());
 		    		}
-		    		if(!exma.getExma_fire_zh().equals("")){
+		    		if(!exma.getExma_fire_en().equals("")){
 			    		dummyAccount_db.add(exma.getExma_fire_en());
 		    		}
-		    		if(!exma.getExma_speed_zh().equals("")){
+		    		if(!exma.getExma_speed_en().equals("")){
 			    		cashAccount_db.add(exma.getExma_speed_en());
 		    		}
-		    		if(!exma.getExma_comp_zh().equals("")){
+		    		if(!exma.getExma_comp_en().equals("")){
 			    		monthAccount_db.add(exma.getExma_comp_en());
 		    		}
-		    		if(!exma.getExma_gas_zh().equals("")){
+		    		if(!exma.getExma_gas_en().equals("")){
 			    		monthAccount1_db.add(exma.getExma_gas_en());
 		    		}
-		    		if(!exma.getExma_mal_zh().equals("")){
+		    		if(!exma.getExma_mal_en().equals("")){
 			    		monthAccount2_db.add(exma.getExma_mal_en());
 		    		}
 		    	}

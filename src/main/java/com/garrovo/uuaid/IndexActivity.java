@@ -435,6 +435,7 @@ public class IndexActivity extends Activity {// 主页面
 
     private void saveRemindersCarID(List<Map<String, Object>> m_list) {
         if (m_list.size() > 0) {
+            reminders_list.clear();
             for (int i = 0; i < m_list.size(); i++) {
                 if (m_list.get(i).get("car_id") != null) {
                     Map<String, String> reminders_map = new HashMap<String, String>();
@@ -447,8 +448,8 @@ public class IndexActivity extends Activity {// 主页面
             remindersByUser.setM_list(reminders_list);
             if (m_currentID.equals(""))
                 m_currentID = m_vehicle.getCar_id()[0];
-            for (int i = 0; i < m_list.size(); i++) {
-                if (m_list.get(i).get("car_id").equals(m_currentID) && m_list.get(i).get("is_reminder").equals("true")) {
+            for (int i = 0; i < reminders_list.size(); i++) {
+                if (reminders_list.get(i).get("car_id").equals(m_currentID) && reminders_list.get(i).get("is_reminder").equals("true")) {
                     Map<String, String> reminders_map = new HashMap<String, String>();
                     reminders_map.put("car_id", remindersByUser.getM_list().get(i).get("car_id"));
                     reminders_map.put("is_reminder", "false");

@@ -81,7 +81,10 @@ public class IsLoginBufferActivity extends Activity {
                     		m_LoginDialog = new LoginDialog(IsLoginBufferActivity.this, 1);
                     		Message msg_delpass = new Message();
     						msg_delpass.what = 4;
-    						MainState.getMainState().login_http_hand.sendMessage(msg_delpass);                            	
+    						MainState mainActivity = MainState.getMainState();
+    						if(mainActivity != null){
+    							mainActivity.login_http_hand.sendMessage(msg_delpass);
+    						}
                     	}else if(i == 2){
                     		m_LoginDialog = new LoginDialog(IsLoginBufferActivity.this, 2); 
                     	}else if(i == 3){

@@ -17,8 +17,8 @@ import android.widget.Toast;
 public class IsRefreshBufferActivity extends Activity {
 	private static final String TAG = "IsRefreshBufferActivity";
 	/**
-	 * Last created instance, set in onCreate. onDestroy does not clear it, so the getter may
-	 * return an activity that has already finished.
+	 * Last created instance, set in onCreate and cleared in its onDestroy, so the getter returns
+	 * null once that screen is gone.
 	 */
 	static IsRefreshBufferActivity isRefreshBufferActivity = null; 
 	/**
@@ -186,6 +186,9 @@ public class IsRefreshBufferActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (isRefreshBufferActivity == this) {
+			setIsRefreshBufferActivity(null);
+		}
 		super.onDestroy();
 	}
 	/**

@@ -132,6 +132,9 @@ public class MainState extends Activity {
 	protected void onDestroy() {
 		this.unregisterReceiver(this.receiver);
 		unregisterReceiver(onRecBroadCast);
+		if (timer != null) {
+			timer.cancel();
+		}
 		setMainState(null);
 		super.onDestroy();
 	}
@@ -398,7 +401,9 @@ public class MainState extends Activity {
 					SharedPreferences.Editor isVehicle = sPreferences.edit();
 					isVehicle.putInt("isVehicle", m_vehicle.getM_isVehicle());
 					isVehicle.commit();
-					timer = new Timer();
+					if (timer == null) {
+						timer = new Timer();
+					}
 					timer.schedule(new MyTimeAnimation(), 0L);
 					break;
 				}
@@ -475,7 +480,7 @@ public class MainState extends Activity {
 
 	public String readUsers() {
 		String users = PreferenceManager.getDefaultSharedPreferences(this)
-				.getString("SaveUsers", "返回null");
+				.getString("SaveUsers", "");
 		return users;
 	}
 
@@ -534,7 +539,9 @@ public class MainState extends Activity {
 						intent1.putExtras(bundle);
 						startService(intent1);
 					} else {
-						timer = new Timer();
+						if (timer == null) {
+							timer = new Timer();
+						}
 						timer.schedule(new MyTimeAnimation(), 200);
 					}
 				} else {

@@ -255,9 +255,11 @@ public class TripActivity extends Activity {
 					trip_day_fuelconsumption.setText(map.get("sub_fuelConsumption").toString() + " L");
 					trip_day_kilfuelconsumption.setText(map.get("kil_fuelConsumption").toString() + " L/100Km");
 					
-					// An empty or non-numeric oil_price throws here. The handler's catch only logs
-					// it, and the fields after this point in the case keep their previous text.
-					double d_price = Double.valueOf(m_sPreferences.getString("oil_price", ""));
+					// An empty oil_price (none set) counts as 0, as the money of a day without trips. A
+					// non-numeric one throws here; the handler's catch only logs it, and the fields after
+					// this point in the case keep their previous text.
+					String s_price = m_sPreferences.getString("oil_price", "");
+					double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
 					Log.i("TripActivity","---------sub_fuelConsumption = "+map.get("sub_fuelConsumption"));
 					double d_sumoil = Double.valueOf(map.get("sub_fuelConsumption").toString());
 					// The cost is the unrounded price times the total fuel, rounded only when
@@ -436,7 +438,8 @@ public class TripActivity extends Activity {
 					trip_day_fuelconsumption.setText(map.get("sub_fuelConsumption").toString() + " L");
 					trip_day_kilfuelconsumption.setText(map.get("kil_fuelConsumption").toString() + " L/100Km");
 					
-					double d_price = Double.valueOf(m_sPreferences.getString("oil_price", ""));
+					String s_price = m_sPreferences.getString("oil_price", "");
+					double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
 					double d_sumoil = Double.valueOf(map.get("sub_fuelConsumption").toString());
 					double oil_money = d_price*d_sumoil;
 					String s_money = String.format(Locale.US,"%.2f", oil_money);
@@ -469,7 +472,8 @@ public class TripActivity extends Activity {
 					// This case requires TimeActivity.getTimeActivity() to be non-null. Otherwise
 					// the exception is caught and the summary fields are left unchanged.
 					txt_last_time.setText(TimeActivity.getTimeActivity().getB_time()+" ~ "+TimeActivity.getTimeActivity().getA_time());
-					list = Tool.http_date;
+					list_data = Tool.http_date;
+					list = list_data;
 					if(list.size() != 0){
 					map = list.get(list.size() - 1);
 					trip_day_mileage.setText(map.get("sub_mileage").toString() + " Km"); // 显示 行程总里程
@@ -496,7 +500,8 @@ public class TripActivity extends Activity {
 					trip_day_fuelconsumption.setText(map.get("sub_fuelConsumption").toString() + " L");
 					trip_day_kilfuelconsumption.setText(map.get("kil_fuelConsumption").toString() + " L/100Km");
 					
-					double d_price = Double.valueOf(m_sPreferences.getString("oil_price", ""));
+					String s_price = m_sPreferences.getString("oil_price", "");
+					double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
 					Log.i("TripActivity","---------sub_fuelConsumption = "+map.get("sub_fuelConsumption"));
 					double d_sumoil = Double.valueOf(map.get("sub_fuelConsumption").toString());
 					double oil_money = d_price*d_sumoil;
@@ -578,7 +583,8 @@ public class TripActivity extends Activity {
 			}
 			s_kf = String.format(Locale.US,"%.2f",kf);
 			
-			double d_price = Double.valueOf(sPreferences.getString("oil_price", ""));
+			String s_price = sPreferences.getString("oil_price", "");
+			double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
 			// The cost is taken from the fuel already rounded to two decimals, so a row's money
 			// matches its displayed litres times the price.
 			double d_oil = Double.valueOf(fuelConsumption);

@@ -32,8 +32,14 @@ public class AccountTest extends AppCase {
 
     @Test
     public void loginOpensIndexWithUserFirstCarAndReminder() throws Exception {
+        // on a Wi-Fi-only device, which has no mobile network info
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         IndexActivity index = index();
         assertEquals("zhangsan", text(host.top(), R.id.txt_user));
+        assertEquals("zhangsan,", prefs().getString("SaveUsers", ""));
         assertTrue(host.waitFor(() -> "京A12345".equals(text(host.top(), R.id.btn_in_car_list)), 5000));
         assertEquals("7", prefs().getString("car_id", ""));
         // car 7 is due for maintenance: the reminder toast shows

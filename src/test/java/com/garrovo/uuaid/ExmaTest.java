@@ -73,15 +73,16 @@ public class ExmaTest extends AppCase {
 
     @Test
     public void findingsDeductAndShowInTheirGroups() throws Exception {
+        edit("210c=900 ", "210c=900.25 ");
         index();
         ExmaActivity exma = check();
-        // The sample car's last day: coolant 112 (-5), long term trim -22.5 (-2), idle 900 rpm (-3), P0300 and P0171 (-20 each).
+        // The sample car's last day: coolant 112 (-5), long term trim -22.5 (-2), idle 900.25 rpm (-3), P0300 and P0171 (-20 each).
         assertEquals("50", text(exma, R.id.txt_before_result));
         assertEquals(exma.getResources().getColor(R.color.red), ((TextView) exma.findViewById(R.id.txt_before_result)).getCurrentTextColor());
         assertEquals("车况较差", text(exma, R.id.txt_before_info));
         assertEquals("请尽快到维修店检查", text(exma, R.id.txt_before_over));
         assertEquals(List.of("冷却液温度：112℃\n正常范围：60~110℃", "长期燃油修正（组1）：-22.5%\n正常范围：±20%"), group(exma, 0));
-        assertEquals(List.of("怠速转速：900rpm\n正常范围：550~850rpm"), group(exma, 2));
+        assertEquals(List.of("怠速转速：900.25rpm\n正常范围：550~850rpm"), group(exma, 2));
         assertEquals(List.of("P0300 检测到随机或多缸失火", "P0171 混合气过稀（组1）"), group(exma, 5));
         assertEquals(List.of(), group(exma, 1));
     }

@@ -45,6 +45,15 @@ public class TripTest extends AppCase {
     }
 
     @Test
+    public void noOilPriceCostsNothingAndTheWaitScreenCloses() throws Exception {
+        index();
+        prefs().edit().putString("oil_price", "").commit();
+        open(R.id.btn_in_report);
+        assertTrue(host.waitFor(() -> host.top() instanceof TripActivity && "＄ 0.00".equals(text(host.top(), R.id.trip_day_money)), 15000));
+        assertEquals("80.30 Km", text(host.top(), R.id.trip_day_mileage));
+    }
+
+    @Test
     public void dayRowPicksARangeAndLoadsItsTotals() throws Exception {
         View s = open();
         host.click(R.id.layout_trip_day);
