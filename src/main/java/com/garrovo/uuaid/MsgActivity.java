@@ -41,6 +41,7 @@ import com.garrovo.uuaid.internet.Tool;
 import com.garrovo.uuaid.lib.PullToRefreshBase;
 import com.garrovo.uuaid.lib.PullToRefreshExpandableListView;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -408,8 +409,9 @@ public class MsgActivity extends ExpandableListActivity{
 					}
 				} else if (i_click == 3) {
 					// Data is already loaded, so the alarm layout is shown again without a new
-					// request.
+					// request. Like the first tap, it stops a running fault worker.
 					setGz_state(true);
+					bbb = false;
 					img_jq_day.setVisibility(View.VISIBLE);
 					alarm_cushion_info.setVisibility(View.GONE);
 					m_ListView_Malfunction.setVisibility(View.GONE);
@@ -722,9 +724,10 @@ public class MsgActivity extends ExpandableListActivity{
 					}
 					break;
 				// 164 and 166 open no waiting screen: both come after the refresh button, which has
-				// already opened one.
+				// already opened one. Both stop a running fault worker, as the alarm tab does.
 				case 164:
 					setGz_state(true);
+					bbb = false;
 					if (!last_drivertime.equals("")) {
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
@@ -763,6 +766,7 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				case 166:
 					setGz_state(true);
+					bbb = false;
 					if (!last_drivertime.equals("")) {
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
@@ -850,10 +854,12 @@ public class MsgActivity extends ExpandableListActivity{
 					msg_last_time.setText(getString(R.string.tripport_recent_drive)
 							+ ui_time);
 
-					img_jq_day.setVisibility(View.VISIBLE);
-					jqlayout.setVisibility(View.VISIBLE);
 					alarm_cushion_info.setVisibility(View.GONE);
-					if (i_click == 1) {
+					// The alarm layout is shown only while the alarm tab is in view. A reply that
+					// arrives after the user moved to another tab waits for the next alarm-tab tap.
+					if (msg_state == 1) {
+						img_jq_day.setVisibility(View.VISIBLE);
+						jqlayout.setVisibility(View.VISIBLE);
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						msg_nulllayout.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
@@ -903,10 +909,10 @@ public class MsgActivity extends ExpandableListActivity{
 								.setText(getString(R.string.tripport_recent_drive)
 										+ ui_time_week);
 					}
-					img_jq_day.setVisibility(View.VISIBLE);
-					jqlayout.setVisibility(View.VISIBLE);
 					alarm_cushion_info.setVisibility(View.GONE);
-					if (i_click == 1) {
+					if (msg_state == 1) {
+						img_jq_day.setVisibility(View.VISIBLE);
+						jqlayout.setVisibility(View.VISIBLE);
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						msg_nulllayout.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
@@ -2430,8 +2436,8 @@ public class MsgActivity extends ExpandableListActivity{
 				public void run() {
 					if (lm.size() > 0) {
 						// The outer loop repeats until bbb is cleared, either here after the last
-						// row or by the tab and back-key handlers, which also set gz_state to
-						// true.
+						// row or by the tab, back-key and alarm-refresh (164, 166) handlers, which
+						// also set gz_state to true.
 						while (bbb) {
 							for (int i = 0; i < lm.size(); i++) {
 								// gz_state true means another tab has taken over. The lists are
@@ -2700,14 +2706,17 @@ public class MsgActivity extends ExpandableListActivity{
 			int carClass = Integer.valueOf(sPreferences.getString("car_class",
 					"0"));
 			int res_id = Tool.getXmlID(carClass, carType);
-			reader.parse(new InputSource(getResources().openRawResource(res_id)));
+			try (InputStream in = getResources().openRawResource(res_id)) {
+				reader.parse(new InputSource(in));
+			}
 			// 如果没有找到，就用999对应的xml查找
 			if (carClass != 999 && students.size() == 0) {
 				// Second lookup in the 999 resource for the same carType. It reuses the same
 				// reader, handler and list, so any entries found are added to the same result.
 				res_id = Tool.getXmlID(999, carType);
-				reader.parse(new InputSource(getResources().openRawResource(
-						res_id)));
+				try (InputStream in = getResources().openRawResource(res_id)) {
+					reader.parse(new InputSource(in));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace(); // 输出异常消息
@@ -2726,8 +2735,7 @@ public class MsgActivity extends ExpandableListActivity{
 	/**
 	 * Reverse-geocodes a point with the Google Geocoding web service. The response language
 	 * follows the device language (zh, es, ja or sr, otherwise en), and region=cn is always sent.
-	 * Returns an empty string when the download is empty or the status is ZERO_RESULTS or
-	 * OVER_QUERY_LIMIT.
+	 * Returns an empty string when the download is empty or the status is not OK.
 	 */
 	public static String getAddress(double longitude, double latitude) {
 		String http_url_concom;
@@ -2779,9 +2787,9 @@ public class MsgActivity extends ExpandableListActivity{
 				sb = "";
 			} else if (list.getStatus().equals("OVER_QUERY_LIMIT")) {
 				sb = "";
-			} else {
-				// Any other status is treated as a hit, and the first result's formatted address
-				// is returned.
+			} else if (list.getStatus().equals("OK")) {
+				// Only OK carries results; the first result's formatted address is returned. Any
+				// other status, such as REQUEST_DENIED or INVALID_REQUEST, leaves the string empty.
 				sb = ((ResultModel) list.getResults().get(0)).getFormatted_address();
 			}
 		} else {

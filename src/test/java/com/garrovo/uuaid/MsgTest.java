@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -251,7 +252,7 @@ public class MsgTest extends AppCase {
                 .noneMatch(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().endsWith("MsgPointerView$DrawThread"))), 5000));
     }
 
-    private void back(MsgActivity m) {
+    private void back(Activity m) {
         m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         host.pump();
@@ -291,5 +292,57 @@ public class MsgTest extends AppCase {
         prefs().edit().remove("last_drivertime").commit();
         open(R.id.btn_message_refresh);
         assertTrue(host.waitFor(() -> idle() && alarms().getExpandableListAdapter().getGroupCount() == 9, 15000));
+    }
+
+    @Test
+    public void alarmsThatArriveAfterTheUserMovedToAnotherTabStayHidden() throws Exception {
+        MsgActivity m = messages(2);
+        synchronized (server) {
+            // the user leaves the alarms' waiting screen and opens the maintenance tab before they arrive
+            host.click(R.id.btn_menu_jq);
+            back(host.top());
+            host.click(R.id.btn_menu_by);
+        }
+        assertTrue(host.waitFor(() -> alarms().getExpandableListAdapter().getGroupCount() == 8, 15000));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.bylayout).getVisibility());
+        assertEquals(View.GONE, m.findViewById(R.id.jqlayout).getVisibility());
+        tab(R.id.btn_menu_jq);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.jqlayout).getVisibility());
+    }
+
+    @Test
+    public void aLongFaultLoadEndsWhenTheAlarmTabOrItsRefreshTakesOver() throws Exception {
+        MsgActivity m = messages(2);
+        String[] more = new String[1000];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = String.format("fault|7|2026-12-03 07:%02d:%02d|P0300|1|0", i / 60, i % 60);
+        }
+        append(more);
+        Field worker = MsgActivity.class.getDeclaredField("m_thread");
+        worker.setAccessible(true);
+        // the alarm tab's request is overtaken by the fault tab's; while the faults load the user is back on the
+        // alarm tab and refreshes it
+        synchronized (server) {
+            host.click(R.id.btn_menu_jq);
+            back(host.top());
+            host.click(R.id.btn_menu_gz);
+        }
+        assertTrue(host.waitFor(() -> faults().getExpandableListAdapter().getGroupCount() > 2, 15000));
+        Thread first = (Thread) worker.get(m);
+        back(host.top());
+        synchronized (server) { // at once, while the faults still load
+            m.findViewById(R.id.btn_menu_jq).performClick();
+            m.findViewById(R.id.btn_message_refresh).performClick();
+            host.pump();
+        }
+        assertTrue(host.waitFor(() -> !first.isAlive() && idle() && alarms().getExpandableListAdapter().getGroupCount() == 8, 15000));
+
+        // with the alarms loaded, the fault tab reloads and the alarm tab is chosen again while it runs
+        open(R.id.btn_menu_gz);
+        assertTrue(host.waitFor(() -> faults().getExpandableListAdapter().getGroupCount() > 2, 15000));
+        Thread second = (Thread) worker.get(m);
+        back(host.top());
+        m.findViewById(R.id.btn_menu_jq).performClick();
+        assertTrue(host.waitFor(() -> !second.isAlive(), 5000));
     }
 }
