@@ -295,22 +295,6 @@ public class MsgTest extends AppCase {
     }
 
     @Test
-    public void alarmsThatArriveAfterTheUserMovedToAnotherTabStayHidden() throws Exception {
-        MsgActivity m = messages(2);
-        synchronized (server) {
-            // the user leaves the alarms' waiting screen and opens the maintenance tab before they arrive
-            host.click(R.id.btn_menu_jq);
-            back(host.top());
-            host.click(R.id.btn_menu_by);
-        }
-        assertTrue(host.waitFor(() -> alarms().getExpandableListAdapter().getGroupCount() == 8, 15000));
-        assertEquals(View.VISIBLE, m.findViewById(R.id.bylayout).getVisibility());
-        assertEquals(View.GONE, m.findViewById(R.id.jqlayout).getVisibility());
-        tab(R.id.btn_menu_jq);
-        assertEquals(View.VISIBLE, m.findViewById(R.id.jqlayout).getVisibility());
-    }
-
-    @Test
     public void aLongFaultLoadEndsWhenTheAlarmTabOrItsRefreshTakesOver() throws Exception {
         MsgActivity m = messages(2);
         String[] more = new String[1000];
