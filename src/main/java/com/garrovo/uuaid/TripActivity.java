@@ -255,11 +255,9 @@ public class TripActivity extends Activity {
 					trip_day_fuelconsumption.setText(map.get("sub_fuelConsumption").toString() + " L");
 					trip_day_kilfuelconsumption.setText(map.get("kil_fuelConsumption").toString() + " L/100Km");
 					
-					// An empty oil_price (none set) counts as 0, as the money of a day without trips. A
-					// non-numeric one throws here; the handler's catch only logs it, and the fields after
-					// this point in the case keep their previous text.
-					String s_price = m_sPreferences.getString("oil_price", "");
-					double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
+					// A non-numeric oil_price throws here; the handler's catch only logs it, and the
+					// fields after this point in the case keep their previous text.
+					double d_price = oilPrice();
 					Log.i("TripActivity","---------sub_fuelConsumption = "+map.get("sub_fuelConsumption"));
 					double d_sumoil = Double.valueOf(map.get("sub_fuelConsumption").toString());
 					// The cost is the unrounded price times the total fuel, rounded only when
@@ -438,8 +436,7 @@ public class TripActivity extends Activity {
 					trip_day_fuelconsumption.setText(map.get("sub_fuelConsumption").toString() + " L");
 					trip_day_kilfuelconsumption.setText(map.get("kil_fuelConsumption").toString() + " L/100Km");
 					
-					String s_price = m_sPreferences.getString("oil_price", "");
-					double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
+					double d_price = oilPrice();
 					double d_sumoil = Double.valueOf(map.get("sub_fuelConsumption").toString());
 					double oil_money = d_price*d_sumoil;
 					String s_money = String.format(Locale.US,"%.2f", oil_money);
@@ -500,8 +497,7 @@ public class TripActivity extends Activity {
 					trip_day_fuelconsumption.setText(map.get("sub_fuelConsumption").toString() + " L");
 					trip_day_kilfuelconsumption.setText(map.get("kil_fuelConsumption").toString() + " L/100Km");
 					
-					String s_price = m_sPreferences.getString("oil_price", "");
-					double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
+					double d_price = oilPrice();
 					Log.i("TripActivity","---------sub_fuelConsumption = "+map.get("sub_fuelConsumption"));
 					double d_sumoil = Double.valueOf(map.get("sub_fuelConsumption").toString());
 					double oil_money = d_price*d_sumoil;
@@ -553,6 +549,11 @@ public class TripActivity extends Activity {
 		}
 		
 	};
+	/** The stored oil price; an empty one (none set) counts as 0, as the money of a day without trips. */
+	private double oilPrice() {
+		String s_price = sPreferences.getString("oil_price", "");
+		return s_price.equals("") ? 0 : Double.valueOf(s_price);
+	}
 	//将一个行程具体数据存入List_adapter 定义相关联的变量
 	@SuppressWarnings("unchecked")
 	private void getDetailList() {
@@ -583,8 +584,7 @@ public class TripActivity extends Activity {
 			}
 			s_kf = String.format(Locale.US,"%.2f",kf);
 			
-			String s_price = sPreferences.getString("oil_price", "");
-			double d_price = s_price.equals("") ? 0 : Double.valueOf(s_price);
+			double d_price = oilPrice();
 			// The cost is taken from the fuel already rounded to two decimals, so a row's money
 			// matches its displayed litres times the price.
 			double d_oil = Double.valueOf(fuelConsumption);
