@@ -2735,7 +2735,8 @@ public class MsgActivity extends ExpandableListActivity{
 	/**
 	 * Reverse-geocodes a point with the Google Geocoding web service. The response language
 	 * follows the device language (zh, es, ja or sr, otherwise en), and region=cn is always sent.
-	 * Returns an empty string when the download is empty or the status is not OK.
+	 * Returns an empty string when the download is empty, the status is ZERO_RESULTS or
+	 * OVER_QUERY_LIMIT, or there are no results.
 	 */
 	public static String getAddress(double longitude, double latitude) {
 		String http_url_concom;
@@ -2787,9 +2788,11 @@ public class MsgActivity extends ExpandableListActivity{
 				sb = "";
 			} else if (list.getStatus().equals("OVER_QUERY_LIMIT")) {
 				sb = "";
-			} else if (list.getStatus().equals("OK")) {
-				// Only OK carries results; the first result's formatted address is returned. Any
-				// other status, such as REQUEST_DENIED or INVALID_REQUEST, leaves the string empty.
+			} else if (list.getResults().isEmpty()) {
+				sb = "";
+			} else {
+				// Any other status with results is a hit, and the first result's formatted address
+				// is returned.
 				sb = ((ResultModel) list.getResults().get(0)).getFormatted_address();
 			}
 		} else {
