@@ -220,7 +220,7 @@ public class UUService extends Service {
 			case 0: // pause,断网
 				http_conn.pauseConnect();
 				break;
-			case 1: // 登录
+			case HTTP_SERVICE_MEG_LOGIN: // 登录
 			{
 				m_bStopLogon = false;
 				m_bWaitToStop = false;
@@ -230,7 +230,7 @@ public class UUService extends Service {
 				doLogin(s_user, s_password);
 			}
 				break;
-			case 2: // GET VERSION
+			case HTTP_SERVICE_MEG_VERSION: // GET VERSION
 				m_bWaitToStop = false;
 				m_bUpgrade = false;
 				if(!m_bIsUpgrading){
@@ -238,77 +238,77 @@ public class UUService extends Service {
 					VersionControl.versionCheck(http_conn);
 				}
 				break;
-			case 5: // MSG EXMA
+			case HTTP_SERVICE_MEG_EXMA: // MSG EXMA
 			{
 				http_conn.httpTest(b_param_gz,
 						"getDayTravelLogDataNew_begin_exma");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_begin_exma begin");
 			}
 				break;
-			case 6: // REFRESH EXMA
+			case HTTP_SERVICE_MEG_REFRESH_EXMA: // REFRESH EXMA
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_exma");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_exma begin");
 			}
 				break;
-			case 7: // MSG MSG
+			case HTTP_SERVICE_MEG_MSG: // MSG MSG
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_msg");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_msg begin");
 			}
 				break;
-			case 8: // REFRESH MSG
+			case HTTP_SERVICE_MEG_REFRESH_MSG: // REFRESH MSG
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_msg");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_msg begin");
 			}
 				break;
-			case 9: // MSG DRIVER
+			case HTTP_SERVICE_MEG_DRIVER: // MSG DRIVER
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_driver");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_driver begin");
 			}
 				break;
-			case 10: // REFRESH DRIVER
+			case HTTP_SERVICE_MEG_REFRESH_DRIVER: // REFRESH DRIVER
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_driver");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_driver begin");
 			}
 				break;
-			case 11: // TRIPREPORT
+			case HTTP_SERVICE_MEG_TRIPREPORT: // TRIPREPORT
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_tripreport");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_tripreport begin");
 			}
 				break;
-			case 12: // REFRESH TRIPREPORT
+			case HTTP_SERVICE_MEG_REFRESH_TRIPREPORT: // REFRESH TRIPREPORT
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_tripreport");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_tripreport begin");
 			}
 				break;
-			case 13: // CURRENTPOSITION
+			case HTTP_SERVICE_MEG_CURRENTPOSITION: // CURRENTPOSITION
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_currentposition");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_currentposition begin");
 			}
 				break;
-			case 14: // REFRESH CURRENTPOSITION
+			case HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION: // REFRESH CURRENTPOSITION
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_currentposition");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_currentposition begin");
 			}
 				break;
-			case 15: // 重新登录
+			case HTTP_SERVICE_MEG_RELOGIN: // 重新登录
 			{
 				m_bWaitToStop = false;
 				m_bUpgrade = false;
@@ -318,7 +318,7 @@ public class UUService extends Service {
 				redoLogin(s_reuser, s_repassword, i_flag);
 			}
 				break;
-			case 16: // GET CARFILE
+			case HTTP_SERVICE_MEG_GET_CARFILE: // GET CARFILE
 			{
 				byte[] b_param_analyze = Tool.paramToByte("RemoteInterface",
 					"getCarFile", null);
@@ -326,46 +326,46 @@ public class UUService extends Service {
 				Log.i(TAG, "-------------getCarFile begin");
 			}
 				break;
-			case 17: // REFRESH GZ
+			case HTTP_SERVICE_MEG_REFRESH_MSG_GZ: // REFRESH GZ
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_msg_gz");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_msg_gz begin");
 			}
 				break;
-			case 18: // REFRESH JQ
+			case HTTP_SERVICE_MEG_REFRESH_MSG_JQ: // REFRESH JQ
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_msg_jq");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_msg_jq begin");
 			}
 				break;
-			case 19: // REFRESH BY
+			case HTTP_SERVICE_MEG_REFRESH_MSG_BY: // REFRESH BY
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_msg_by");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_msg_by begin");
 			}
 				break;
-			case 20: // 停止登陆进程
+			case HTTP_SERVICE_MEG_LOGIN_STOP: // 停止登陆进程
 				m_bStopLogon = true;
 				http_conn.stopLogon();
 				break;
-			case 21: // MSG GOOGLEMAP
+			case HTTP_SERVICE_MEG_GOOGLEMAP: // MSG GOOGLEMAP
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_googlemap");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_googlemap begin");
 			}
 				break;
-			case 22: // REFRESH GOOGLEMAP
+			case HTTP_SERVICE_MEG_REFRESH_GOOGLEMAP: // REFRESH GOOGLEMAP
 			{
 				http_conn.httpTest(b_param_gz,
 					"getDayTravelLogDataNew_refresh_googlemap");
 				Log.i(TAG, "-------------getDayTravelLogDataNew_refresh_googlemap begin");
 			}
 				break;
-			case 23: // MSG Index
+			case HTTP_SERVICE_MEG_GETDAYTRAVELLOGDATANEW: // MSG Index
 			{
 				m_Globaldata.setM_isGetLastTime(1);
 				// 异步启动定时器
@@ -379,7 +379,7 @@ public class UUService extends Service {
 
 			}
 				break;
-			case 25: // 判断URL,开始
+			case HTTP_SERVICE_MEG_SERVER: // 判断URL,开始
 			{
 				http_conn.SetServiceUrl(m_Globaldata.getM_strUrl());
 				String user_ids = "\"" + "" + "\"|\"" + "" + "\"";
@@ -1320,7 +1320,7 @@ public class UUService extends Service {
 					Intent INTENT_GET_CARFILE = new Intent(
 							MainState.GET_CARFILE_BROADCAST);
 
-					if (msg.getData().getInt("IDorIntel") == 1) {
+					if (msg.getData().getInt("IDorIntel") == i_state_SUC) {
 						INTENT_GET_CARFILE.putExtra("http_conn_state",
 								i_state_SUC);
 					} else {
