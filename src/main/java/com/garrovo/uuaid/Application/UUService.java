@@ -382,9 +382,9 @@ public class UUService extends Service {
 			case HTTP_SERVICE_MEG_SERVER: // 判断URL,开始
 			{
 				http_conn.SetServiceUrl(m_Globaldata.getM_strUrl());
-				String user_ids = "\"" + "" + "\"|\"" + "" + "\"";
+				String login_args = "\"" + "" + "\"|\"" + "" + "\"";
 				byte[] b_param = Tool.paramToByte("RemoteInterface",
-						"userLogin", user_ids);
+						"userLogin", login_args);
 				http_conn.httpTest(b_param, "userLoginCheck");
 
 				Log.i(TAG, "-------------开始检测URL");
@@ -409,15 +409,15 @@ public class UUService extends Service {
 					}
 				}
 				UpgradingDialog.closeActivity();
-				Intent _intent3 = new Intent(Intent.ACTION_VIEW);
-				_intent3
+				Intent intent_install = new Intent(Intent.ACTION_VIEW);
+				intent_install
 						.setDataAndType(
 								Uri
 										.fromFile(new File(
 												m_apkPath)),
 								"application/vnd.android.package-archive");
-				_intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(_intent3);
+				intent_install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent_install);
 				m_VersionControl.downloadAbort();
 				if(m_bWaitToStop)
 					login_http_hand.sendEmptyMessageDelayed(ACTION_SERVICE_MEG_STOP, 1000);
@@ -450,9 +450,9 @@ public class UUService extends Service {
 		http_conn.SetServiceUrl(sPreferences_urls.getString("server_address",
 				""));
 
-		String user_ids = "\"" + strUser + "\"|\"" + strPassword + "\"";
+		String login_args = "\"" + strUser + "\"|\"" + strPassword + "\"";
 		byte[] b_param = Tool.paramToByte("RemoteInterface", "userLogin",
-				user_ids);
+				login_args);
 		http_conn.httpTest(b_param, "userLogin");
 
 		Log.i(TAG, "-------------开始登陆 + " + strUser);
@@ -467,9 +467,9 @@ public class UUService extends Service {
 		http_conn.SetServiceUrl(sPreferences_urls.getString("server_address",
 				""));
 
-		String user_ids = "\"" + strUser + "\"|\"" + strPassword + "\"";
+		String login_args = "\"" + strUser + "\"|\"" + strPassword + "\"";
 		byte[] b_param = Tool.paramToByte("RemoteInterface", "userLogin",
-				user_ids);
+				login_args);
 		http_conn.httpTest(b_param, "userReLogin_" + String.valueOf(i_flag));
 
 		Log.i(TAG, "-------------开始重新登陆 + " + strUser);
@@ -1400,7 +1400,7 @@ public class UUService extends Service {
 					}
 					else{
 						if(null != m_apkPath){
-							Intent _intent3 = new Intent(UUService.this, UpgradingDialog.class);
+							Intent intent_upgrading = new Intent(UUService.this, UpgradingDialog.class);
 							Bundle bun = new Bundle();
 							try {
 								bun.putString("ver", m_VersionObject.getString("version"));
@@ -1410,9 +1410,9 @@ public class UUService extends Service {
 								e.printStackTrace();
 							}
 							bun.putBoolean("install", true);
-							_intent3.putExtras(bun);
-							_intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							UUService.this.startActivity(_intent3);
+							intent_upgrading.putExtras(bun);
+							intent_upgrading.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							UUService.this.startActivity(intent_upgrading);
 						}
 						else{
 							m_bIsUpgrading = false;
