@@ -132,7 +132,7 @@ public class UpgradingDialog extends Activity {
 					v.setEnabled(false);
 					Intent intent = new Intent(UpgradingDialog.this,UUService.class);
 					Bundle bun = new Bundle();
-					bun.putInt("Act_Type", 51);
+					bun.putInt("Act_Type", UUService.ACTION_SERVICE_MEG_INSTALL);
 					intent.putExtras(bun);
 					UpgradingDialog.this.startService(intent);
 					m_hHandler.sendEmptyMessageDelayed(1, 200);
@@ -159,7 +159,7 @@ public class UpgradingDialog extends Activity {
 					v.setEnabled(false);
 					Intent intent = new Intent(UpgradingDialog.this,UUService.class);
 					Bundle bun = new Bundle();
-					bun.putInt("Act_Type", 52);
+					bun.putInt("Act_Type", UUService.ACTION_SERVICE_MEG_DOWNLOAD_ABORT);
 					intent.putExtras(bun);
 					UpgradingDialog.this.startService(intent);
 					m_hHandler.sendEmptyMessageDelayed(1, 200);

@@ -406,7 +406,7 @@ public class VersionControl
 					
 					Intent _intent = new Intent(VersionControl.this.m_Context, UUService.class);  
 			        Bundle _bun = new Bundle();
-			        _bun.putInt("Act_Type", 51);
+			        _bun.putInt("Act_Type", UUService.ACTION_SERVICE_MEG_INSTALL);
 			        _bun.putString("Apk_Path", VersionControl.this.m_ApkFilePath);
 			        _intent.putExtras(_bun);			    			       
 				    m_ContentIntent = PendingIntent.getService(VersionControl.this.m_Context, 0, _intent, Intent.FLAG_ACTIVITY_NEW_TASK);
