@@ -289,8 +289,8 @@ public class VersionControl
 	                _file.mkdir();
 	            }   
 
-	            String[] _tmp = url[0].getFile().split("\\/");
-	            String _fileName = _tmp[_tmp.length - 1];
+	            String[] _pathParts = url[0].getFile().split("\\/");
+	            String _fileName = _pathParts[_pathParts.length - 1];
 	            if( _fileName == null || _fileName.length() <= 0 )
 		            return false;
 	               
