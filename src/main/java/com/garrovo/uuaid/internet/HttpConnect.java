@@ -167,7 +167,7 @@ public class HttpConnect {
 					// apart through getReciveByte() and getError(). It is skipped when stop()
 					// ended the run.
 					if (i_respond != null && respondJug && !i_breakJug) {
-						i_respond.respond(i_instance, i_connID, 100);
+						i_respond.respond(i_instance, i_connID, HttpRespond.COMPLETE);
 					}
 					i_breakJug = true;
 					freeRes();
@@ -221,10 +221,9 @@ public class HttpConnect {
 		try {
 			// 判断代理IP是否是null
 			if (proxyIP != null && proxyIP.length() > 0) {
-				String addStr = i_url.getProtocol() + "://" + proxyIP + "/"
+				String proxyUrl = i_url.getProtocol() + "://" + proxyIP + "/"
 						+ i_url.getPath();
-				URL tempUrlObject = new URL(addStr);
-				i_httpConn = (HttpURLConnection) tempUrlObject.openConnection();
+				i_httpConn = (HttpURLConnection) new URL(proxyUrl).openConnection();
 			} else {
 				i_httpConn = (HttpURLConnection) i_url.openConnection();
 				Log.i(TAG, "打开的URL地址：" + i_url);
@@ -255,7 +254,7 @@ public class HttpConnect {
 		if (i_respond != null && respondJug) {
 			// Progress sent to the callback: 20 once the connection is open, 50 after the body is
 			// sent, 70 after a 200 status.
-			i_respond.respond(i_instance, i_connID, 20);
+			i_respond.respond(i_instance, i_connID, HttpRespond.CONNECT);
 		}
 
 		// 设置连接的超时时间，每重试一次增加2s
@@ -292,7 +291,7 @@ public class HttpConnect {
 
 			// 通知UI
 			if (i_respond != null && respondJug)
-				i_respond.respond(i_instance, i_connID, 50);
+				i_respond.respond(i_instance, i_connID, HttpRespond.SEND);
 
 			if (i_breakJug) {
 				return null;
@@ -318,10 +317,10 @@ public class HttpConnect {
 		}
 
 		// 获取返回状态码
-		int ret;
+		int responseCode;
 		try {
-			ret = i_httpConn.getResponseCode();
-			Log.i(TAG, "response code:" + ret);
+			responseCode = i_httpConn.getResponseCode();
+			Log.i(TAG, "response code:" + responseCode);
 		} catch (Exception e) {// 无法获得返回状态码
 			this.freeRes();
 			if (i_tryNum < max_tryNum || i_breakJug) {
@@ -342,7 +341,7 @@ public class HttpConnect {
 			this.freeRes();
 			return null;
 		}
-		if (ret == HttpURLConnection.HTTP_OK) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			// 不是软件升级才进入
 			if (i_httpConn != null && !m_bIsCheckUpgrade) {
 				int i = 1;
@@ -368,19 +367,19 @@ public class HttpConnect {
 			}
 			// 通知UI
 			if (i_respond != null && respondJug) {
-				i_respond.respond(i_instance, i_connID, 70);
+				i_respond.respond(i_instance, i_connID, HttpRespond.RECEIVE);
 			}
 
-			String contectType = this.i_httpConn
+			String contentType = this.i_httpConn
 					.getHeaderField("Content-Type");
-			if (contectType == null)
-				contectType = "";
+			if (contentType == null)
+				contentType = "";
 			// A WML page is not accepted as a reply: the result is null and the callback gets 101
 			// instead of data.
-			if (contectType.trim().indexOf("vnd.wap.wml") >= 0) {
+			if (contentType.trim().indexOf("vnd.wap.wml") >= 0) {
 				this.freeRes();
 				if (i_respond != null && respondJug)
-					i_respond.respond(i_instance, i_connID, 101);
+					i_respond.respond(i_instance, i_connID, HttpRespond.GATWAP);
 				return null;
 			} else {
 				try {
@@ -399,7 +398,7 @@ public class HttpConnect {
 						throw new Exception(strExp.toString());
 					}
 					Log.i(TAG, "receive:" + (reciveData == null ? 0 : reciveData.length) + " "
-							+ contectType);
+							+ contentType);
 					freeRes();
 					if (reciveData == null) {
 						if (i_tryNum >= max_tryNum && !i_breakJug) {
@@ -450,7 +449,7 @@ public class HttpConnect {
 
 			// For a status other than 200, either retry or fail with the status in the error text.
 			if (i_tryNum < max_tryNum || i_breakJug) {
-				i_errorInfo = strReadError + "返回状态出错：[" + ret + "].\r\n";
+				i_errorInfo = strReadError + "返回状态出错：[" + responseCode + "].\r\n";
 				throw new Exception(i_errorInfo);
 			} else {
 				i_tryNum--;
