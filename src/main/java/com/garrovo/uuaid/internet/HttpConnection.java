@@ -170,7 +170,7 @@ public class HttpConnection
 		                    			m_bIslogin = false;
 		                    			
 		                    			Message mm_login_fail = new Message();
-		                    			mm_login_fail.what = 1;
+		                    			mm_login_fail.what = UUService.HTTP_SERVICE_MEG_LOGIN;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(whatStr.equals("用户名密码错误；")||whatStr.equals("用户名不存在；")) bun_intel.putInt("IDorIntel", 1);//用户名密码错误  
@@ -185,10 +185,10 @@ public class HttpConnection
 		                    		else if(function.equals("userLoginCheck"))
 	                    		{
 	                    			Message mm_login_check = new Message();
-	                    			mm_login_check.what = 25;
+	                    			mm_login_check.what = UUService.HTTP_SERVICE_MEG_SERVER;
 	                    			Bundle bun_intel = new Bundle();
-	                    			if(!what_state.equals("")) bun_intel.putInt("IDorIntel", 151);
-	                    			else bun_intel.putInt("IDorIntel", 153);
+	                    			if(!what_state.equals("")) bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
+	                    			else bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 	                    			
 	                    			mm_login_check.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_login_check);
@@ -198,7 +198,7 @@ public class HttpConnection
 		                    			m_bIslogin = false;
 		                    			
 		                    			Message mm_login = new Message();
-		                    			mm_login.what = 15;
+		                    			mm_login.what = UUService.HTTP_SERVICE_MEG_RELOGIN;
 		                    			Bundle bun_intel = new Bundle();
 		                    			bun_intel.putInt("i_flag", Integer.valueOf(function.replace("userReLogin_", "")));
 		                    			
@@ -209,7 +209,7 @@ public class HttpConnection
 		                    		else if(function.equals("getCarFile"))
 		                    		{
 		                    			Message mm_carinfo_fail = new Message();
-		                    			mm_carinfo_fail.what = 16;
+		                    			mm_carinfo_fail.what = UUService.HTTP_SERVICE_MEG_GET_CARFILE;
 		                    			Bundle bun_id = new Bundle();
 		                    			bun_id.putInt("IDorIntel", 2);//网络连接失败
 		                    			
@@ -221,17 +221,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_begin_exma"))
 		                    		{
 		                    			Message mm_exma_fail = new Message();
-		                    			mm_exma_fail.what = 5;
+		                    			mm_exma_fail.what = UUService.HTTP_SERVICE_MEG_EXMA;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_begin_exma fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_begin_exma 网络连接失败。。。");
 		                    			}
 		                    			
@@ -241,17 +241,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_exma"))
 		                    		{
 		                    			Message mm_refresh_exma_fail = new Message();
-		                    			mm_refresh_exma_fail.what = 6;
+		                    			mm_refresh_exma_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_EXMA;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_exma fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_exma 网络连接失败。。。");
 		                    			}
 		                    			
@@ -261,17 +261,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_msg"))
 		                    		{
 		                    			Message mm_msg_fail = new Message();
-		                    			mm_msg_fail.what = 7;
+		                    			mm_msg_fail.what = UUService.HTTP_SERVICE_MEG_MSG;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_msg fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_msg 网络连接失败。。。");
 		                    			}
 		                    			
@@ -281,17 +281,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg"))
 		                    		{
 		                    			Message mm_refresh_msg_fail = new Message();
-		                    			mm_refresh_msg_fail.what = 8;
+		                    			mm_refresh_msg_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg 网络连接失败。。。");
 		                    			}
 		                    			
@@ -301,17 +301,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg_gz"))
 		                    		{
 		                    			Message mm_refresh_msg_fail = new Message();
-		                    			mm_refresh_msg_fail.what = 17;
+		                    			mm_refresh_msg_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG_GZ;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg_gz fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg_gz 网络连接失败。。。");
 		                    			}
 		                    			
@@ -321,17 +321,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg_jq"))
 		                    		{
 		                    			Message mm_refresh_msg_fail = new Message();
-		                    			mm_refresh_msg_fail.what = 18;
+		                    			mm_refresh_msg_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG_JQ;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg_jq fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg_jq网络连接失败。。。");
 		                    			}
 		                    			
@@ -341,17 +341,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg_by"))
 		                    		{
 		                    			Message mm_refresh_msg_fail = new Message();
-		                    			mm_refresh_msg_fail.what = 19;
+		                    			mm_refresh_msg_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG_BY;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg_by fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_msg_by 网络连接失败。。。");
 		                    			}
 		                    			
@@ -361,17 +361,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_driver"))
 		                    		{
 		                    			Message mm_driver_fail = new Message();
-		                    			mm_driver_fail.what = 9;
+		                    			mm_driver_fail.what = UUService.HTTP_SERVICE_MEG_DRIVER;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_driver fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_driver 网络连接失败。。。");
 		                    			}
 		                    			
@@ -381,17 +381,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_driver"))
 		                    		{
 		                    			Message mm_refresh_driver_fail = new Message();
-		                    			mm_refresh_driver_fail.what = 10;
+		                    			mm_refresh_driver_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_DRIVER;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_driver fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_driver 网络连接失败。。。");
 		                    			}
 		                    			
@@ -401,17 +401,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_tripreport"))
 		                    		{
 		                    			Message mm_tripreport_fail = new Message();
-		                    			mm_tripreport_fail.what = 11;
+		                    			mm_tripreport_fail.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_tripreport fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_tripreport 网络连接失败。。。");
 		                    			}
 		                    			
@@ -421,17 +421,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_tripreport"))
 		                    		{
 		                    			Message mm_refresh_tripreport_fail = new Message();
-		                    			mm_refresh_tripreport_fail.what = 12;
+		                    			mm_refresh_tripreport_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_TRIPREPORT;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_tripreport fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_tripreport 网络连接失败。。。");
 		                    			}
 		                    			
@@ -441,17 +441,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_currentposition"))
 		                    		{
 		                    			Message mm_currentposition_fail = new Message();
-		                    			mm_currentposition_fail.what = 13;
+		                    			mm_currentposition_fail.what = UUService.HTTP_SERVICE_MEG_CURRENTPOSITION;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_currentposition fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_currentposition 网络连接失败。。。");
 		                    			}
 		                    			
@@ -461,17 +461,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_googlemap"))
 		                    		{
 		                    			Message mm_googlemap_fail = new Message();
-		                    			mm_googlemap_fail.what = 21;
+		                    			mm_googlemap_fail.what = UUService.HTTP_SERVICE_MEG_GOOGLEMAP;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_googlemap fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_googlemap 网络连接失败。。。");
 		                    			}
 		                    			
@@ -482,17 +482,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_currentposition"))
 		                    		{
 		                    			Message mm_refresh_currentposition_fail = new Message();
-		                    			mm_refresh_currentposition_fail.what = 14;
+		                    			mm_refresh_currentposition_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_currentposition fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_currentposition 网络连接失败。。。");
 		                    			}
 		                    			
@@ -502,17 +502,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_refresh_googlemap"))
 		                    		{
 		                    			Message mm_refresh_googlemap_fail = new Message();
-		                    			mm_refresh_googlemap_fail.what = 22;
+		                    			mm_refresh_googlemap_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_GOOGLEMAP;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_googlemap fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 152);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNew_refresh_googlemap 网络连接失败。。。");
 		                    			}
 		                    			
@@ -522,9 +522,9 @@ public class HttpConnection
 		                    		else if(function.equals("getAlarmList"))
 		                    		{
 		                    			Message mm_msg_fail = new Message();
-		                    			mm_msg_fail.what = 7;
+		                    			mm_msg_fail.what = UUService.HTTP_SERVICE_MEG_MSG;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 153);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    			
 		                    			mm_msg_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_fail);
@@ -533,17 +533,17 @@ public class HttpConnection
 		                    		else if(function.equals("safeDriving"))
 		                    		{
 		                    			Message mm_driver_fail = new Message();
-		                    			mm_driver_fail.what = 9;
+		                    			mm_driver_fail.what = UUService.HTTP_SERVICE_MEG_DRIVER;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!safeDriving fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!safeDriving 网络连接失败。。。");
 		                    			}
 		                    			
@@ -553,10 +553,10 @@ public class HttpConnection
 		                    		else if(function.equals("encoDriving"))
 		                    		{
 		                    			Message mm_driver_fail = new Message();
-		                    			mm_driver_fail.what = 9;
+		                    			mm_driver_fail.what = UUService.HTTP_SERVICE_MEG_DRIVER;
 		                    			
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 154);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_ENCO_FAIL);
 		                    			
 		                    			mm_driver_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_driver_fail);
@@ -566,17 +566,17 @@ public class HttpConnection
 		                    		else if(function.equals("getLatestGPS"))
 		                    		{
 		                    			Message mm_currentposition_fail = new Message();
-		                    			mm_currentposition_fail.what = 13;
+		                    			mm_currentposition_fail.what = UUService.HTTP_SERVICE_MEG_CURRENTPOSITION;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getLatestGPS fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getLatestGPS 网络连接失败。。。");
 		                    			}
 		                    			
@@ -586,17 +586,17 @@ public class HttpConnection
 		                    		else if(function.equals("getLatestGPS_googlemap"))
 		                    		{
 		                    			Message mm_googlemap_fail = new Message();
-		                    			mm_googlemap_fail.what = 21;
+		                    			mm_googlemap_fail.what = UUService.HTTP_SERVICE_MEG_GOOGLEMAP;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getLatestGPS fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getLatestGPS 网络连接失败。。。");
 		                    			}
 		                    			
@@ -606,9 +606,9 @@ public class HttpConnection
 		                    		else if(function.equals("getLatestGPS_refresh"))
 		                    		{
 		                    			Message mm_currentposition_fail = new Message();
-		                    			mm_currentposition_fail.what = 14;
+		                    			mm_currentposition_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 152);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    			
 		                    			mm_currentposition_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_currentposition_fail);
@@ -618,9 +618,9 @@ public class HttpConnection
 		                    		else if(function.equals("getLatestGPS_refresh_googlemap"))
 		                    		{
 		                    			Message mm_googlemap_fail = new Message();
-		                    			mm_googlemap_fail.what = 22;
+		                    			mm_googlemap_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_GOOGLEMAP;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 152);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    			
 		                    			mm_googlemap_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_googlemap_fail);
@@ -630,9 +630,9 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew"))
 		                    		{
 		                    			Message mm_msg_fail = new Message();
-		                    			mm_msg_fail.what = 7;
+		                    			mm_msg_fail.what = UUService.HTTP_SERVICE_MEG_MSG;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 153);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    			
 		                    			mm_msg_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_fail);
@@ -643,17 +643,17 @@ public class HttpConnection
 		                    		else if(function.equals("getLastSnapshotData"))
 		                    		{
 		                    			Message mm_exma_fail = new Message();
-		                    			mm_exma_fail.what = 5;
+		                    			mm_exma_fail.what = UUService.HTTP_SERVICE_MEG_EXMA;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getLastSnapshotData fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getLastSnapshotData 网络连接失败。。。");
 		                    			}
 		                    			
@@ -664,17 +664,17 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogData"))
 		                    		{
 		                    			Message mm_tripreport_fail = new Message();
-		                    			mm_tripreport_fail.what = 11;
+		                    			mm_tripreport_fail.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogData fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogData 网络连接失败。。。");
 		                    			}
 		                    			
@@ -684,9 +684,9 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogData_refresh"))
 		                    		{
 		                    			Message mm_tripreport_fail = new Message();
-		                    			mm_tripreport_fail.what = 12;
+		                    			mm_tripreport_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_TRIPREPORT;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 152);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    			
 		                    			mm_tripreport_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_tripreport_fail);
@@ -696,9 +696,9 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNew_exma"))
 		                    		{
 		                    			Message mm_exma_fail = new Message();
-		                    			mm_exma_fail.what = 5;
+		                    			mm_exma_fail.what = UUService.HTTP_SERVICE_MEG_EXMA;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 153);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    			
 		                    			mm_exma_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_exma_fail);
@@ -708,9 +708,9 @@ public class HttpConnection
 		                    		else if(function.equals("getMalfunctionData_exma"))
 		                    		{
 		                    			Message mm_exma_fail = new Message();
-		                    			mm_exma_fail.what = 5;
+		                    			mm_exma_fail.what = UUService.HTTP_SERVICE_MEG_EXMA;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 153);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    			
 		                    			mm_exma_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_exma_fail);
@@ -720,17 +720,17 @@ public class HttpConnection
 		                    		else if(function.equals("getMalfunctionData"))
 		                    		{
 		                    			Message mm_msg_fail = new Message();
-		                    			mm_msg_fail.what = 7;
+		                    			mm_msg_fail.what = UUService.HTTP_SERVICE_MEG_MSG;
 		                    			Bundle bun_intel = new Bundle();
 		                    			
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getMalfunctionData fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getMalfunctionData 网络连接失败。。。");
 		                    			}
 		                    			
@@ -740,9 +740,9 @@ public class HttpConnection
 		                    		else if(function.equals("getGPSData"))
 		                    		{
 		                    			Message mm_refresh_msg_fail = new Message();
-		                    			mm_refresh_msg_fail.what = 8;
+		                    			mm_refresh_msg_fail.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 152);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_REFRESH_CONNECT_FAIL);
 		                    			
 		                    			mm_refresh_msg_fail.setData(bun_intel);
 		                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_msg_fail);
@@ -753,9 +753,9 @@ public class HttpConnection
 		                    		{
 		                    			
 		                    			Message mm_trip_week_fail = new Message();
-		                    			mm_trip_week_fail.what = 11;
+		                    			mm_trip_week_fail.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 140);
+		                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_TRIP_WEEK_FAIL);
 		                    			
 		                    		
 		                    			mm_trip_week_fail.setData(bun_intel);
@@ -766,9 +766,9 @@ public class HttpConnection
 		                    		{
 		                    			
 		                    			Message mm_msg_alarm_week_fail = new Message();
-		                    			mm_msg_alarm_week_fail.what = 7;
+		                    			mm_msg_alarm_week_fail.what = UUService.HTTP_SERVICE_MEG_MSG;
 		                    			Bundle bun_intel = new Bundle();
-		                    			bun_intel.putInt("IDorIntel", 153);
+		                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    			
 		                    		
 		                    			mm_msg_alarm_week_fail.setData(bun_intel);
@@ -778,16 +778,16 @@ public class HttpConnection
 		                    		else if(function.equals("getDayTravelLogDataNewIndex"))
 		                    		{
 		                    			Message mm_getDayTravelLogDataNewIndex_fail = new Message();
-		                    			mm_getDayTravelLogDataNewIndex_fail.what = 23;
+		                    			mm_getDayTravelLogDataNewIndex_fail.what = UUService.HTTP_SERVICE_MEG_GETDAYTRAVELLOGDATANEW;
 		                    			Bundle bun_intel = new Bundle();
 		                    			if(connect.m_bSessionTimeout)
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 15);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_SERVICE_MEG_RELOGIN);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNewIndex fail");
 		                    			}
 		                    			else
 		                    			{
-		                    				bun_intel.putInt("IDorIntel", 153);
+		                    				bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 		                    				Log.e(TAG, "!!!!!!!!!!!!getDayTravelLogDataNewIndex 网络连接失败。。。");
 		                    			}
 		                    			mm_getDayTravelLogDataNewIndex_fail.setData(bun_intel);
@@ -817,7 +817,7 @@ public class HttpConnection
 		                    	if(function.equals("userLogin"))
 		                    	{
 		                    		Message mm_login = new Message();
-		                    		mm_login.what = 1;
+		                    		mm_login.what = UUService.HTTP_SERVICE_MEG_LOGIN;
 		                    		
 		                    		Bundle bun_intel = new Bundle();
 		                    		if( Tool.http_date.size()>0 )
@@ -840,10 +840,10 @@ public class HttpConnection
 		                    	else if(function.equals("userLoginCheck"))
 	                    		{
 	                    			Message mm_login_check = new Message();
-	                    			mm_login_check.what = 25;
+	                    			mm_login_check.what = UUService.HTTP_SERVICE_MEG_SERVER;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_login_check.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_login_check);
@@ -853,7 +853,7 @@ public class HttpConnection
 	                    			m_bIslogin = true;
 	                    			
 	                    			Message mm_login = new Message();
-	                    			mm_login.what = 15;
+	                    			mm_login.what = UUService.HTTP_SERVICE_MEG_RELOGIN;
 	                    			Bundle bun_intel = new Bundle();
 	                    			bun_intel.putInt("i_flag", Integer.valueOf(function.replace("userReLogin_", "")));
 	                    			
@@ -864,10 +864,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogData"))
 	                    		{
 	                    			Message mm_trip = new Message();
-	                    			mm_trip.what = 11;
+	                    			mm_trip.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 137);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_GET_LATEST_TRIP_DATA);
 	                    			
 	                    			mm_trip.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_trip);
@@ -876,10 +876,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogData_refresh"))
 	                    		{
 	                    			Message mm_trip = new Message();
-	                    			mm_trip.what = 12;
+	                    			mm_trip.what = UUService.HTTP_SERVICE_MEG_REFRESH_TRIPREPORT;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 138);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_REFRESH_LATEST_TRIP_DATA);
 	                    			
 	                    			mm_trip.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_trip);
@@ -888,10 +888,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogData_week"))
 	                    		{
 	                    			Message mm_trip_week = new Message();
-	                    			mm_trip_week.what = 11;
+	                    			mm_trip_week.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 139);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_TRIP_WEEK);
 	                    			
 	                    			mm_trip_week.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_trip_week);
@@ -900,10 +900,10 @@ public class HttpConnection
 	                    		else if(function.equals("getAlarmList"))
 	                    		{
 	                    			Message mm_msg_alarm = new Message();
-	                    			mm_msg_alarm.what = 7;
+	                    			mm_msg_alarm.what = UUService.HTTP_SERVICE_MEG_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 170);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_ALARM);
 	                    			
 	                    			mm_msg_alarm.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_alarm);
@@ -912,10 +912,10 @@ public class HttpConnection
 	                    		else if(function.equals("getAlarmList_week"))
 	                    		{
 	                    			Message mm_msg_alarm_week = new Message();
-	                    			mm_msg_alarm_week.what = 7;
+	                    			mm_msg_alarm_week.what = UUService.HTTP_SERVICE_MEG_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 171);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_ALARM_WEEK);
 	                    			
 	                    			mm_msg_alarm_week.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_alarm_week);
@@ -924,10 +924,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew"))
 	                    		{
 	                    			Message mm_msg_starttime = new Message();
-	                    			mm_msg_starttime.what = 7;
+	                    			mm_msg_starttime.what = UUService.HTTP_SERVICE_MEG_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 172);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_STARTTIME);
 	                    			
 	                    			mm_msg_starttime.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_starttime);
@@ -936,10 +936,10 @@ public class HttpConnection
 	                    		else if(function.equals("getMalfunctionData"))
 	                    		{
 	                    			Message mm_msg_malfunction = new Message();
-	                    			mm_msg_malfunction.what = 7;
+	                    			mm_msg_malfunction.what = UUService.HTTP_SERVICE_MEG_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 173);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_MALFUNCTION);
 	                    			
 	                    			mm_msg_malfunction.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_malfunction);
@@ -948,10 +948,10 @@ public class HttpConnection
 	                    		else if(function.equals("getLastSnapshotData"))
 	                    		{
 	                    			Message mm_exma = new Message();
-	                    			mm_exma.what = 5;
+	                    			mm_exma.what = UUService.HTTP_SERVICE_MEG_EXMA;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 107);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_EXMA);
 	                    			
 	                    			mm_exma.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_exma);
@@ -960,10 +960,10 @@ public class HttpConnection
 	                    		else if(function.equals("getMalfunctionData_exma"))
 	                    		{
 	                    			Message mm_exma_mal = new Message();
-	                    			mm_exma_mal.what = 5;
+	                    			mm_exma_mal.what = UUService.HTTP_SERVICE_MEG_EXMA;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 108);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_EXMA_MAL);
 	                    			
 	                    			mm_exma_mal.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_exma_mal);
@@ -972,10 +972,10 @@ public class HttpConnection
 	                    		else if(function.equals("safeDriving"))
 	                    		{
 	                    			Message mm_analyze = new Message();
-	                    			mm_analyze.what = 9;
+	                    			mm_analyze.what = UUService.HTTP_SERVICE_MEG_DRIVER;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 127);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_ACTIVITY_SAFE);
 	                    			
 	                    			mm_analyze.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_analyze);
@@ -984,10 +984,10 @@ public class HttpConnection
 	                    		else if(function.equals("encoDriving"))
 	                    		{
 	                    			Message mm_enco = new Message();
-	                    			mm_enco.what = 9;
+	                    			mm_enco.what = UUService.HTTP_SERVICE_MEG_DRIVER;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 128);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_ACTIVITY_ENCO);
 	                    			
 	                    			mm_enco.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_enco);
@@ -997,7 +997,7 @@ public class HttpConnection
 	                    		else if(function.equals("getCarFile"))
 	                    		{
 	                    			Message mm_carinfo = new Message();
-	                    			mm_carinfo.what = 16;
+	                    			mm_carinfo.what = UUService.HTTP_SERVICE_MEG_GET_CARFILE;
 	                    			
 	                    			Bundle bun_id = new Bundle();
 	                    			bun_id.putInt("IDorIntel", 1);
@@ -1011,10 +1011,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_exma"))
 	                    		{
 	                    			Message mm_exma_last = new Message();
-	                    			mm_exma_last.what = 5;
+	                    			mm_exma_last.what = UUService.HTTP_SERVICE_MEG_EXMA;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 109);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_MAL);
 	                    			
 	                    			mm_exma_last.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_exma_last);
@@ -1023,10 +1023,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_index"))
 	                    		{
 	                    			Message index_starttime = new Message();
-	                    			index_starttime.what = 24;
+	                    			index_starttime.what = UUService.HTTP_SERVICE_MEG_INDEX;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 91);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_GET_LASTTIME);
 	                    			
 	                    			index_starttime.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(index_starttime);
@@ -1036,10 +1036,10 @@ public class HttpConnection
 	                    		else if(function.equals("getRemindersByUser"))
 	                    		{
 	                    			Message mm_reminders = new Message();
-	                    			mm_reminders.what = 24;
+	                    			mm_reminders.what = UUService.HTTP_SERVICE_MEG_INDEX;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 92);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_GET_REMINDERS_BY_USER);
 	                    			
 	                    			mm_reminders.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_reminders);
@@ -1049,7 +1049,7 @@ public class HttpConnection
 	                    		else if(function.equals("getSoftUpgradeInfo"))
 	                    		{
 	                    			Message msg = new Message();
-	                    			msg.what = 2;
+	                    			msg.what = UUService.HTTP_SERVICE_MEG_VERSION;
 	                    			
 	                    			JSONObject jsonObj =  null;
 			                    
@@ -1081,10 +1081,10 @@ public class HttpConnection
 	                    		else if(function.equals("getLatestGPS"))
 	                    		{
 	                    			Message mm_currentposition = new Message();
-	                    			mm_currentposition.what = 13;
+	                    			mm_currentposition.what = UUService.HTTP_SERVICE_MEG_CURRENTPOSITION;
 	                    			
 	                    			Bundle bun_id = new Bundle();
-	                    			bun_id.putInt("IDorIntel", 147);
+	                    			bun_id.putInt("IDorIntel", UUService.MSG_GET_LATEST_GPS_DATA);
 	                    			
 	                    			mm_currentposition.setData(bun_id);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_currentposition);
@@ -1095,10 +1095,10 @@ public class HttpConnection
 	                    		else if(function.equals("getLatestGPS_refresh"))
 	                    		{
 	                    			Message mm_currentposition = new Message();
-	                    			mm_currentposition.what = 14;
+	                    			mm_currentposition.what = UUService.HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION;
 	                    			
 	                    			Bundle bun_id = new Bundle();
-	                    			bun_id.putInt("IDorIntel", 148);
+	                    			bun_id.putInt("IDorIntel", UUService.MSG_REFRESH_LATEST_GPS_DATA);
 	                    			
 	                    			mm_currentposition.setData(bun_id);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_currentposition);
@@ -1109,10 +1109,10 @@ public class HttpConnection
 	                    		else if(function.equals("getLatestGPS_googlemap"))
 	                    		{
 	                    			Message mm_googlemap = new Message();
-	                    			mm_googlemap.what = 21;
+	                    			mm_googlemap.what = UUService.HTTP_SERVICE_MEG_GOOGLEMAP;
 	                    			
 	                    			Bundle bun_id = new Bundle();
-	                    			bun_id.putInt("IDorIntel", 167);
+	                    			bun_id.putInt("IDorIntel", UUService.GOOGLEMAP_GET_LATEST_GPS_DATA);
 	                    			
 	                    			mm_googlemap.setData(bun_id);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_googlemap);
@@ -1122,10 +1122,10 @@ public class HttpConnection
 	                    		else if(function.equals("getLatestGPS_refresh_googlemap"))
 	                    		{
 	                    			Message mm_googlemap = new Message();
-	                    			mm_googlemap.what = 22;
+	                    			mm_googlemap.what = UUService.HTTP_SERVICE_MEG_REFRESH_GOOGLEMAP;
 	                    			
 	                    			Bundle bun_id = new Bundle();
-	                    			bun_id.putInt("IDorIntel", 168);
+	                    			bun_id.putInt("IDorIntel", UUService.GOOGLEMAP_REFRESH_LATEST_GPS_DATA);
 	                    			
 	                    			mm_googlemap.setData(bun_id);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_googlemap);
@@ -1136,10 +1136,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_begin_exma"))
 	                    		{
 	                    			Message mm_exma = new Message();
-	                    			mm_exma.what = 5;
+	                    			mm_exma.what = UUService.HTTP_SERVICE_MEG_EXMA;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_exma.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_exma);
@@ -1148,10 +1148,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_exma"))
 	                    		{
 	                    			Message mm_refresh_exma = new Message();
-	                    			mm_refresh_exma.what = 6;
+	                    			mm_refresh_exma.what = UUService.HTTP_SERVICE_MEG_REFRESH_EXMA;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_exma.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_exma);
@@ -1160,10 +1160,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_msg"))
 	                    		{
 	                    			Message mm_msg = new Message();
-	                    			mm_msg.what = 7;
+	                    			mm_msg.what = UUService.HTTP_SERVICE_MEG_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_msg.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg);
@@ -1172,10 +1172,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg"))
 	                    		{
 	                    			Message mm_refresh_msg = new Message();
-	                    			mm_refresh_msg.what = 8;
+	                    			mm_refresh_msg.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_msg.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_msg);
@@ -1184,10 +1184,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg_gz"))
 	                    		{
 	                    			Message mm_refresh_msg = new Message();
-	                    			mm_refresh_msg.what = 17;
+	                    			mm_refresh_msg.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG_GZ;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_msg.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_msg);
@@ -1196,10 +1196,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg_jq"))
 	                    		{
 	                    			Message mm_refresh_msg = new Message();
-	                    			mm_refresh_msg.what = 18;
+	                    			mm_refresh_msg.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG_JQ;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_msg.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_msg);
@@ -1208,10 +1208,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_msg_by"))
 	                    		{
 	                    			Message mm_refresh_msg = new Message();
-	                    			mm_refresh_msg.what = 19;
+	                    			mm_refresh_msg.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG_BY;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_msg.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_msg);
@@ -1220,10 +1220,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_driver"))
 	                    		{
 	                    			Message mm_driver = new Message();
-	                    			mm_driver.what = 9;
+	                    			mm_driver.what = UUService.HTTP_SERVICE_MEG_DRIVER;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_driver.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_driver);
@@ -1232,10 +1232,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_driver"))
 	                    		{
 	                    			Message mm_refresh_driver = new Message();
-	                    			mm_refresh_driver.what = 10;
+	                    			mm_refresh_driver.what = UUService.HTTP_SERVICE_MEG_REFRESH_DRIVER;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_driver.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_driver);
@@ -1244,10 +1244,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_tripreport"))
 	                    		{
 	                    			Message mm_tripreport = new Message();
-	                    			mm_tripreport.what = 11;
+	                    			mm_tripreport.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_tripreport.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_tripreport);
@@ -1256,10 +1256,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_tripreport"))
 	                    		{
 	                    			Message mm_refresh_tripreport = new Message();
-	                    			mm_refresh_tripreport.what = 12;
+	                    			mm_refresh_tripreport.what = UUService.HTTP_SERVICE_MEG_REFRESH_TRIPREPORT;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_tripreport.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_tripreport);
@@ -1268,10 +1268,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_currentposition"))
 	                    		{
 	                    			Message mm_currentposition = new Message();
-	                    			mm_currentposition.what = 13;
+	                    			mm_currentposition.what = UUService.HTTP_SERVICE_MEG_CURRENTPOSITION;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_currentposition.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_currentposition);
@@ -1281,10 +1281,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_googlemap"))
 	                    		{
 	                    			Message mm_googlemap = new Message();
-	                    			mm_googlemap.what = 21;
+	                    			mm_googlemap.what = UUService.HTTP_SERVICE_MEG_GOOGLEMAP;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_googlemap.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_googlemap);
@@ -1293,10 +1293,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_currentposition"))
 	                    		{
 	                    			Message mm_refresh_currentposition = new Message();
-	                    			mm_refresh_currentposition.what = 14;
+	                    			mm_refresh_currentposition.what = UUService.HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_currentposition.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_currentposition);
@@ -1305,10 +1305,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNew_refresh_googlemap"))
 	                    		{
 	                    			Message mm_refresh_googlemap = new Message();
-	                    			mm_refresh_googlemap.what = 22;
+	                    			mm_refresh_googlemap.what = UUService.HTTP_SERVICE_MEG_REFRESH_GOOGLEMAP;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_refresh_googlemap.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_refresh_googlemap);
@@ -1318,10 +1318,10 @@ public class HttpConnection
 	                    		else if(function.equals("getGPSData"))
 	                    		{
 	                    			Message mm_msg_gps = new Message();
-	                    			mm_msg_gps.what = 8;
+	                    			mm_msg_gps.what = UUService.HTTP_SERVICE_MEG_REFRESH_MSG;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 174);
+	                    			bun_intel.putInt("IDorIntel", UUService.MSG_TO_GET_GPSDATA);
 	                    			
 	                    			mm_msg_gps.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_msg_gps);
@@ -1331,10 +1331,10 @@ public class HttpConnection
 	                    		else if(function.equals("getDayTravelLogDataNewIndex"))
 	                    		{
 	                    			Message mm_getDayTravelLogDataNewIndex = new Message();
-	                    			mm_getDayTravelLogDataNewIndex.what = 23;
+	                    			mm_getDayTravelLogDataNewIndex.what = UUService.HTTP_SERVICE_MEG_GETDAYTRAVELLOGDATANEW;
 	                    			
 	                    			Bundle bun_intel = new Bundle();
-	                    			bun_intel.putInt("IDorIntel", 151);
+	                    			bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			
 	                    			mm_getDayTravelLogDataNewIndex.setData(bun_intel);
 	                    			UUService.getUUService().login_http_hand.sendMessage(mm_getDayTravelLogDataNewIndex);
