@@ -40,7 +40,6 @@ public class HttpConnection
     {
 	    	@Override
 	    	public void handleMessage(Message msg) {
-	    		int what = msg.what;
 	        	
 			super.handleMessage(msg);
 	    }
@@ -122,38 +121,38 @@ public class HttpConnection
     		String url = m_strUrls;
 	    HttpRespond httpRespond = new HttpRespond()
 	    {
-	        public void respond(HttpConnect connect, Object connId, int respCode)
+	        public void respond(HttpConnect connect, Object connId, int state)
 	        {
 	        	try 
 	        	{
-		            switch(respCode) 
+		            switch(state) 
 		            {	            	
-		            	case 0: 
+		            	case READY: 
 		                    Log.i(TAG, "-------------HttpConnection Strat");
 		    	            setInfo("strat");
 		    	            break;
 		    	            
-		            	case 20: 
+		            	case CONNECT: 
 		                    Log.i(TAG, "-------------HttpConnection Connect");
 		    	            setInfo("connect");
 		    	            break;
 		                          
-		            	case 50: 
+		            	case SEND: 
 		                    Log.i(TAG, "-------------HttpConnection Send param succed");
 		    	            setInfo("send param succed");
 		    	            break;
 		    	            
-		            	case 101:
+		            	case GATWAP:
 		            		Log.i(TAG, "-------------HttpConnection Respond getwap");
 		    	            setInfo("net wap");
 		    	            break;
 		    	            
-		            	case 70: 
+		            	case RECEIVE: 
 		                    Log.i(TAG, "-------------HttpConnection Receive start");
 		    	            setInfo("receive start");
 		    	            break;
 		    	            
-		                case 100:
+		                case COMPLETE:
 		                {	    	                
 		                    	Log.i(TAG, "-------------HttpConnection Respond complete");
 		                    	
@@ -161,9 +160,9 @@ public class HttpConnection
 		                    	
 		                    	byte[] byRecieve = connect.getReciveByte();
 		                    	
-		                    	String what_state = connect.m_strCode.toString();
+		                    	String codeStr = connect.m_strCode.toString();
 		                    	String whatStr = connect.m_strWhat.toString();
-		                    	if(!errorStr.equals("") || !what_state.equals("0"))
+		                    	if(!errorStr.equals("") || !codeStr.equals("0"))
 		                    	{
 		                    		if(function.equals("userLogin"))
 		                    		{
@@ -187,7 +186,7 @@ public class HttpConnection
 	                    			Message mm_login_check = new Message();
 	                    			mm_login_check.what = UUService.HTTP_SERVICE_MEG_SERVER;
 	                    			Bundle bun_intel = new Bundle();
-	                    			if(!what_state.equals("")) bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
+	                    			if(!codeStr.equals("")) bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_SUC);
 	                    			else bun_intel.putInt("IDorIntel", UUService.HTTP_CONNECT_FAIL);
 	                    			
 	                    			mm_login_check.setData(bun_intel);
@@ -1057,7 +1056,7 @@ public class HttpConnection
 	                    			{
 										JSONObject jsonObject = new JSONObject(new String(byRecieve));
 										
-		                    			what_state = jsonObject.getString("code");
+		                    			codeStr = jsonObject.getString("code");
 		                    			
 		                    			jsonObj = jsonObject.getJSONObject("ret");
 									}
@@ -1066,7 +1065,7 @@ public class HttpConnection
 										jsonEx.printStackTrace();
 									}
 									
-	                    			if( what_state.equals("0") && jsonObj!=null)
+	                    			if( codeStr.equals("0") && jsonObj!=null)
 			                    	{
 	                    				msg.obj = jsonObj;
 			                    	}

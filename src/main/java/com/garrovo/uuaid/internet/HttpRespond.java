@@ -13,5 +13,5 @@ public interface HttpRespond {
      * READY through COMPLETE run 0 to 100; GATWAP (101) lies beyond COMPLETE.
      */
     int GATWAP=101;
-    void respond(HttpConnect httpConnect,Object obj,int method);
+    void respond(HttpConnect httpConnect,Object connID,int state);
 }
