@@ -34,10 +34,10 @@ public class HttpDownloader {
             urlConn.setReadTimeout(30 * 1000);
             br = new BufferedReader(new InputStreamReader(
                     urlConn.getInputStream()));
-            String temp ;
+            String line ;
             // readLine drops line terminators, so the lines are joined with no separator.
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp);
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
             }
         } catch (UnknownHostException e) {
             sb.setLength(0);
