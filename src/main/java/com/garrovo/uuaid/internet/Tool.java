@@ -50,10 +50,10 @@ public class Tool {
 		byte[] result = null;
 
 		try {
-			String stringVideosData = InputStreamTOString(inputStream);
+			String strResponse = InputStreamTOString(inputStream);
 			JsonToString jts = new JsonToString();
 			// 将 new Date(...) 包成字符串，使其可按JSON解析
-			String strData = DateToString(stringVideosData);
+			String strData = DateToString(strResponse);
 			// result is set before any JSON parsing. The catch block relies on this: a non-null
 			// result means reading worked and parsing failed.
 			result = strData.getBytes();
@@ -190,12 +190,10 @@ public class Tool {
 	 * Local time zone, 24-hour clock, e.g. "2000-01-01 13:05:09".
 	 */
 	public static String GetNowDate() {
-		String temp_str = "";
 		Date dt = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.US);
-		temp_str = sdf.format(dt);
-		return temp_str;
+		return sdf.format(dt);
 	}
 	
 	//读取resource下的资源文件
@@ -658,10 +656,9 @@ public class Tool {
 		// "2000-01-01 10:00:00" becomes "2000-01-01 02:00:00".
 		long zoneOffsetTime = cal.get(Calendar.ZONE_OFFSET)
 				+ cal.get(Calendar.DST_OFFSET);
-		long localTime = parsed.getTime() - zoneOffsetTime;
-		Date localDate = new Date(localTime);
-		String m_end_trip_time = formatter.format(localDate);
-		return m_end_trip_time;
+		long utcTime = parsed.getTime() - zoneOffsetTime;
+		Date utcDate = new Date(utcTime);
+		return formatter.format(utcDate);
 	}
 	
 	/**
@@ -678,9 +675,8 @@ public class Tool {
 			 // The single-argument encode uses the platform default charset.
 			 paramValue = URLEncoder.encode(paramValue);
 		}
-		String url = "class=" + className + "&function=" + functionName + strParam + paramValue;
-		Log.i(TAG, "-----------------"+url);
-		byte[] paramContent = url.getBytes();
-		return paramContent;
+		String body = "class=" + className + "&function=" + functionName + strParam + paramValue;
+		Log.i(TAG, "-----------------"+body);
+		return body.getBytes();
 	}
 }
