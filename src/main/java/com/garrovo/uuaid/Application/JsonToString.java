@@ -91,15 +91,14 @@ public class JsonToString {
                 long l_end = d_endtime.getTime();
                 Date d_beginTime = new Date(Long.valueOf(Tool.StringToDate(oj.getString("beginTime"))));
                 Log.i(TAG, "-----------begintime" + "" + formatter.format(d_beginTime));
-                long l_statr = d_beginTime.getTime();
+                long l_start = d_beginTime.getTime();
                 long diff = d_endtime.getTime() - d_beginTime.getTime();
-                long days = diff;
-                sub_drivringlong = sub_drivringlong + days;
+                sub_drivringlong = sub_drivringlong + diff;
 
                 List<String> ls = new ArrayList<String>();
                 ls.clear();
                 ls.add(formatter.format(l_end));
-                ls.add(formatter.format(l_statr));
+                ls.add(formatter.format(l_start));
                 ls.add(oj.getString("mileage"));
                 ls.add(oj.getString("fuelConsumption"));
                 lls.add(ls);
@@ -180,8 +179,8 @@ public class JsonToString {
                 list.add(map);
             }
         } else if (function.equals("getLastSnapshotData")) {
-            Global_data m_isLastSnapshotData = (Global_data) ExmaActivity.getExmaActivity().getApplicationContext();
-            m_isLastSnapshotData.setM_isLastSnapshotData(1);
+            Global_data globalData = (Global_data) ExmaActivity.getExmaActivity().getApplicationContext();
+            globalData.setM_isLastSnapshotData(1);
             String str_xml = null;
             for (int i = 0; i < length; i++) {
                 JSONObject oj = json_array.getJSONObject(i);
@@ -195,7 +194,7 @@ public class JsonToString {
                 Document doc = domBuild.parse(ips);
                 Element root_element = doc.getDocumentElement();
                 NodeList root = root_element.getElementsByTagName("data");
-                List<Exma_xml> students = parserXMl();
+                List<Exma_xml> dataClasses = parseXml();
                 for (int r = 0; r < root.getLength(); r++) {
                     Element data_element = (Element) root.item(r);
                     NodeList data_list = data_element.getChildNodes();
@@ -205,15 +204,15 @@ public class JsonToString {
                             String data_name = n_data.getNodeName();
                             if (n_data.hasChildNodes()) {
                                 String data_value = n_data.getFirstChild().getNodeValue();
-                                for (Exma_xml student : students) {
-                                    if (("0" + data_name).equals(student.getCode())) {
+                                for (Exma_xml dataClass : dataClasses) {
+                                    if (("0" + data_name).equals(dataClass.getCode())) {
                                         map = new HashMap<String, Object>();
-                                        map.put("cname", student.getCname());
-                                        map.put("ename", student.getEname());
-                                        map.put("fraction", student.getFraction());
-                                        map.put("sysclass", student.getSysclass());
+                                        map.put("cname", dataClass.getCname());
+                                        map.put("ename", dataClass.getEname());
+                                        map.put("fraction", dataClass.getFraction());
+                                        map.put("sysclass", dataClass.getSysclass());
                                         map.put("datavalue", data_value);
-                                        map.put("code", student.getCode());
+                                        map.put("code", dataClass.getCode());
                                         list.add(map);
                                     }
                                 }
@@ -269,8 +268,7 @@ public class JsonToString {
                         Date d_endtime = new Date(Long.valueOf(Tool.StringToDate(oj2.getString("endTime"))));
                         Date d_beginTime = new Date(Long.valueOf(Tool.StringToDate(oj2.getString("beginTime"))));
                         long diff = d_endtime.getTime() - d_beginTime.getTime();
-                        long days = diff;
-                        sub_drivringlong = sub_drivringlong + days;
+                        sub_drivringlong = sub_drivringlong + diff;
                     }
                     map1.put("alarmType", alarmType);
                     map1.put("alarmTime", sub_drivringlong);
@@ -307,8 +305,7 @@ public class JsonToString {
                         Date d_endtime = new Date(Long.valueOf(Tool.StringToDate(oj2.getString("endTime"))));
                         Date d_beginTime = new Date(Long.valueOf(Tool.StringToDate(oj2.getString("beginTime"))));
                         long diff = d_endtime.getTime() - d_beginTime.getTime();
-                        long days = diff;
-                        sub_drivringlong = sub_drivringlong + days;
+                        sub_drivringlong = sub_drivringlong + diff;
                     }
                     map1.put("alarmType", alarmType);
                     map1.put("alarmTime", sub_drivringlong);
@@ -405,21 +402,21 @@ public class JsonToString {
     }
 
 
-    private List<Exma_xml> parserXMl() {
+    private List<Exma_xml> parseXml() {
         // 获得一个SAX解析器工厂
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 
-        List<Exma_xml> students = null;
+        List<Exma_xml> dataClasses = null;
         try {
             // 通过工厂创建一个SAX解析器
             SAXParser parser = factory.newSAXParser();
             // 通过SAX解析器创建读取器
             XMLReader reader = parser.getXMLReader();
 
-            students = new ArrayList<Exma_xml>();
+            dataClasses = new ArrayList<Exma_xml>();
             // 设置内容处理器
-            Exmaxml_Handler handler = new Exmaxml_Handler(students);
+            Exmaxml_Handler handler = new Exmaxml_Handler(dataClasses);
             reader.setContentHandler(handler);
             // 解析文件
             InputStream in = ExmaActivity.getExmaActivity().getResources().openRawResource(R.raw.exmadataclass);
@@ -429,7 +426,7 @@ public class JsonToString {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return students;
+        return dataClasses;
     }
 
 
