@@ -142,29 +142,30 @@ public class ExmaActivity extends Activity{
 			txt_null.setText(getString(R.string.msg_no_car_record));
 			nulltimelayout.setVisibility(View.VISIBLE);
 		}else{
-			// With no last_drivertime the service is started with type 5. Otherwise it is started
-			// with type 171, and code 106 is sent to this activity so that case 106 decides
-			// whether a new exam is needed.
+			// With no last_drivertime the service is started with HTTP_SERVICE_MEG_EXMA. Otherwise
+			// it is started with SERVICE_START, and EXMA_HTTP_CANCEL is sent to this activity so
+			// that its case decides whether a new exam is needed.
 			if(sPreferences.getString("last_drivertime", "").equals("")){
 				startActivity(new Intent(ExmaActivity.this, IsRefreshBufferActivity.class));
 				intent = new Intent(this, UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type", 5);
+				bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_EXMA);
 				intent.putExtras(bundle);
 				startService(intent);
 			}else{
-				// With a stored exam, case 106 only closes the wait screen, and it arrives before
-				// that screen is created, which then stays. So the wait screen is for a new exam only.
+				// With a stored exam, EXMA_HTTP_CANCEL only closes the wait screen, and it arrives
+				// before that screen is created, which then stays. So the wait screen is for a new
+				// exam only.
 				if(firstExma == 0){
 					startActivity(new Intent(ExmaActivity.this, IsRefreshBufferActivity.class));
 				}
 				intent = new Intent(this, UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type", 171);
+				bundle.putInt("Act_Type", UUService.SERVICE_START);
 				intent.putExtras(bundle);
 				startService(intent);
 				intent = new Intent(EXMA_REFRESH_BROADCAST);
-				intent.putExtra("update", 106);
+				intent.putExtra("update", UUService.EXMA_HTTP_CANCEL);
 				sendBroadcast(intent); 	
 			}
 		} 
@@ -245,19 +246,20 @@ public class ExmaActivity extends Activity{
 					txt_null.setText(getString(R.string.msg_no_car_record));
 					nulltimelayout.setVisibility(View.VISIBLE);
 				}else{
-					// Without last_drivertime the refresh goes through the service (type 6).
-					// Otherwise code 103 starts the snapshot request directly.
+					// Without last_drivertime the refresh goes through the service
+					// (HTTP_SERVICE_MEG_REFRESH_EXMA). Otherwise EXMA_HTTP_REFRESH_CANCEL starts the
+					// snapshot request directly.
 					if(sPreferences.getString("last_drivertime", "").equals("")){
 						startActivity(new Intent(ExmaActivity.this, IsRefreshBufferActivity.class));
 						intent = new Intent(ExmaActivity.this, UUService.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("Act_Type", 6);
+						bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_EXMA);
 						intent.putExtras(bundle);
 						startService(intent);
 					}else{
 						startActivity(new Intent(ExmaActivity.this, IsRefreshBufferActivity.class));
 						intent = new Intent(ExmaActivity.EXMA_REFRESH_BROADCAST);
-						intent.putExtra("update", 103);
+						intent.putExtra("update", UUService.EXMA_HTTP_REFRESH_CANCEL);
 						sendBroadcast(intent); 
 					}
 				}
@@ -351,7 +353,7 @@ public class ExmaActivity extends Activity{
 		if (lm != null && lm_back != null){
 			exma_time.setText("");
 			// The fault-code pass runs on its own thread because each code parses XML resources
-			// twice. It reads the field list, which case 108 assigns just before this call, and
+			// twice. It reads the field list, which MSG_TO_EXMA_MAL assigns just before this call, and
 			// reports back through timer_state_toUI: 1 when finished, 2 when cancelled, 3 when
 			// there are no codes.
 			new Thread() {
@@ -820,8 +822,8 @@ public class ExmaActivity extends Activity{
         			}
         			break;
 				case MSG_TO_UI:
-					// Runs every second from case 108 and repaints the running score while the
-					// fault-code thread works.
+					// Runs every second from MSG_TO_EXMA_MAL and repaints the running score while
+					// the fault-code thread works.
 					if(!getCancel_click()){
 						if(total_score >= 80){
 					       txt_before_info.setText(getString(R.string.exma_good_job));
@@ -977,7 +979,7 @@ public class ExmaActivity extends Activity{
 					}
 					else{
 						// A cancel during the exam stops both timers. i_over counts these
-						// cancelled ticks and is compared with i_thread in case 108.
+						// cancelled ticks and is compared with i_thread in MSG_TO_EXMA_MAL.
 						if(timer != null){
         					timer.cancel();
         					timer = null;
@@ -992,7 +994,7 @@ public class ExmaActivity extends Activity{
 						i_over ++;
 					}
 					break;
-				case 101:
+				case UUService.EXMA_HTTP_REFRESH_SUC:
 					exmalistlayout.setVisibility(View.VISIBLE);
 					listExma_before.setVisibility(View.GONE);
 					layout_exma_before.setVisibility(View.GONE);
@@ -1002,18 +1004,18 @@ public class ExmaActivity extends Activity{
 					if(timer == null){
 						timer = new Timer();
 					}
-					// Codes 101, 103 and 104 all hide the old result and request a new snapshot
-					// after 3 seconds.
+					// EXMA_HTTP_REFRESH_SUC, EXMA_HTTP_REFRESH_CANCEL and EXMA_HTTP_SUC all hide the
+					// old result and request a new snapshot after 3 seconds.
 					timer.schedule(new MyTimeAnimation(), 3000);          	
 					break;
-				case 102:
+				case UUService.EXMA_HTTP_REFRESH_FAIL:
                     exmalistlayout.setVisibility(View.GONE);
 					nulltimelayout.setVisibility(View.VISIBLE);
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
                     break;		
-				case 103:
+				case UUService.EXMA_HTTP_REFRESH_CANCEL:
 					exmalistlayout.setVisibility(View.VISIBLE);
 					listExma_before.setVisibility(View.GONE);
 					layout_exma_before.setVisibility(View.GONE);
@@ -1023,7 +1025,7 @@ public class ExmaActivity extends Activity{
 					}
 					timer.schedule(new MyTimeAnimation(), 3000); 
 					break;
-				case 104:
+				case UUService.EXMA_HTTP_SUC:
 					exmalistlayout.setVisibility(View.VISIBLE);
 					listExma_before.setVisibility(View.GONE);
 					layout_exma_before.setVisibility(View.GONE);
@@ -1033,14 +1035,14 @@ public class ExmaActivity extends Activity{
 					}
 					timer.schedule(new MyTimeAnimation(), 3000);
 					break;
-				case 105:
+				case UUService.EXMA_HTTP_FAIL:
 					exmalistlayout.setVisibility(View.GONE);
 					nulltimelayout.setVisibility(View.VISIBLE);
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
                     break;
-				case 106:
+				case UUService.EXMA_HTTP_CANCEL:
 					exmalistlayout.setVisibility(View.VISIBLE);
 					// firstExma 0 means nothing has been saved yet, so an exam starts. Otherwise
 					// the stored result from onCreate stays and only the waiting screen closes.
@@ -1059,11 +1061,11 @@ public class ExmaActivity extends Activity{
 						}
 					}
 					break;
-				case 107:
+				case UUService.MSG_TO_EXMA:
 					if(!getCancel_click()){
-						// Only a successful snapshot is kept. It is scored later in case 108,
+						// Only a successful snapshot is kept. It is scored later in MSG_TO_EXMA_MAL,
 						// together with the fault codes, and the service is told to continue with
-						// code 109.
+						// MSG_TO_MAL.
 						if(m_Global.getM_isLastSnapshotData()==1) {
 							list_back=Tool.http_date;
 							//定制数据
@@ -1071,9 +1073,9 @@ public class ExmaActivity extends Activity{
 							m_CarId=m_sPreferences.getString("car_id", "");
 							
 							Message mm_exma_last = new Message();
-							mm_exma_last.what = 5;
+							mm_exma_last.what = UUService.HTTP_SERVICE_MEG_EXMA;
 							Bundle bun_intel =new Bundle(); 
-							bun_intel.putInt("IDorIntel", 109);
+							bun_intel.putInt("IDorIntel", UUService.MSG_TO_MAL);
 							mm_exma_last.setData(bun_intel);
 							UUService.getUUService().login_http_hand.sendMessage(mm_exma_last);
 			          }else{
@@ -1090,7 +1092,7 @@ public class ExmaActivity extends Activity{
 					}
 					
 					break;
-				case 108:
+				case UUService.MSG_TO_EXMA_MAL:
 					list=Tool.http_date;
 					// The saved snapshot and the fault codes that just arrived are scored
 					// together.
@@ -1111,7 +1113,7 @@ public class ExmaActivity extends Activity{
 	        		// stops it.
 	        		timer_ui.schedule(new MyTimeAnimation_toUI(), 10, 1000);
 					break;
-				case 109:
+				case UUService.MSG_TO_MAL:
 					if(!getCancel_click()){
 						//获取最后诊断记录
 						String l_time = m_sPreferences.getString("last_drivertime", "");
@@ -1132,21 +1134,21 @@ public class ExmaActivity extends Activity{
 					}
 					
 					break;
-				case 153:
+				case UUService.HTTP_CONNECT_FAIL:
 					Toast.makeText(ExmaActivity.this,
 							getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 152:
+				case UUService.HTTP_REFRESH_CONNECT_FAIL:
 					Toast.makeText(ExmaActivity.this,
 							getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 15:
+				case UUService.HTTP_SERVICE_MEG_RELOGIN:
 			    	  String s_user = m_sPreferences.getString("suc_user", "");
 					  String s_pass = m_sPreferences.getString("suc_pass", "");
 					  // A new login is triggered with the stored user name and password.
@@ -1154,10 +1156,10 @@ public class ExmaActivity extends Activity{
 					  //重新调用登录
 					  Intent intent = new Intent(ExmaActivity.this,UUService.class);
 					  Bundle bundle = new Bundle();
-				      bundle.putInt("Act_Type", 15);
+				      bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_RELOGIN);
 				      bundle.putString("s_user", s_user);
 				      bundle.putString("s_password", s_pass);
-				      bundle.putInt("i_flag", 6);
+				      bundle.putInt("i_flag", UUService.HTTP_SERVICE_MEG_REFRESH_EXMA);
 					  intent.putExtras(bundle);
 					  startService(intent);
 			    	  break;	     	
