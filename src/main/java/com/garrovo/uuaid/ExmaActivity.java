@@ -64,10 +64,10 @@ public class ExmaActivity extends Activity{
 	private Button btn_exma_backindex,btn_exma_refresh;
 	private ExpandableListView listExma_before;
 	private ExmaExpandableListAdapter adapter_exma_db;
-	List<String> accountFather_jq = new ArrayList<String>();
-	List<List<String>> accountChilds_jq = new ArrayList<List<String>>();
-	List<String> accountFather_db_exma = new ArrayList<String>();
-	List<List<String>> accountChilds_db_exma = new ArrayList<List<String>>();
+	List<String> groups_jq = new ArrayList<String>();
+	List<List<String>> childs_jq = new ArrayList<List<String>>();
+	List<String> groups_db_exma = new ArrayList<String>();
+	List<List<String>> childs_db_exma = new ArrayList<List<String>>();
 	private RelativeLayout layout_exma_before,exma_before_value,nulltimelayout,exmalistlayout;
 	private TextView exma_time,txt_before_result,txt_before_info,txt_before_over,txt_null;
 	private String strExma_time = "X天前",strExma_score = "",strExma_info = "",strExma_say = "";
@@ -211,7 +211,7 @@ public class ExmaActivity extends Activity{
 		btn_exma_refresh.setOnClickListener(exmaListener);
 		
 		listExma_before = (ExpandableListView) findViewById(R.id.listExma_before);
-		adapter_exma_db = new ExmaExpandableListAdapter(this, accountFather_db_exma, accountChilds_db_exma);
+		adapter_exma_db = new ExmaExpandableListAdapter(this, groups_db_exma, childs_db_exma);
         listExma_before.setAdapter(adapter_exma_db);  
     	listExma_before.setGroupIndicator(null); 
     	listExma_before.setSelector(new ColorDrawable(0));
@@ -287,18 +287,18 @@ public class ExmaActivity extends Activity{
 		this.cancel_click = cancel_click;
 	}
 	
-	List<String> financeAccount_zh = new ArrayList<String>();
-    List<String> financeAccount_en = new ArrayList<String>();
-    List<String> dummyAccount_zh = new ArrayList<String>();
-    List<String> dummyAccount_en = new ArrayList<String>();
-    List<String> cashAccount_zh = new ArrayList<String>();
-    List<String> cashAccount_en = new ArrayList<String>();
-    List<String> monthAccount_zh = new ArrayList<String>();
-    List<String> monthAccount_en = new ArrayList<String>();
-    List<String> monthAccount1_zh = new ArrayList<String>();
-    List<String> monthAccount1_en = new ArrayList<String>();
-    List<String> monthAccount2_zh = new ArrayList<String>();
-    List<String> monthAccount2_en = new ArrayList<String>();
+	List<String> fuelItems_zh = new ArrayList<String>();
+    List<String> fuelItems_en = new ArrayList<String>();
+    List<String> fireItems_zh = new ArrayList<String>();
+    List<String> fireItems_en = new ArrayList<String>();
+    List<String> speedItems_zh = new ArrayList<String>();
+    List<String> speedItems_en = new ArrayList<String>();
+    List<String> compItems_zh = new ArrayList<String>();
+    List<String> compItems_en = new ArrayList<String>();
+    List<String> gasItems_zh = new ArrayList<String>();
+    List<String> gasItems_en = new ArrayList<String>();
+    List<String> malItems_zh = new ArrayList<String>();
+    List<String> malItems_en = new ArrayList<String>();
     
     private synchronized void getSynTimerIntance() {
         timer_ui = new Timer();
@@ -310,42 +310,42 @@ public class ExmaActivity extends Activity{
 	 * codes. Any other mix takes the stored-data path.
 	 */
 	private void addListData_jq(List<Map<String, Object>> lm_back,List<Map<String, Object>> lm) {
-		accountFather_jq.clear();
-		accountChilds_jq.clear();
-		accountFather_jq.add(getString(R.string.exma_fuel_air_metering));
-		accountFather_jq.add(getString(R.string.exma_ignition_system));
-		accountFather_jq.add(getString(R.string.exma_vehicle_idle_control_system));
-		accountFather_jq.add(getString(R.string.exma_computer_output_circuit));
-		accountFather_jq.add(getString(R.string.exma_auxiliary_emissions_controls));
-		accountFather_jq.add(getString(R.string.exma_dtcs_detection));
-		accountFather_db_exma.clear();
-		accountFather_db_exma.add(getString(R.string.exma_fuel_air_metering));
-		accountFather_db_exma.add(getString(R.string.exma_ignition_system));
-		accountFather_db_exma.add(getString(R.string.exma_vehicle_idle_control_system));
-		accountFather_db_exma.add(getString(R.string.exma_computer_output_circuit));
-		accountFather_db_exma.add(getString(R.string.exma_auxiliary_emissions_controls));
-		accountFather_db_exma.add(getString(R.string.exma_dtcs_detection));
+		groups_jq.clear();
+		childs_jq.clear();
+		groups_jq.add(getString(R.string.exma_fuel_air_metering));
+		groups_jq.add(getString(R.string.exma_ignition_system));
+		groups_jq.add(getString(R.string.exma_vehicle_idle_control_system));
+		groups_jq.add(getString(R.string.exma_computer_output_circuit));
+		groups_jq.add(getString(R.string.exma_auxiliary_emissions_controls));
+		groups_jq.add(getString(R.string.exma_dtcs_detection));
+		groups_db_exma.clear();
+		groups_db_exma.add(getString(R.string.exma_fuel_air_metering));
+		groups_db_exma.add(getString(R.string.exma_ignition_system));
+		groups_db_exma.add(getString(R.string.exma_vehicle_idle_control_system));
+		groups_db_exma.add(getString(R.string.exma_computer_output_circuit));
+		groups_db_exma.add(getString(R.string.exma_auxiliary_emissions_controls));
+		groups_db_exma.add(getString(R.string.exma_dtcs_detection));
         
-		financeAccount_zh.clear();
-		financeAccount_en.clear();
-		dummyAccount_zh.clear();
-		dummyAccount_en.clear();
-		cashAccount_zh.clear();
-		cashAccount_en.clear();
-		monthAccount_zh.clear();
-		monthAccount_en.clear();
-		monthAccount1_zh.clear();
-		monthAccount1_en.clear();
-		monthAccount2_zh.clear();
-		monthAccount2_en.clear();
+		fuelItems_zh.clear();
+		fuelItems_en.clear();
+		fireItems_zh.clear();
+		fireItems_en.clear();
+		speedItems_zh.clear();
+		speedItems_en.clear();
+		compItems_zh.clear();
+		compItems_en.clear();
+		gasItems_zh.clear();
+		gasItems_en.clear();
+		malItems_zh.clear();
+		malItems_en.clear();
 		
-		accountChilds_db_exma.clear();
-		List<String> financeAccount_db = new ArrayList<String>();
-	    List<String> dummyAccount_db = new ArrayList<String>();
-	    List<String> cashAccount_db = new ArrayList<String>();
-	    List<String> monthAccount_db = new ArrayList<String>();
-	    List<String> monthAccount1_db = new ArrayList<String>();
-	    List<String> monthAccount2_db = new ArrayList<String>();
+		childs_db_exma.clear();
+		List<String> fuelItems_db = new ArrayList<String>();
+	    List<String> fireItems_db = new ArrayList<String>();
+	    List<String> speedItems_db = new ArrayList<String>();
+	    List<String> compItems_db = new ArrayList<String>();
+	    List<String> gasItems_db = new ArrayList<String>();
+	    List<String> malItems_db = new ArrayList<String>();
 	    // Every exam starts at 100, and each finding subtracts from it. For example, one unknown
 	    // fault code (-20), a coolant reading of 115 (-5) and 900 rpm (-3) give 72, which falls in
 	    // the 60–79 yellow band.
@@ -384,13 +384,13 @@ public class ExmaActivity extends Activity{
                                 if(students_zh.size() > 0){
                                      for (Malfunction_xml student : students_zh) {
                                     	 if(displayCode.equals(student.getCode())){
- 	                                    	 monthAccount2_zh.add(displayCode+" "+student.getDesc().trim());
+ 	                                    	 malItems_zh.add(displayCode+" "+student.getDesc().trim());
  	                                    	total_score -= 20;
                                     	 } 
  	                                }
                                 }
                             	else{
-                            	    monthAccount2_zh.add(displayCode + " ******");
+                            	    malItems_zh.add(displayCode + " ******");
                             	    total_score -= 20;
                             	}
                             	// The English pass only fills text and never changes the score, so
@@ -398,12 +398,12 @@ public class ExmaActivity extends Activity{
                             	if(students_en.size() > 0){
  	                                for (Malfunction_xml student : students_en) {
  	                                	 if(displayCode.equals(student.getCode())){
- 	                                    	 monthAccount2_en.add(displayCode + " "+student.getDesc().trim());
+ 	                                    	 malItems_en.add(displayCode + " "+student.getDesc().trim());
  	                                    }
  	                                } 
                             	}
                             	else{
-                            	    monthAccount2_en.add(displayCode + " ******");
+                            	    malItems_en.add(displayCode + " ******");
                             	}
                             	if(i == list.size() - 1){
                             		i_thread++;
@@ -434,9 +434,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 60) || !(d_value <= 110)){
         					 total_score -= 5;
                 			 item_value = getString(R.string.exma_temperature_zh)+ datavalue+"℃"+"\n"+getString(R.string.exma_normal_range_zh)+"60~110℃";
-            			     financeAccount_zh.add(item_value);
+            			     fuelItems_zh.add(item_value);
                 			 item_value = getString(R.string.exma_temperature_en)+ datavalue+"℃"+"\n"+getString(R.string.exma_normal_range_en)+"60~110℃";
-            			     financeAccount_en.add(item_value);
+            			     fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2108")){
@@ -447,9 +447,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 0)  || !(d_value <= 20)){
         					 total_score -= 2;
             				 item_value = getString(R.string.exma_short_term_fuel_trimbank2_zh)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_zh)+"±20%";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_short_term_fuel_trimbank2_en)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_en)+"±20%";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2106")){
@@ -457,9 +457,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 0)  || !(d_value <= 20)){
         					 total_score -= 2;
             				 item_value = getString(R.string.exma_short_term_fuel_trimbank1_zh)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_zh)+"±20%";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_short_term_fuel_trimbank1_en)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_en)+"±20%";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2107")){
@@ -467,9 +467,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 0)  || !(d_value <= 20)){
         					 total_score -= 2;
             				item_value = getString(R.string.exma_long_term_fuel_trimbank1_zh)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_zh)+"±20%";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_long_term_fuel_trimbank1_en)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_en)+"±20%";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2109")){
@@ -477,9 +477,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 0)  || !(d_value <= 20)){
         					 total_score -= 2;
             				 item_value = getString(R.string.exma_long_term_fuel_trimbank2_zh)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_zh)+"±20%";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_long_term_fuel_trimbank2_en)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_en)+"±20%";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2110")){
@@ -487,9 +487,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 0)  || !(d_value <= 35)){
         					 total_score -= 3;
             				 item_value = getString(R.string.exma_maf_zh)+ datavalue+"kg/h"+"\n"+getString(R.string.exma_normal_range_zh)+"0~35kg/h";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_maf_en)+ datavalue+"kg/h"+"\n"+getString(R.string.exma_normal_range_en)+"0~35kg/h";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x210b")){
@@ -497,9 +497,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 20) || !(d_value <= 60)){
         					 total_score -= 3;
                 			 item_value = getString(R.string.exma_map_zh)+ datavalue+"kpa"+"\n"+getString(R.string.exma_normal_range_zh)+"20~60kpa";
-            			     financeAccount_zh.add(item_value);
+            			     fuelItems_zh.add(item_value);
                 			 item_value = getString(R.string.exma_map_en)+ datavalue+"kpa"+"\n"+getString(R.string.exma_normal_range_en)+"20~60kpa";
-            			     financeAccount_en.add(item_value);
+            			     fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2111")){
@@ -507,9 +507,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 1)  || !(d_value <= 20)){
         					 total_score -= 3;
             				 item_value = getString(R.string.exma_tp_zh)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_zh)+"1~20%";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_tp_en)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_en) +"1~20%";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         			 else if(code.equals("0x2115")){
@@ -517,9 +517,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 0.1)  || !(d_value <= 1)){
         					 total_score -= 1;
             				 item_value = getString(R.string.exma_output_voltage_zh)+ datavalue+"V"+"\n"+getString(R.string.exma_normal_range_zh)+"0.1~1V";
-        			     	 financeAccount_zh.add(item_value);
+        			     	 fuelItems_zh.add(item_value);
             				 item_value = getString(R.string.exma_output_voltage_en)+ datavalue+"V"+"\n"+getString(R.string.exma_normal_range_en)+"0.1~1V";
-        			     	 financeAccount_en.add(item_value);
+        			     	 fuelItems_en.add(item_value);
         				 }
         			 }
         		 }
@@ -529,9 +529,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 550) || !(d_value <= 850)){
         					 total_score -= 3;
                 			 item_value = getString(R.string.exma_engine_rpm_zh)+ datavalue+"rpm"+"\n"+getString(R.string.exma_normal_range_zh)+"550~850rpm";
-            			     cashAccount_zh.add(item_value);
+            			     speedItems_zh.add(item_value);
                 			 item_value = getString(R.string.exma_engine_rpm_en)+ datavalue+"rpm"+"\n"+getString(R.string.exma_normal_range_en)+"550~850rpm";
-            			     cashAccount_en.add(item_value);
+            			     speedItems_en.add(item_value);
         				 }
         			 }
         		 }
@@ -543,9 +543,9 @@ public class ExmaActivity extends Activity{
         				 if(!(d_value >= 20)  || !(d_value <= 100)){
         					 total_score -= 2;
                 			 item_value = getString(R.string.exma_calculated_value_zh)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_zh)+"20~100%";
-            			     monthAccount1_zh.add(item_value);
+            			     gasItems_zh.add(item_value);
                 			 item_value = getString(R.string.exma_calculated_value_en)+ datavalue+"%"+"\n"+getString(R.string.exma_normal_range_en)+"20~100%";
-            			     monthAccount1_en.add(item_value);
+            			     gasItems_en.add(item_value);
         				 }
         			 }
         		 }
@@ -557,19 +557,19 @@ public class ExmaActivity extends Activity{
     			// The six child lists must stay in the same order as the six titles above. The
     			// adapter matches groups to titles by position, and the stored columns fuel, fire,
     			// speed, comp, gas and mal follow this same order.
-    			accountChilds_db_exma.add(financeAccount_zh);
-    			accountChilds_db_exma.add(dummyAccount_zh);
-    			accountChilds_db_exma.add(cashAccount_zh);
-    			accountChilds_db_exma.add(monthAccount_zh);
-    			accountChilds_db_exma.add(monthAccount1_zh);
-    			accountChilds_db_exma.add(monthAccount2_zh);
+    			childs_db_exma.add(fuelItems_zh);
+    			childs_db_exma.add(fireItems_zh);
+    			childs_db_exma.add(speedItems_zh);
+    			childs_db_exma.add(compItems_zh);
+    			childs_db_exma.add(gasItems_zh);
+    			childs_db_exma.add(malItems_zh);
     		} else {
-    			accountChilds_db_exma.add(financeAccount_en);
-    			accountChilds_db_exma.add(dummyAccount_en);
-    			accountChilds_db_exma.add(cashAccount_en);
-    			accountChilds_db_exma.add(monthAccount_en);
-    			accountChilds_db_exma.add(monthAccount1_en);
-    			accountChilds_db_exma.add(monthAccount2_en);
+    			childs_db_exma.add(fuelItems_en);
+    			childs_db_exma.add(fireItems_en);
+    			childs_db_exma.add(speedItems_en);
+    			childs_db_exma.add(compItems_en);
+    			childs_db_exma.add(gasItems_en);
+    			childs_db_exma.add(malItems_en);
     		}
 		}
         else{
@@ -584,51 +584,51 @@ public class ExmaActivity extends Activity{
         		}
 		    	if(Locale.getDefault().getLanguage().compareTo("zh") == 0){
 			    	if(!exma.getExma_fuel_zh().equals("")){
-			    		financeAccount_db.add(exma.getExma_fuel_zh()); 
+			    		fuelItems_db.add(exma.getExma_fuel_zh()); 
 			    	}
 			    	if(!exma.getExma_fire_zh().equals("")){
-			    		dummyAccount_db.add(exma.getExma_fire_zh());
+			    		fireItems_db.add(exma.getExma_fire_zh());
 			    	}
 			    	if(!exma.getExma_speed_zh().equals("")){
-			    		cashAccount_db.add(exma.getExma_speed_zh());
+			    		speedItems_db.add(exma.getExma_speed_zh());
 			    	}
 			    	if(!exma.getExma_comp_zh().equals("")){
-			    		monthAccount_db.add(exma.getExma_comp_zh());
+			    		compItems_db.add(exma.getExma_comp_zh());
 			    	}
 			    	if(!exma.getExma_gas_zh().equals("")){
-			    		monthAccount1_db.add(exma.getExma_gas_zh());
+			    		gasItems_db.add(exma.getExma_gas_zh());
 			    	}
 			    	if(!exma.getExma_mal_zh().equals("")){
-			    		monthAccount2_db.add(exma.getExma_mal_zh());
+			    		malItems_db.add(exma.getExma_mal_zh());
 			    	}
 		    	}
 		    	else{
 		    		if(!exma.getExma_fuel_en().equals("")){
-			    		financeAccount_db.add(exma.getExma_fuel_en());
+			    		fuelItems_db.add(exma.getExma_fuel_en());
 		    		}
 		    		if(!exma.getExma_fire_en().equals("")){
-			    		dummyAccount_db.add(exma.getExma_fire_en());
+			    		fireItems_db.add(exma.getExma_fire_en());
 		    		}
 		    		if(!exma.getExma_speed_en().equals("")){
-			    		cashAccount_db.add(exma.getExma_speed_en());
+			    		speedItems_db.add(exma.getExma_speed_en());
 		    		}
 		    		if(!exma.getExma_comp_en().equals("")){
-			    		monthAccount_db.add(exma.getExma_comp_en());
+			    		compItems_db.add(exma.getExma_comp_en());
 		    		}
 		    		if(!exma.getExma_gas_en().equals("")){
-			    		monthAccount1_db.add(exma.getExma_gas_en());
+			    		gasItems_db.add(exma.getExma_gas_en());
 		    		}
 		    		if(!exma.getExma_mal_en().equals("")){
-			    		monthAccount2_db.add(exma.getExma_mal_en());
+			    		malItems_db.add(exma.getExma_mal_en());
 		    		}
 		    	}
         	}
-        	accountChilds_db_exma.add(financeAccount_db);
-			accountChilds_db_exma.add(dummyAccount_db);
-			accountChilds_db_exma.add(cashAccount_db);
-			accountChilds_db_exma.add(monthAccount_db);
-			accountChilds_db_exma.add(monthAccount1_db);
-			accountChilds_db_exma.add(monthAccount2_db);
+        	childs_db_exma.add(fuelItems_db);
+			childs_db_exma.add(fireItems_db);
+			childs_db_exma.add(speedItems_db);
+			childs_db_exma.add(compItems_db);
+			childs_db_exma.add(gasItems_db);
+			childs_db_exma.add(malItems_db);
         }
 		// s_date holds the exam time in milliseconds as text. With no stored rows it stays "0", so
 		// the date is the epoch and the empty score shows as 0 in the lowest band.
@@ -669,19 +669,19 @@ public class ExmaActivity extends Activity{
 		}
 		if (Locale.getDefault().getLanguage()
 				.compareTo("zh") == 0) {
-			accountChilds_jq.add(financeAccount_zh);
-			accountChilds_jq.add(dummyAccount_zh);
-			accountChilds_jq.add(cashAccount_zh);
-			accountChilds_jq.add(monthAccount_zh);
-			accountChilds_jq.add(monthAccount1_zh);
-			accountChilds_jq.add(monthAccount2_zh);
+			childs_jq.add(fuelItems_zh);
+			childs_jq.add(fireItems_zh);
+			childs_jq.add(speedItems_zh);
+			childs_jq.add(compItems_zh);
+			childs_jq.add(gasItems_zh);
+			childs_jq.add(malItems_zh);
 		} else {
-			accountChilds_jq.add(financeAccount_en);
-			accountChilds_jq.add(dummyAccount_en);
-			accountChilds_jq.add(cashAccount_en);
-			accountChilds_jq.add(monthAccount_en);
-			accountChilds_jq.add(monthAccount1_en);
-			accountChilds_jq.add(monthAccount2_en);
+			childs_jq.add(fuelItems_en);
+			childs_jq.add(fireItems_en);
+			childs_jq.add(speedItems_en);
+			childs_jq.add(compItems_en);
+			childs_jq.add(gasItems_en);
+			childs_jq.add(malItems_en);
 		}
 	}
 	
@@ -855,8 +855,8 @@ public class ExmaActivity extends Activity{
 					        if (timer_ui != null) {
 					        	timer_ui.cancel();
 					        }
-					        int max = getMaxSize(financeAccount_zh.size(),financeAccount_en.size(),dummyAccount_zh.size(),dummyAccount_en.size(),cashAccount_zh.size(),
-					    		cashAccount_en.size(),monthAccount_zh.size(),monthAccount_en.size(),monthAccount1_zh.size(),monthAccount1_en.size(),monthAccount2_zh.size(),monthAccount2_en.size());
+					        int max = getMaxSize(fuelItems_zh.size(),fuelItems_en.size(),fireItems_zh.size(),fireItems_en.size(),speedItems_zh.size(),
+					    		speedItems_en.size(),compItems_zh.size(),compItems_en.size(),gasItems_zh.size(),gasItems_en.size(),malItems_zh.size(),malItems_en.size());
 					        Date toDBdate = new Date(); 
 							Exam_data exam_model = new Exam_data();
 							String db_carID = m_sPreferences.getString("car_id", "");
@@ -867,63 +867,63 @@ public class ExmaActivity extends Activity{
 							// the same score and timestamp.
 							for (int j = 0; j < max; j++) {
 								String temp1 = "";
-								if(financeAccount_zh.size() > j){
-									temp1 = financeAccount_zh.get(j);
+								if(fuelItems_zh.size() > j){
+									temp1 = fuelItems_zh.get(j);
 								}
 								exam_model.setExma_fuel_zh(temp1);
 								String temp2 = "";
-								if(financeAccount_en.size() > j){
-									temp2 = financeAccount_en.get(j);
+								if(fuelItems_en.size() > j){
+									temp2 = fuelItems_en.get(j);
 								}
 								exam_model.setExma_fuel_en(temp2);
 								String temp3 = "";
-								if(dummyAccount_zh.size() > j){
-									temp3 = dummyAccount_zh.get(j);
+								if(fireItems_zh.size() > j){
+									temp3 = fireItems_zh.get(j);
 								}
 								exam_model.setExma_fire_zh(temp3);
 								String temp4 = "";
-								if(dummyAccount_en.size() > j){
-									temp4 = dummyAccount_en.get(j);
+								if(fireItems_en.size() > j){
+									temp4 = fireItems_en.get(j);
 								}
 								exam_model.setExma_fire_en(temp4);
 								String temp5 = "";
-								if(cashAccount_zh.size() > j){
-									temp5 = cashAccount_zh.get(j);
+								if(speedItems_zh.size() > j){
+									temp5 = speedItems_zh.get(j);
 								}
 								exam_model.setExma_speed_zh(temp5);
 								String temp6 = "";
-								if(cashAccount_en.size() > j){
-									temp6 = cashAccount_en.get(j);
+								if(speedItems_en.size() > j){
+									temp6 = speedItems_en.get(j);
 								}
 								exam_model.setExma_speed_en(temp6);
 								String temp7 = "";
-								if(monthAccount_zh.size() > j){
-									temp7 = monthAccount_zh.get(j);
+								if(compItems_zh.size() > j){
+									temp7 = compItems_zh.get(j);
 								}
 								exam_model.setExma_comp_zh(temp7);
 								String temp8 = "";
-								if(monthAccount_en.size() > j){
-									temp8 = monthAccount_en.get(j);
+								if(compItems_en.size() > j){
+									temp8 = compItems_en.get(j);
 								}
 								exam_model.setExma_comp_en(temp8);
 								String temp9 = "";
-								if(monthAccount1_zh.size() > j){
-									temp9 = monthAccount1_zh.get(j);
+								if(gasItems_zh.size() > j){
+									temp9 = gasItems_zh.get(j);
 								}
 								exam_model.setExma_gas_zh(temp9);
 								String temp10 = "";
-								if(monthAccount1_en.size() > j){
-									temp10 = monthAccount1_en.get(j);
+								if(gasItems_en.size() > j){
+									temp10 = gasItems_en.get(j);
 								}
 								exam_model.setExma_gas_en(temp10);
 								String temp11 = "";
-								if(monthAccount2_zh.size() > j){
-									temp11 = monthAccount2_zh.get(j);
+								if(malItems_zh.size() > j){
+									temp11 = malItems_zh.get(j);
 								}
 								exam_model.setExma_mal_zh(temp11);
 								String temp12 = "";
-								if(monthAccount2_en.size() > j){
-									temp12 = monthAccount2_en.get(j);
+								if(malItems_en.size() > j){
+									temp12 = malItems_en.get(j);
 								}
 								exam_model.setExma_mal_en(temp12);
 								exam_model.setExma_score(strExma_score);
