@@ -75,7 +75,7 @@ public class ExmaActivity extends Activity{
 	private Boolean first_come = false;
 
 	private Intent intent=null;
-	private List<Map<String, Object>> list,list_back;
+	private List<Map<String, Object>> list_malfunction,list_snapshot;
 	private Global_data m_Global;
 	static ExmaActivity exmaActivity=null;
 	private String m_CarId="";
@@ -300,16 +300,16 @@ public class ExmaActivity extends Activity{
     List<String> malItems_zh = new ArrayList<String>();
     List<String> malItems_en = new ArrayList<String>();
     
-    private synchronized void getSynTimerIntance() {
+    private synchronized void newTimer_ui() {
         timer_ui = new Timer();
     }
 
 	/**
 	 * Builds the group titles and child lists. With both arguments null it loads the last stored
-	 * exam for the current car. With both present it scores a live snapshot (lm_back) and fault
-	 * codes. Any other mix takes the stored-data path.
+	 * exam for the current car. With both present it scores a live snapshot (lm_snapshot) and
+	 * fault codes. Any other mix takes the stored-data path.
 	 */
-	private void addListData_jq(List<Map<String, Object>> lm_back,List<Map<String, Object>> lm) {
+	private void addListData_jq(List<Map<String, Object>> lm_snapshot,List<Map<String, Object>> lm_malfunction) {
 		groups_jq.clear();
 		childs_jq.clear();
 		groups_jq.add(getString(R.string.exma_fuel_air_metering));
@@ -350,19 +350,19 @@ public class ExmaActivity extends Activity{
 	    // fault code (-20), a coolant reading of 115 (-5) and 900 rpm (-3) give 72, which falls in
 	    // the 60–79 yellow band.
 	    total_score = 100;
-		if (lm != null && lm_back != null){
+		if (lm_malfunction != null && lm_snapshot != null){
 			exma_time.setText("");
 			// The fault-code pass runs on its own thread because each code parses XML resources
-			// twice. It reads the field list, which MSG_TO_EXMA_MAL assigns just before this call, and
-			// reports back through timer_state_toUI: 1 when finished, 2 when cancelled, 3 when
-			// there are no codes.
+			// twice. It reads the field list_malfunction, which MSG_TO_EXMA_MAL assigns just before
+			// this call, and reports back through timer_state_toUI: 1 when finished, 2 when
+			// cancelled, 3 when there are no codes.
 			new Thread() {
 	        	Boolean td_state = true;
 		    	@Override
 				public void run() {
-                    if(list.size() != 0){
+                    if(list_malfunction.size() != 0){
                     	while(td_state){
-                            for (int i = 0; i < list.size(); i++) {
+                            for (int i = 0; i < list_malfunction.size(); i++) {
                     	    	// A cancel stops the pass, stops the per-second UI timer and
                     	    	// consumes the flag.
                     	    	if(getCancel_click()){
@@ -375,16 +375,16 @@ public class ExmaActivity extends Activity{
                         			setCancel_click(false);
                     	    		break;
                     	    	}
-                            	String displayCode = list.get(i).get("displayCode").toString();
-                            	 List<Malfunction_xml> students_zh = parserXMl(displayCode, 0,Integer.valueOf(list.get(i).get("car_type").toString()));
-                                 List<Malfunction_xml> students_en = parserXMl(displayCode, 1,Integer.valueOf(list.get(i).get("car_type").toString()));
+                            	String displayCode = list_malfunction.get(i).get("displayCode").toString();
+                            	 List<Malfunction_xml> malfunctions_zh = parserXMl(displayCode, 0,Integer.valueOf(list_malfunction.get(i).get("car_type").toString()));
+                                 List<Malfunction_xml> malfunctions_en = parserXMl(displayCode, 1,Integer.valueOf(list_malfunction.get(i).get("car_type").toString()));
                                 // Every description whose code matches subtracts 20. A code with
                                 // no description also subtracts 20, once. A code that appears
                                 // twice in the list is counted twice.
-                                if(students_zh.size() > 0){
-                                     for (Malfunction_xml student : students_zh) {
-                                    	 if(displayCode.equals(student.getCode())){
- 	                                    	 malItems_zh.add(displayCode+" "+student.getDesc().trim());
+                                if(malfunctions_zh.size() > 0){
+                                     for (Malfunction_xml malfunction : malfunctions_zh) {
+                                    	 if(displayCode.equals(malfunction.getCode())){
+ 	                                    	 malItems_zh.add(displayCode+" "+malfunction.getDesc().trim());
  	                                    	total_score -= 20;
                                     	 } 
  	                                }
@@ -395,17 +395,17 @@ public class ExmaActivity extends Activity{
                             	}
                             	// The English pass only fills text and never changes the score, so
                             	// each code is counted only once.
-                            	if(students_en.size() > 0){
- 	                                for (Malfunction_xml student : students_en) {
- 	                                	 if(displayCode.equals(student.getCode())){
- 	                                    	 malItems_en.add(displayCode + " "+student.getDesc().trim());
+                            	if(malfunctions_en.size() > 0){
+ 	                                for (Malfunction_xml malfunction : malfunctions_en) {
+ 	                                	 if(displayCode.equals(malfunction.getCode())){
+ 	                                    	 malItems_en.add(displayCode + " "+malfunction.getDesc().trim());
  	                                    }
  	                                } 
                             	}
                             	else{
                             	    malItems_en.add(displayCode + " ******");
                             	}
-                            	if(i == list.size() - 1){
+                            	if(i == list_malfunction.size() - 1){
                             		i_thread++;
                         			td_state = false;
                         			timer_state_toUI = 1;
@@ -420,11 +420,11 @@ public class ExmaActivity extends Activity{
     	  }
         }.start();
     	// 解析此对象，包括故障码、转速等参数
-		 for (int i = 0; i < lm_back.size(); i++){
-				 int class_id = Integer.valueOf(lm_back.get(i).get("sysclass").toString());
-                 String code = lm_back.get(i).get("code").toString();
-                 String datavalue = lm_back.get(i).get("datavalue").toString();
-                 String code_info = lm_back.get(i).get("cname").toString();
+		 for (int i = 0; i < lm_snapshot.size(); i++){
+				 int class_id = Integer.valueOf(lm_snapshot.get(i).get("sysclass").toString());
+                 String code = lm_snapshot.get(i).get("code").toString();
+                 String datavalue = lm_snapshot.get(i).get("datavalue").toString();
+                 String code_info = lm_snapshot.get(i).get("cname").toString();
                  String item_zh = code_info + "("+code+")"+"---------"+datavalue;
                  String item_value = "";
                  double d_value;
@@ -640,7 +640,7 @@ public class ExmaActivity extends Activity{
 		// days are shown in days. Locale.US keeps the digits comparable.
 		String f_db_date = formatter.format(toDBdate).substring(0, 10);
 		String f_now_date = formatter.format(now).substring(0, 10);
-		if(lm == null && lm_back == null){
+		if(lm_malfunction == null && lm_snapshot == null){
 			if(f_db_date.equals(f_now_date)){
 			    strExma_time = getDistDates(toDBdate,now,0);
 		    }
@@ -693,7 +693,7 @@ public class ExmaActivity extends Activity{
 	 */
 	public String getDistDates(Date startDate,Date endDate,int time_mode) { 
 	    String back_value = ""; 
-	    long totalDate = 0; 
+	    long elapsed = 0; 
 	    Calendar calendar = Calendar.getInstance(); 
 	    calendar.setTime(startDate); 
 	    long timestart = calendar.getTimeInMillis(); 
@@ -701,20 +701,20 @@ public class ExmaActivity extends Activity{
 	    long timeend = calendar.getTimeInMillis(); 
 	    if (time_mode == 1) { 
 		   // 1000*3600*24 is 86,400,000, which still fits in an int.
-		   totalDate = Math.abs((timeend - timestart))/(1000*3600*24); 
-		   if(totalDate == 0){
-			   totalDate = 1;
+		   elapsed = Math.abs((timeend - timestart))/(1000*3600*24); 
+		   if(elapsed == 0){
+			   elapsed = 1;
 		   }
-		   back_value = totalDate + getString(R.string.exma_days_ago); 
+		   back_value = elapsed + getString(R.string.exma_days_ago); 
 	    }else if (time_mode == 0) { 
-		   totalDate = Math.abs((timeend - timestart))/(1000*3600); 
-		   back_value = totalDate + getString(R.string.exma_hours_ago); 
-		   if (totalDate == 0) { 
-			   totalDate =  Math.abs((timeend - timestart))/(1000*60); 
-			   back_value = totalDate + getString(R.string.exma_minutes_ago); 
-			   if (totalDate == 0) { 
-				   totalDate =  Math.abs((timeend - timestart))/(1000); 
-				   back_value = totalDate + getString(R.string.exma_seconds_ago); 
+		   elapsed = Math.abs((timeend - timestart))/(1000*3600); 
+		   back_value = elapsed + getString(R.string.exma_hours_ago); 
+		   if (elapsed == 0) { 
+			   elapsed =  Math.abs((timeend - timestart))/(1000*60); 
+			   back_value = elapsed + getString(R.string.exma_minutes_ago); 
+			   if (elapsed == 0) { 
+				   elapsed =  Math.abs((timeend - timestart))/(1000); 
+				   back_value = elapsed + getString(R.string.exma_seconds_ago); 
 			   } 
 		   } 
 	    }
@@ -729,11 +729,11 @@ public class ExmaActivity extends Activity{
     /**
      * Returns the longest of the twelve child lists, which is the number of rows MSG_TO_UI writes.
      */
-    private int getMaxSize(int arg0, int arg1,int arg2, int arg3,int arg4, int arg5,
-    		int arg6, int arg7,int arg8, int arg9,int arg10, int arg11) {
+    private int getMaxSize(int size0, int size1,int size2, int size3,int size4, int size5,
+    		int size6, int size7,int size8, int size9,int size10, int size11) {
         return Math.max(Math.max(Math.max(Math.max(Math.max(Math.max(
-				   Math.max(Math.max(Math.max(Math.max(Math.max(arg0, arg1),arg2),arg3),arg4),arg5),
-				   arg6),arg7),arg8),arg9),arg10),arg11);
+				   Math.max(Math.max(Math.max(Math.max(Math.max(size0, size1),size2),size3),size4),size5),
+				   size6),size7),size8),size9),size10),size11);
     }
 
 	/**
@@ -748,25 +748,25 @@ public class ExmaActivity extends Activity{
 		factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 		XMLReader reader;
 		int res_id;
-		List<Malfunction_xml> students = null;
+		List<Malfunction_xml> malfunctions = null;
 		try {
 		reader = factory.newSAXParser().getXMLReader();
-		students = new ArrayList<Malfunction_xml>();
-		reader.setContentHandler(new ExmaMalfunctionxml_Handler(students,code_ID));
+		malfunctions = new ArrayList<Malfunction_xml>();
+		reader.setContentHandler(new ExmaMalfunctionxml_Handler(malfunctions,code_ID));
 		// A missing car_class counts as class 0. A value that is not a number throws and ends up
 		// in the catch below.
 		int carClass = Integer.valueOf(sPreferences.getString("car_class", "0"));
 		res_id=Tool.getXmlIDLanguage(carClass,ntype,carType);
 		reader.parse(new InputSource(getResources().openRawResource(res_id)));
 		//没有匹配此故障码的数据 返回厂家代码-表
-		if(carClass != 999 && students.size() == 0){
+		if(carClass != 999 && malfunctions.size() == 0){
 			res_id=Tool.getXmlIDLanguage(999,ntype,carType);
 			reader.parse(new InputSource(getResources().openRawResource(res_id)));
 		}
 		}catch (Exception e) {
 		   e.printStackTrace();
 		}
-		return students;
+		return malfunctions;
 	}
 	
     /**
@@ -866,66 +866,66 @@ public class ExmaActivity extends Activity{
 							// codes give 3 rows, and row 3 has an empty fuel field. Every row gets
 							// the same score and timestamp.
 							for (int j = 0; j < max; j++) {
-								String temp1 = "";
+								String fuel_zh = "";
 								if(fuelItems_zh.size() > j){
-									temp1 = fuelItems_zh.get(j);
+									fuel_zh = fuelItems_zh.get(j);
 								}
-								exam_model.setExma_fuel_zh(temp1);
-								String temp2 = "";
+								exam_model.setExma_fuel_zh(fuel_zh);
+								String fuel_en = "";
 								if(fuelItems_en.size() > j){
-									temp2 = fuelItems_en.get(j);
+									fuel_en = fuelItems_en.get(j);
 								}
-								exam_model.setExma_fuel_en(temp2);
-								String temp3 = "";
+								exam_model.setExma_fuel_en(fuel_en);
+								String fire_zh = "";
 								if(fireItems_zh.size() > j){
-									temp3 = fireItems_zh.get(j);
+									fire_zh = fireItems_zh.get(j);
 								}
-								exam_model.setExma_fire_zh(temp3);
-								String temp4 = "";
+								exam_model.setExma_fire_zh(fire_zh);
+								String fire_en = "";
 								if(fireItems_en.size() > j){
-									temp4 = fireItems_en.get(j);
+									fire_en = fireItems_en.get(j);
 								}
-								exam_model.setExma_fire_en(temp4);
-								String temp5 = "";
+								exam_model.setExma_fire_en(fire_en);
+								String speed_zh = "";
 								if(speedItems_zh.size() > j){
-									temp5 = speedItems_zh.get(j);
+									speed_zh = speedItems_zh.get(j);
 								}
-								exam_model.setExma_speed_zh(temp5);
-								String temp6 = "";
+								exam_model.setExma_speed_zh(speed_zh);
+								String speed_en = "";
 								if(speedItems_en.size() > j){
-									temp6 = speedItems_en.get(j);
+									speed_en = speedItems_en.get(j);
 								}
-								exam_model.setExma_speed_en(temp6);
-								String temp7 = "";
+								exam_model.setExma_speed_en(speed_en);
+								String comp_zh = "";
 								if(compItems_zh.size() > j){
-									temp7 = compItems_zh.get(j);
+									comp_zh = compItems_zh.get(j);
 								}
-								exam_model.setExma_comp_zh(temp7);
-								String temp8 = "";
+								exam_model.setExma_comp_zh(comp_zh);
+								String comp_en = "";
 								if(compItems_en.size() > j){
-									temp8 = compItems_en.get(j);
+									comp_en = compItems_en.get(j);
 								}
-								exam_model.setExma_comp_en(temp8);
-								String temp9 = "";
+								exam_model.setExma_comp_en(comp_en);
+								String gas_zh = "";
 								if(gasItems_zh.size() > j){
-									temp9 = gasItems_zh.get(j);
+									gas_zh = gasItems_zh.get(j);
 								}
-								exam_model.setExma_gas_zh(temp9);
-								String temp10 = "";
+								exam_model.setExma_gas_zh(gas_zh);
+								String gas_en = "";
 								if(gasItems_en.size() > j){
-									temp10 = gasItems_en.get(j);
+									gas_en = gasItems_en.get(j);
 								}
-								exam_model.setExma_gas_en(temp10);
-								String temp11 = "";
+								exam_model.setExma_gas_en(gas_en);
+								String mal_zh = "";
 								if(malItems_zh.size() > j){
-									temp11 = malItems_zh.get(j);
+									mal_zh = malItems_zh.get(j);
 								}
-								exam_model.setExma_mal_zh(temp11);
-								String temp12 = "";
+								exam_model.setExma_mal_zh(mal_zh);
+								String mal_en = "";
 								if(malItems_en.size() > j){
-									temp12 = malItems_en.get(j);
+									mal_en = malItems_en.get(j);
 								}
-								exam_model.setExma_mal_en(temp12);
+								exam_model.setExma_mal_en(mal_en);
 								exam_model.setExma_score(strExma_score);
 								exam_model.setExma_date(toDBdate.getTime()+"");
 												
@@ -1067,9 +1067,9 @@ public class ExmaActivity extends Activity{
 						// together with the fault codes, and the service is told to continue with
 						// MSG_TO_MAL.
 						if(m_Global.getM_isLastSnapshotData()==1) {
-							list_back=Tool.http_date;
+							list_snapshot=Tool.http_date;
 							//定制数据
-							lastSnapshotData.setList_map(list_back);
+							lastSnapshotData.setList_map(list_snapshot);
 							m_CarId=m_sPreferences.getString("car_id", "");
 							
 							Message mm_exma_last = new Message();
@@ -1093,21 +1093,21 @@ public class ExmaActivity extends Activity{
 					
 					break;
 				case UUService.MSG_TO_EXMA_MAL:
-					list=Tool.http_date;
+					list_malfunction=Tool.http_date;
 					// The saved snapshot and the fault codes that just arrived are scored
 					// together.
-					addListData_jq(lastSnapshotData.getList_map(),list);
+					addListData_jq(lastSnapshotData.getList_map(),list_malfunction);
 					if(i_thread == i_over + 1){
 						// A new timer_ui is always created here. Other paths cancel timer_ui
 						// without setting it to null, and a cancelled Timer rejects new tasks with
 						// IllegalStateException.
-						getSynTimerIntance();
+						newTimer_ui();
 	        		}
 	        		else{
 	        			if(timer_ui!=null){
         					timer_ui.cancel();
         				}
-	        			getSynTimerIntance();
+	        			newTimer_ui();
 	        		}
 	        		// The first tick comes after 10 ms, then one every second until MSG_TO_UI
 	        		// stops it.
