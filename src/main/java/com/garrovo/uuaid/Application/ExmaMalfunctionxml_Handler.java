@@ -15,9 +15,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ExmaMalfunctionxml_Handler extends DefaultHandler {
 	private String preTAG = null;
-	private Malfunction_xml stu;
-	private String temp = "";
-	private List<Malfunction_xml> ListStudent;
+	private Malfunction_xml malfunction;
+	private String text = "";
+	private List<Malfunction_xml> ListMalfunction;
 	private static final String TAG = "ExmaMalfunctionxml_Handler";
 	String codeid;
 	/**
@@ -29,9 +29,9 @@ public class ExmaMalfunctionxml_Handler extends DefaultHandler {
 		super();
 	}
 
-	public ExmaMalfunctionxml_Handler(List<Malfunction_xml> listStudent,String codeid) {
+	public ExmaMalfunctionxml_Handler(List<Malfunction_xml> listMalfunction,String codeid) {
 		super();
-		ListStudent = listStudent;
+		ListMalfunction = listMalfunction;
 		this.codeid=codeid;
 		i_mark=0;
 	}
@@ -51,10 +51,10 @@ public class ExmaMalfunctionxml_Handler extends DefaultHandler {
 		preTAG = localName;
 
 		if ("item".equals(localName)) {
-			stu = new Malfunction_xml();
+			malfunction = new Malfunction_xml();
 			// The match is by position: the attribute at index 1 is compared, whatever its name.
 			if(attributes.getValue(1).equals(codeid)){
-				stu.setCode(attributes.getValue(1));
+				malfunction.setCode(attributes.getValue(1));
 				i_mark=1;
 			}
 	
@@ -76,12 +76,12 @@ public class ExmaMalfunctionxml_Handler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		preTAG = "";
-		temp = "";
+		text = "";
 		if ("item".equals(localName)) {
 			// Items that did not match are still built but never added.
 			if(i_mark==1){
-				ListStudent.add(stu);
-				Log.i("ExmaMalfunctionxml_Handler", ListStudent.size()+"--------add-------");
+				ListMalfunction.add(malfunction);
+				Log.i(TAG, ListMalfunction.size()+"--------add-------");
 				i_mark=0;
 			}
 		
@@ -96,31 +96,28 @@ public class ExmaMalfunctionxml_Handler extends DefaultHandler {
 			super.characters(ch, start, length);
 			return;
 		}
-		// SAX may split one text node into several calls. temp joins the pieces, so the setter
-		// ends with the whole text. temp is reset at every end tag.
+		// SAX may split one text node into several calls. text joins the pieces, so the setter
+		// ends with the whole text. text is reset at every end tag.
 		if ("content".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setDesc(temp);
+			text += new String(ch, start, length);
+			malfunction.setDesc(text);
 		} else if ("cause".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setCause(temp);
+			text += new String(ch, start, length);
+			malfunction.setCause(text);
 		} else if ("resolvent".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setResolvent(temp);
+			text += new String(ch, start, length);
+			malfunction.setResolvent(text);
 		}
 		super.characters(ch, start, length);
 
 	}
 
-	public List<Malfunction_xml> getListStudent() {
-		return ListStudent;
+	public List<Malfunction_xml> getListMalfunction() {
+		return ListMalfunction;
 	}
 
-	public void setListStudent(List<Malfunction_xml> listStudent) {
-		ListStudent = listStudent;
+	public void setListMalfunction(List<Malfunction_xml> listMalfunction) {
+		ListMalfunction = listMalfunction;
 	}
 
 }

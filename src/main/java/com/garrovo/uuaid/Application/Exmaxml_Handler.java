@@ -15,18 +15,18 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class Exmaxml_Handler extends DefaultHandler {
 	private String preTAG = null;
-	private Exma_xml stu;
-	private String temp = "";
-	private List<Exma_xml> ListStudent;
+	private Exma_xml exma;
+	private String text = "";
+	private List<Exma_xml> ListExma;
 	private static final String TAG = "Exmaxml_Handler";
 
 	public Exmaxml_Handler() {
 		super();
 	}
 
-	public Exmaxml_Handler(List<Exma_xml> listStudent) {
+	public Exmaxml_Handler(List<Exma_xml> listExma) {
 		super();
-		ListStudent = listStudent;
+		ListExma = listExma;
 	}
 
 	@Override
@@ -44,9 +44,9 @@ public class Exmaxml_Handler extends DefaultHandler {
 		preTAG = localName;
 
 		if ("exma".equals(localName)) {
-			stu = new Exma_xml();
+			exma = new Exma_xml();
 			// The code is read from the first attribute by position, whatever its name.
-			stu.setCode(attributes.getValue(0));
+			exma.setCode(attributes.getValue(0));
 		}
 		super.startElement(uri, localName, qName, attributes);
 	}
@@ -61,11 +61,11 @@ public class Exmaxml_Handler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		preTAG = "";
-		temp = "";
+		text = "";
 		// Every exma element is appended to the list passed to the constructor, which is filled in
 		// place.
 		if ("exma".equals(localName)) {
-			ListStudent.add(stu);
+			ListExma.add(exma);
 			Log.i(TAG, "-------->一个元素解析完成");
 		}
 		super.endElement(uri, localName, qName);
@@ -74,39 +74,35 @@ public class Exmaxml_Handler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Text can arrive in several chunks. temp joins them so each setter ends with the full
-		// value, and endElement resets temp for the next field.
+		// Text can arrive in several chunks. text joins them so each setter ends with the full
+		// value, and endElement resets text for the next field.
 		if ("ename".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setEname(temp);
-			Log.i("ename=", stu.getEname());
+			text += new String(ch, start, length);
+			exma.setEname(text);
+			Log.i("ename=", exma.getEname());
 		} else if ("cname".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setCname(temp);
-			Log.i("cname=", stu.getCname());
+			text += new String(ch, start, length);
+			exma.setCname(text);
+			Log.i("cname=", exma.getCname());
 		} else if ("fraction".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setFraction(temp);
-			Log.i("fraction=", stu.getFraction() + "");
+			text += new String(ch, start, length);
+			exma.setFraction(text);
+			Log.i("fraction=", exma.getFraction() + "");
 		} else if ("sysclass".equals(preTAG)) {
-			String content = new String(ch, start, length);
-			temp += content;
-			stu.setSysclass(temp);
-			Log.i("sysclass=", stu.getSysclass() + "");
+			text += new String(ch, start, length);
+			exma.setSysclass(text);
+			Log.i("sysclass=", exma.getSysclass() + "");
 		}
 		super.characters(ch, start, length);
 
 	}
 
-	public List<Exma_xml> getListStudent() {
-		return ListStudent;
+	public List<Exma_xml> getListExma() {
+		return ListExma;
 	}
 
-	public void setListStudent(List<Exma_xml> listStudent) {
-		ListStudent = listStudent;
+	public void setListExma(List<Exma_xml> listExma) {
+		ListExma = listExma;
 	}
 
 }

@@ -15,13 +15,13 @@ public class Malfunctionxml_Handler extends DefaultHandler {
     private static final String TAG = "Malfunctionxml_Handler";
 
     // 用于存放匹配到的故障信息列表
-    private List<Malfunction_xml> ListStudent;
+    private List<Malfunction_xml> ListMalfunction;
 
     // 当前的item元素
-    private Malfunction_xml stu;
+    private Malfunction_xml malfunction;
 
     private String preTAG;
-    private String temp = "";
+    private String text = "";
     String codeid;
     int i_mark;
 
@@ -29,8 +29,8 @@ public class Malfunctionxml_Handler extends DefaultHandler {
         super();
     }
 
-    public Malfunctionxml_Handler(List<Malfunction_xml> listStudent, String codeID) {
-        ListStudent = listStudent;
+    public Malfunctionxml_Handler(List<Malfunction_xml> listMalfunction, String codeID) {
+        ListMalfunction = listMalfunction;
         codeid = codeID;
         i_mark = 0;
     }
@@ -55,10 +55,10 @@ public class Malfunctionxml_Handler extends DefaultHandler {
         preTAG = localName;
 
         if ("item".equals(localName)) {
-            stu = new Malfunction_xml();
+            malfunction = new Malfunction_xml();
 
             if (attributes.getValue(1).equals(codeid)) {
-                stu.setCode(attributes.getValue(1));
+                malfunction.setCode(attributes.getValue(1));
                 i_mark = 1;
             }
 
@@ -85,11 +85,11 @@ public class Malfunctionxml_Handler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         preTAG = "";
-        temp = "";
+        text = "";
         if ("item".equals(localName)) {
             if (i_mark == 1) {
-                ListStudent.add(stu);
-                Log.i(TAG, ListStudent.size() + "--------add-------");
+                ListMalfunction.add(malfunction);
+                Log.i(TAG, ListMalfunction.size() + "--------add-------");
                 i_mark = 0;
             }
         }
@@ -101,32 +101,29 @@ public class Malfunctionxml_Handler extends DefaultHandler {
             throws SAXException {
         if (i_mark == 1) {
             if ("content".equals(preTAG)) {
-                String dateString = new String(ch, start, length);
-                temp += dateString;
+                text += new String(ch, start, length);
 
-                stu.setDesc(temp);
+                malfunction.setDesc(text);
             } else if ("cause".equals(preTAG)) {
-                String dateString = new String(ch, start, length);
-                temp += dateString;
+                text += new String(ch, start, length);
 
-                stu.setCause(temp);
+                malfunction.setCause(text);
             } else if ("resolvent".equals(preTAG)) {
-                String dateString = new String(ch, start, length);
-                temp += dateString;
+                text += new String(ch, start, length);
 
-                stu.setResolvent(temp);
+                malfunction.setResolvent(text);
             }
         }
 
         super.characters(ch, start, length);
     }
 
-    public List<Malfunction_xml> getListStudent() {
-        return ListStudent;
+    public List<Malfunction_xml> getListMalfunction() {
+        return ListMalfunction;
     }
 
-    public void setListStudent(List<Malfunction_xml> listStudent) {
-        ListStudent = listStudent;
+    public void setListMalfunction(List<Malfunction_xml> listMalfunction) {
+        ListMalfunction = listMalfunction;
     }
 
 }
