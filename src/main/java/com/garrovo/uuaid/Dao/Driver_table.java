@@ -53,8 +53,7 @@ public class Driver_table extends SQLiteOpenHelper {
 			return false;
 		}
 		try {
-			String table_name = quotedTableName(carID);
-			Cursor cursor = db.query(table_name, null, null, null, null, null,
+			Cursor cursor = db.query(quotedTableName(carID), null, null, null, null, null,
 					null, null);
 			cursor.moveToFirst();
 			result = true;
@@ -82,10 +81,10 @@ public class Driver_table extends SQLiteOpenHelper {
 			Log.i("DB_driver", "ocreate Trip table-----增加carID的表------"
 					+ carID);
 			SQLiteDatabase db = getWritableDatabase();
-			String sql_count = "CREATE TABLE if not exists "
+			String sql_create = "CREATE TABLE if not exists "
 					+ quotedTableName(carID)
 					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT,safescore varchar(20), encoscore varchar(20))";
-			db.execSQL(sql_count);
+			db.execSQL(sql_create);
 			db.close();
 			create_state = 1;
 		}

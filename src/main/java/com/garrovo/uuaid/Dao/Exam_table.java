@@ -52,8 +52,7 @@ public class Exam_table extends SQLiteOpenHelper {
 			return false;
 		}
 		try {
-			String table_name = quotedTableName(carID);
-			Cursor cursor = db.query(table_name, null, null, null, null, null,
+			Cursor cursor = db.query(quotedTableName(carID), null, null, null, null, null,
 					null, null);
 			cursor.moveToFirst();
 			result = true;
@@ -80,10 +79,10 @@ public class Exam_table extends SQLiteOpenHelper {
 		} else {
 			Log.i("DB_exma", "ocreate Trip table-----增加carID的表------" + carID);
 			SQLiteDatabase db = getWritableDatabase();
-			String sql_count = "CREATE TABLE if not exists "
+			String sql_create = "CREATE TABLE if not exists "
 					+ quotedTableName(carID)
 					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT,exma_fuel_zh varchar(20), exma_fuel_en varchar(20), exma_fire_zh varchar(20), exma_fire_en varchar(20), exma_speed_zh varchar(20), exma_speed_en varchar(20), exma_comp_zh varchar(20), exma_comp_en varchar(20), exma_gas_zh varchar(20), exma_gas_en varchar(20), exma_mal_zh varchar(20), exma_mal_en varchar(20), exma_score varchar(20), exma_date varchar(20))";
-			db.execSQL(sql_count);
+			db.execSQL(sql_create);
 			db.close();
 			create_state = 1;
 		}

@@ -31,12 +31,12 @@ public class Trip_table extends SQLiteOpenHelper {
 	 * called from onCreate.
 	 */
 	public void createTrip_table(SQLiteDatabase db) {
-		String sql_compile = "CREATE TABLE trip_data (t_id integer primary key autoincrement, start_time datetime,end_time datetime,mileage float,fuel_consumption float)";
-		db.execSQL(sql_compile);
+		String sql_create = "CREATE TABLE trip_data (t_id integer primary key autoincrement, start_time datetime,end_time datetime,mileage float,fuel_consumption float)";
+		db.execSQL(sql_create);
 	}
 
 	public void insertTrip_table(Trip_data trip_data) {
-		boolean runlog = false;
+		boolean already_stored = false;
 		String start_time = trip_data.getStart_time();
 		String end_time = trip_data.getEnd_time();
 		Log.v("Tool", end_time);
@@ -59,12 +59,12 @@ public class Trip_table extends SQLiteOpenHelper {
 				Log.i(TAG,
 						d_now_endtime.toString() + "-----------是否已存在数据---------------"
 								+ d_last_endtime.toString());
-				runlog = true;
+				already_stored = true;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if (runlog) {
+		if (already_stored) {
 			Log.i("Tool", "---------存在就返回");
 		} else {
 			SQLiteDatabase db = getWritableDatabase();
@@ -85,8 +85,8 @@ public class Trip_table extends SQLiteOpenHelper {
 
 	public void deleteTrip_tableByTrip_id(int trip_id) {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql_count = "delete from trip_data where t_id = " + trip_id;
-		db.execSQL(sql_count);
+		String sql_delete = "delete from trip_data where t_id = " + trip_id;
+		db.execSQL(sql_delete);
 		db.close();
 	}
 
@@ -95,8 +95,8 @@ public class Trip_table extends SQLiteOpenHelper {
 	 */
 	public void deleteTrip_table() {
 		SQLiteDatabase db = getWritableDatabase();
-		String sql_count = "delete from trip_data";
-		db.execSQL(sql_count);
+		String sql_delete = "delete from trip_data";
+		db.execSQL(sql_delete);
 		db.close();
 	}
 
