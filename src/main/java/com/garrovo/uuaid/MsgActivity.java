@@ -1326,18 +1326,18 @@ public class MsgActivity extends ExpandableListActivity{
 			// to 10000 it is drawn from the other end. Example: 2000 gives 58 forward, and 7000
 			// gives (10000 - 7000) × 0.029 = 87 backward. Above 10000 it stays at 0.
 			if (Float.parseFloat(total_miles) <= 5000) {
-				float miles = Float.valueOf(total_miles) * 0.029f;
-				m_PointerView.drawImage(miles, true);
+				float degrees = Float.valueOf(total_miles) * 0.029f;
+				m_PointerView.turnPointer(degrees, true);
 			} else if (Float.parseFloat(total_miles) > 5000
 					&& Float.parseFloat(total_miles) <= 10000) {
-				float miles = (10000 - Float.valueOf(total_miles)) * 0.029f;
-				m_PointerView.drawImage(miles, false);
+				float degrees = (10000 - Float.valueOf(total_miles)) * 0.029f;
+				m_PointerView.turnPointer(degrees, false);
 			} else if (Float.parseFloat(total_miles) > 10000) {
-				m_PointerView.drawImage(0, false);
+				m_PointerView.turnPointer(0, false);
 			}
 		} else {
 			txt_by_info.setText(getString(R.string.msg_notrips));
-			m_PointerView.drawImage(0, true);
+			m_PointerView.turnPointer(0, true);
 		}
 
 		// The help list is flat: each module title is followed by its tips, in display order.

@@ -61,23 +61,21 @@ public class MsgPointerView extends View {
 		mPaint.setAntiAlias(true);
 		canvas.drawCircle(_x, _y,m_DisUtil.dip2px(20, scale), mPaint);// 画圆圈  
 		
-			m_Matrix = getMyMatrix(m_Matrix, _angle, _x, _y);
+			m_Matrix = getRotationMatrix(m_Matrix, _angle, _x, _y);
 			canvas.drawBitmap(m_Bitmap, m_Matrix, null);
 	}
 	
 	// 旋转degrees度，并平移到(px, py)
-	private Matrix getMyMatrix(Matrix matrix, float degrees, int px, int py)
+	private Matrix getRotationMatrix(Matrix matrix, float degrees, int px, int py)
 	{
 		matrix.reset();
 		double angle = Math.PI/(180/degrees);
 		float _sin = (float) Math.sin(angle);	//sin里用的是弧度数，不是角度数
 		float _cos = (float) Math.cos(angle);
-		float _x = px;
-		float _y = py;
 		
 		matrix.setValues(new float[] {
-				_cos, -_sin, _x,
-				_sin, _cos, _y,
+				_cos, -_sin, px,
+				_sin, _cos, py,
 				0, 0, 1 });
 		
         return matrix;
@@ -88,15 +86,15 @@ public class MsgPointerView extends View {
 	    canvas.drawBitmap(bitmap, leftMargin , topMargin, null);
 	}
 	
-	public void drawImage( float sin, boolean isDown) 
+	public void turnPointer( float degrees, boolean isDown) 
 	{
 		if(isDown)
 		{
-			_angle += sin;
+			_angle += degrees;
 		}
 		else
 		{
-			_angle = -(_angle + sin);
+			_angle = -(_angle + degrees);
 		}
 	}
 	
