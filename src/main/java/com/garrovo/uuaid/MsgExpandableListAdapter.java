@@ -190,8 +190,7 @@ class MsgExpandableListAdapter extends BaseExpandableListAdapter {
 					// this cast.
 					String new_currentTime = Tool.before8time((String) v.getTag());
 					HttpConnection http_conn = new HttpConnection();
-					byte[] b_param_analyze = null;
-					b_param_analyze = Tool.paramToByte("RemoteInterface",
+					byte[] b_param_analyze = Tool.paramToByte("RemoteInterface",
 							"getGPSData",
 							carID+"|\""+new_currentTime+"\"|\""+new_currentTime+"\"");
 					http_conn.httpTest(b_param_analyze, "getGPSData");

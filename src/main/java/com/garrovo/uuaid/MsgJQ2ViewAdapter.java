@@ -35,8 +35,8 @@ public class MsgJQ2ViewAdapter extends BaseExpandableListAdapter {
     private Context parentContext;
     private int paddingLeft;
 
-    public MsgJQ2ViewAdapter(Context view, int paddingLeft) {
-        parentContext = view;
+    public MsgJQ2ViewAdapter(Context context, int paddingLeft) {
+        parentContext = context;
         this.paddingLeft = paddingLeft;
     }
 

@@ -33,9 +33,9 @@ public class MsgJQ3SuperViewAdapter extends BaseExpandableListAdapter {
 	private ExpandableListView.OnChildClickListener m_stvClickEvent = null;
 	
 	
-	public MsgJQ3SuperViewAdapter(Context view,ExpandableListView.OnChildClickListener stvClickEvent)
+	public MsgJQ3SuperViewAdapter(Context context,ExpandableListView.OnChildClickListener stvClickEvent)
 	{
-		parentContext = view;
+		parentContext = context;
 		this.m_stvClickEvent = stvClickEvent;
 		
 	}
@@ -47,8 +47,8 @@ public class MsgJQ3SuperViewAdapter extends BaseExpandableListAdapter {
 		return superTreeNodes;
 	}
 	
-	public void UpdateTreeNode(List<SuperTreeNode> node){
-		superTreeNodes = node;
+	public void UpdateTreeNode(List<SuperTreeNode> nodes){
+		superTreeNodes = nodes;
 	}
 	
 	
@@ -96,7 +96,7 @@ public class MsgJQ3SuperViewAdapter extends BaseExpandableListAdapter {
 		
 		treeViewAdapter.m_GroupParent = groupPosition;
 		
-		List <MsgJQ2ViewAdapter.TreeNode> tmp = treeViewAdapter.GetTreeNode();
+		List <MsgJQ2ViewAdapter.TreeNode> treeNodes = treeViewAdapter.GetTreeNode();
 		
 		MsgJQ2ViewAdapter.TreeNode treeNode = (MsgJQ2ViewAdapter.TreeNode)getChild(groupPosition, childPosition);
 	
@@ -109,8 +109,8 @@ public class MsgJQ3SuperViewAdapter extends BaseExpandableListAdapter {
 
 		
 		// The inner adapter gets exactly this one node, so the nested list has a single group.
-		tmp.add(treeNode);
-		treeViewAdapter.UpdateTreeNode(tmp);
+		treeNodes.add(treeNode);
+		treeViewAdapter.UpdateTreeNode(treeNodes);
 		treeView.setAdapter(treeViewAdapter);
 		treeView.setOnChildClickListener(m_stvClickEvent);
 		treeView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener(){  

@@ -41,10 +41,10 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 		this.accountChilds_jq = accountChilds_jq;
 		this.context = context;
 	}
-	public MsgJQExpandableListAdapter(Context context,List<String> a_icon,List<String> date,List<String> times,
+	public MsgJQExpandableListAdapter(Context context,List<String> alarm_icons,List<String> date,List<String> times,
 			List<String> accountFather_jq,
 			List<List<String>> accountChilds_jq) {
-		this.alarm_icons = a_icon;
+		this.alarm_icons = alarm_icons;
 		this.accountFather_jq = accountFather_jq;
 		this.accountChilds_jq = accountChilds_jq;
 		this.date = date;
@@ -135,15 +135,14 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 				case R.id.imgFather_jq:
 					context.startActivity(new Intent(context,IsRefreshBufferActivity.class));
 					// For example, tag 2 gives date[2] + " " + times[2].
-					String m_currentTime = date.get(Integer.parseInt(v.getTag().toString()))
+					String currentTime = date.get(Integer.parseInt(v.getTag().toString()))
 							+" "+times.get(Integer.parseInt(v.getTag().toString()));
 					
 					String carID=PreferenceManager.
 							getDefaultSharedPreferences(context).getString("car_id", "");
-					String new_currentTime = Tool.before8time(m_currentTime);
+					String new_currentTime = Tool.before8time(currentTime);
 					HttpConnection http_conn = new HttpConnection();
-					byte[] b_param_analyze = null;
-					b_param_analyze = Tool.paramToByte("RemoteInterface",
+					byte[] b_param_analyze = Tool.paramToByte("RemoteInterface",
 							"getGPSData",
 							carID+"|\""+new_currentTime+"\"|\""+new_currentTime+"\"");
 					http_conn.httpTest(b_param_analyze, "getGPSData");
