@@ -136,7 +136,7 @@ public class MsgActivity extends ExpandableListActivity{
 	 * Keeps the fault worker's outer loop running. It is cleared when the last row is added or
 	 * when another tab is chosen.
 	 */
-	private boolean bbb = true;
+	private boolean gz_loading = true;
 	private boolean is_Googleweb = false;
 	/**
 	 * Index in the global alarm list of the next page to show.
@@ -278,7 +278,7 @@ public class MsgActivity extends ExpandableListActivity{
 						i_click = 2;
 					}
 					setGz_state(false);
-					bbb = true;
+					gz_loading = true;
 					// Puts the fault list into its loading state: the progress row is shown, taps
 					// are disabled and the list is scrolled to the top. The reply handlers undo
 					// this.
@@ -361,10 +361,10 @@ public class MsgActivity extends ExpandableListActivity{
 				// tap only recolours the tabs, until a reply sets 3 or a failure resets 0.
 				if (i_click == 0) {
 					i_click = 1;
-					// Setting gz_state and clearing bbb stops a running fault worker. again_click
+					// Setting gz_state and clearing gz_loading stops a running fault worker. again_click
 					// lets the next fault-tab tap reload its data.
 					setGz_state(true);
-					bbb = false;
+					gz_loading = false;
 					again_click = true;
 					if (!sPreferences.getString("last_drivertime", "").equals(
 							"")) {
@@ -411,7 +411,7 @@ public class MsgActivity extends ExpandableListActivity{
 					// Data is already loaded, so the alarm layout is shown again without a new
 					// request. Like the first tap, it stops a running fault worker.
 					setGz_state(true);
-					bbb = false;
+					gz_loading = false;
 					img_jq_day.setVisibility(View.VISIBLE);
 					alarm_cushion_info.setVisibility(View.GONE);
 					m_ListView_Malfunction.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// the fault worker.
 				msg_state = 2;
 				setGz_state(true);
-				bbb = false;
+				gz_loading = false;
 				again_click = true;
 				m_ListView_Malfunction.setVisibility(View.GONE);
 				msg_nulllayout.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class MsgActivity extends ExpandableListActivity{
 				case 161:
 					if (!getGz_state()) {
 						setGz_state(false);
-						bbb = true;
+						gz_loading = true;
 						m_Adapter_Malfunction.setPgIsShow(1);
 						m_ListView_Malfunction.setEnabled(false); // 禁止点击
 						m_ListView_Malfunction.setSelectionFromTop(0, 0);
@@ -671,7 +671,7 @@ public class MsgActivity extends ExpandableListActivity{
 				case 163:
 					if (!getGz_state()) {
 						setGz_state(false);
-						bbb = true;
+						gz_loading = true;
 						m_Adapter_Malfunction.setPgIsShow(1);
 						m_ListView_Malfunction.setEnabled(false); // 禁止点击
 						m_ListView_Malfunction.setSelectionFromTop(0, 0);
@@ -727,7 +727,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// already opened one. Both stop a running fault worker, as the alarm tab does.
 				case 164:
 					setGz_state(true);
-					bbb = false;
+					gz_loading = false;
 					if (!last_drivertime.equals("")) {
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				case 166:
 					setGz_state(true);
-					bbb = false;
+					gz_loading = false;
 					if (!last_drivertime.equals("")) {
 						m_ListView_Malfunction.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
@@ -2435,10 +2435,10 @@ public class MsgActivity extends ExpandableListActivity{
 			m_thread = new Thread() {
 				public void run() {
 					if (lm.size() > 0) {
-						// The outer loop repeats until bbb is cleared, either here after the last
+						// The outer loop repeats until gz_loading is cleared, either here after the last
 						// row or by the tab, back-key and alarm-refresh (164, 166) handlers, which
 						// also set gz_state to true.
-						while (bbb) {
+						while (gz_loading) {
 							for (int i = 0; i < lm.size(); i++) {
 								// gz_state true means another tab has taken over. The lists are
 								// reduced to a single empty group and the row loop stops.
@@ -2599,7 +2599,7 @@ public class MsgActivity extends ExpandableListActivity{
 									malinfo_list.add(malinfo);
 									m_Malfunction_Childs.add(malinfo_list);
 									// Only the last row posts MSG_THREAD_TOUI and closes the
-									// waiting screen; bbb is then cleared so the outer loop ends
+									// waiting screen; gz_loading is then cleared so the outer loop ends
 									// after this pass.
 									if (i == lm.size() - 1) {
 										Message message_over = new Message();
@@ -2612,7 +2612,7 @@ public class MsgActivity extends ExpandableListActivity{
 													.getIsRefreshBufferActivity()
 													.finish();
 										}
-										bbb = false;
+										gz_loading = false;
 									}
 								}
 							}
@@ -2628,7 +2628,7 @@ public class MsgActivity extends ExpandableListActivity{
 							IsRefreshBufferActivity
 									.getIsRefreshBufferActivity().finish();
 						}
-						bbb = false;
+						gz_loading = false;
 					}
 				}
 			};
@@ -2818,7 +2818,7 @@ public class MsgActivity extends ExpandableListActivity{
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && !is_Googleweb) {
 			setGz_state(true);
-			bbb = false;
+			gz_loading = false;
 			again_click = true;
 			if (msg_by_dialog.isShown()) {
 				msg_by_dialog.setVisibility(View.GONE);
