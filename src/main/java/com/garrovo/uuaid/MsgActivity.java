@@ -197,13 +197,13 @@ public class MsgActivity extends ExpandableListActivity{
 					Bundle bundle = new Bundle();
 					switch (msg_state) {
 					case 0:
-						bundle.putInt("Act_Type", 17);
+						bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_MSG_GZ);
 						break;
 					case 1:
-						bundle.putInt("Act_Type", 18);
+						bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_MSG_JQ);
 						break;
 					case 2:
-						bundle.putInt("Act_Type", 19);
+						bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_MSG_BY);
 						break;
 					}
 					intent.putExtras(bundle);
@@ -220,13 +220,13 @@ public class MsgActivity extends ExpandableListActivity{
 					Bundle bundle = new Bundle();
 					switch (msg_state) {
 					case 0:
-						intent.putExtra("update", 163);
+						intent.putExtra("update", UUService.MSG_HTTP_REFRESH_CANCEL_GZ);
 						break;
 					case 1:
-						intent.putExtra("update", 166);
+						intent.putExtra("update", UUService.MSG_HTTP_REFRESH_CANCEL_JQ);
 						break;
 					case 2:
-						intent.putExtra("update", 169);
+						intent.putExtra("update", UUService.MSG_HTTP_REFRESH_CANCEL_BY);
 						break;
 					}
 					intent.putExtras(bundle);
@@ -458,17 +458,17 @@ public class MsgActivity extends ExpandableListActivity{
 				switch (msg.what) {
 				// Session lost: the stored user name and password are handed back to the service
 				// for a new login.
-				case 15: {// 重新登录
+				case UUService.HTTP_SERVICE_MEG_RELOGIN: {// 重新登录
 					String s_user = m_sPreferences.getString("suc_user", "");
 					String s_pass = m_sPreferences.getString("suc_pass", "");
 					HttpConnection.setIsLogin(false);
 					Intent intent_user = new Intent(MsgActivity.this,
 							UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 15);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_RELOGIN);
 					bundle.putString("s_user", s_user);
 					bundle.putString("s_password", s_pass);
-					bundle.putInt("i_flag", 17 + msg_state); // after the login, the tab's refresh (17, 18 or 19) reloads it
+					bundle.putInt("i_flag", UUService.HTTP_SERVICE_MEG_REFRESH_MSG_GZ + msg_state); // after the login, the tab's refresh (17, 18 or 19) reloads it
 					intent_user.putExtras(bundle);
 					startService(intent_user);
 					break;
@@ -476,7 +476,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// 114, 116, 161 and 163 all request the fault data for the day of last_drivertime,
 				// but only while the fault tab is active (gz_state false). Otherwise they just
 				// close the waiting screen.
-				case 114:
+				case UUService.MSG_HTTP_SUC:
 					if (!getGz_state()) {
 						String l_time = m_sPreferences.getString(
 								"last_drivertime", "");
@@ -518,7 +518,7 @@ public class MsgActivity extends ExpandableListActivity{
 						}
 					}
 					break;
-				case 115:
+				case UUService.MSG_HTTP_FAIL:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -535,7 +535,7 @@ public class MsgActivity extends ExpandableListActivity{
 					m_Adapter_Malfunction.setPgIsShow(0);
 					m_ListView_Malfunction.setEnabled(true);
 					break;
-				case 116:
+				case UUService.MSG_HTTP_CANCEL:
 					if (!getGz_state()) {
 						String l_time = m_sPreferences.getString(
 								"last_drivertime", "");
@@ -605,7 +605,7 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				// 161 and 163 first put the fault list back into its loading state, because they
 				// can arrive while old rows are still shown.
-				case 161:
+				case UUService.MSG_HTTP_REFRESH_SUC_GZ:
 					if (!getGz_state()) {
 						setGz_state(false);
 						gz_loading = true;
@@ -651,7 +651,7 @@ public class MsgActivity extends ExpandableListActivity{
 						}
 					}
 					break;
-				case 162:
+				case UUService.MSG_HTTP_REFRESH_FAIL_GZ:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -668,7 +668,7 @@ public class MsgActivity extends ExpandableListActivity{
 					m_Adapter_Malfunction.setPgIsShow(0);
 					m_ListView_Malfunction.setEnabled(true);
 					break;
-				case 163:
+				case UUService.MSG_HTTP_REFRESH_CANCEL_GZ:
 					if (!getGz_state()) {
 						setGz_state(false);
 						gz_loading = true;
@@ -725,7 +725,7 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				// 164 and 166 open no waiting screen: both come after the refresh button, which has
 				// already opened one. Both stop a running fault worker, as the alarm tab does.
-				case 164:
+				case UUService.MSG_HTTP_REFRESH_SUC_JQ:
 					setGz_state(true);
 					gz_loading = false;
 					if (!last_drivertime.equals("")) {
@@ -757,14 +757,14 @@ public class MsgActivity extends ExpandableListActivity{
 						i_click = 0;
 					}
 					break;
-				case 165:
+				case UUService.MSG_HTTP_REFRESH_FAIL_JQ:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
 								.finish();
 					}
 					break;
-				case 166:
+				case UUService.MSG_HTTP_REFRESH_CANCEL_JQ:
 					setGz_state(true);
 					gz_loading = false;
 					if (!last_drivertime.equals("")) {
@@ -795,21 +795,21 @@ public class MsgActivity extends ExpandableListActivity{
 						i_click = 0;
 					}
 					break;
-				case 167:
+				case UUService.MSG_HTTP_REFRESH_SUC_BY:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
 								.finish();
 					}
 					break;
-				case 168:
+				case UUService.MSG_HTTP_REFRESH_FAIL_BY:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
 								.finish();
 					}
 					break;
-				case 169:
+				case UUService.MSG_HTTP_REFRESH_CANCEL_BY:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -822,7 +822,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// Alarm list for the last drive day has arrived. Paging restarts at index 0 with
 				// njq_num set to the full count, and the adapter lists are emptied in place before
 				// the first page is added.
-				case 170:
+				case UUService.MSG_TO_ALARM:
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -871,7 +871,7 @@ public class MsgActivity extends ExpandableListActivity{
 
 				// Same as 170, but for a range picked in TimeActivity. The label shows that range
 				// only when both ends are set; otherwise it shows the last drive day.
-				case 171:
+				case UUService.MSG_TO_ALARM_WEEK:
 					layout_jq_day.setEnabled(true);
 					List<Map<String, Object>> list_invoke = Tool.http_date;
 					njq_num = list_invoke.size();
@@ -921,7 +921,7 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				// The day to query is taken from the time of the first returned record. An empty
 				// reply shows the no-trip view.
-				case 172:
+				case UUService.MSG_TO_STARTTIME:
 					if (!getGz_state()) {
 						List<Map<String, Object>> list_carmsg = Tool.http_date;
 						String l_time = null;
@@ -964,14 +964,14 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				// Fault rows have arrived. They are parsed only while the fault tab is active.
 				// again_click is set either way, so the next fault-tab tap reloads.
-				case 173:
+				case UUService.MSG_TO_MALFUNCTION:
 					if (!getGz_state()) {
 						List<Map<String, Object>> list_new_two = Tool.http_date;
 						addListData_Malfunction(list_new_two);
 					}
 					again_click = true;
 					break;
-				case 174:// 地图
+				case UUService.MSG_TO_GET_GPSDATA:// 地图
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -1053,13 +1053,13 @@ public class MsgActivity extends ExpandableListActivity{
 					break;
 				// An alarm range query is in progress: the date picker is disabled and a spinner
 				// shown until 171 or a failure (153) arrives.
-				case 175:
+				case UUService.MSG_DIALOG_TOUI:
 					layout_jq_day.setEnabled(false);
 					img_jq_day.setVisibility(View.GONE);
 					alarm_cushion_info.setVisibility(View.VISIBLE);
 					break;
 				// Connection failure. i_click is reset so the alarm tab can be retried.
-				case 152:
+				case UUService.HTTP_REFRESH_CONNECT_FAIL:
 					i_click = 0;
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
@@ -1067,10 +1067,10 @@ public class MsgActivity extends ExpandableListActivity{
 								.finish();
 					}
 					Toast.makeText(MsgActivity.this,
-							getString(R.string.login_dialog_fail_connect), 0)
+							getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 153:
+				case UUService.HTTP_CONNECT_FAIL:
 					i_click = 0;
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
@@ -1083,7 +1083,7 @@ public class MsgActivity extends ExpandableListActivity{
 					img_jq_day.setVisibility(View.VISIBLE);
 					alarm_cushion_info.setVisibility(View.GONE);
 					Toast.makeText(MsgActivity.this,
-							getString(R.string.login_dialog_fail_connect), 0)
+							getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -1224,7 +1224,7 @@ public class MsgActivity extends ExpandableListActivity{
 
 			intent = new Intent(MsgActivity.this, UUService.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("Act_Type", 7);
+			bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_MSG);
 			intent.putExtras(bundle);
 			startService(intent);
 		} else {
@@ -1234,12 +1234,12 @@ public class MsgActivity extends ExpandableListActivity{
 
 			intent = new Intent(MsgActivity.this, UUService.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("Act_Type", 171);
+			bundle.putInt("Act_Type", UUService.SERVICE_START);
 			intent.putExtras(bundle);
 			startService(intent);
 
 			intent = new Intent(MSG_REFRESH_BROADCAST);
-			intent.putExtra("update", 116);
+			intent.putExtra("update", UUService.MSG_HTTP_CANCEL);
 			// 发送广播刷新界面
 			sendBroadcast(intent);
 		}
