@@ -34,7 +34,6 @@ import com.garrovo.uuaid.Application.MsgPointerView;
 import com.garrovo.uuaid.Application.UUService;
 import com.garrovo.uuaid.Model.ListModel;
 import com.garrovo.uuaid.Model.Malfunction_xml;
-import com.garrovo.uuaid.Model.ResultModel;
 import com.garrovo.uuaid.internet.HttpConnection;
 import com.garrovo.uuaid.internet.HttpDownloader;
 import com.garrovo.uuaid.internet.Tool;
@@ -2655,39 +2654,39 @@ public class MsgActivity extends ExpandableListActivity{
 	 * three are empty strings.
 	 */
 	private String[] getMalfunctionInfo(String displayCode, int carType) {
-		String sss[] = new String[3];
-		List<Malfunction_xml> students = null;
+		String info[] = new String[3];
+		List<Malfunction_xml> malfunctions = null;
 		try {
 
-			students = parserXMl(displayCode, carType);
-			if (students.size() > 0) {
-				Iterator<Malfunction_xml> iterator = students.iterator();
+			malfunctions = parserXMl(displayCode, carType);
+			if (malfunctions.size() > 0) {
+				Iterator<Malfunction_xml> iterator = malfunctions.iterator();
 				while (iterator.hasNext()) {
-					Malfunction_xml student = (Malfunction_xml) iterator
+					Malfunction_xml malfunction = iterator
 							.next();
-					if (displayCode.equals(student.getCode())) {
-						sss[0] = student.getDesc();
-						sss[1] = student.getCause();
-						sss[2] = student.getResolvent();
+					if (displayCode.equals(malfunction.getCode())) {
+						info[0] = malfunction.getDesc();
+						info[1] = malfunction.getCause();
+						info[2] = malfunction.getResolvent();
 					}
 				}
 			} else {
-				sss[0] = "";
-				sss[1] = "";
-				sss[2] = "";
+				info[0] = "";
+				info[1] = "";
+				info[2] = "";
 			}
-			return sss;
+			return info;
 		} catch (Exception e) {
 			e.printStackTrace();
-			sss[0] = "";
-			sss[1] = "";
-			sss[2] = "";
-			return sss;
+			info[0] = "";
+			info[1] = "";
+			info[2] = "";
+			return info;
 		}
 	}
 
 	/**
-	 * Parses the fault text resource chosen by car_class and carType. The handler fills students
+	 * Parses the fault text resource chosen by car_class and carType. The handler fills malfunctions
 	 * with the entries for code_ID. The result is null only if the parser itself cannot be
 	 * created, and empty if reading the resource fails later.
 	 */
@@ -2695,11 +2694,11 @@ public class MsgActivity extends ExpandableListActivity{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 		XMLReader reader = null;
-		List<Malfunction_xml> students = null;
+		List<Malfunction_xml> malfunctions = null;
 		try {
 			reader = factory.newSAXParser().getXMLReader();
-			students = new ArrayList<Malfunction_xml>();
-			reader.setContentHandler(new Malfunctionxml_Handler(students,
+			malfunctions = new ArrayList<Malfunction_xml>();
+			reader.setContentHandler(new Malfunctionxml_Handler(malfunctions,
 					code_ID));// 给解析器设置内容处理器
 			// car_class defaults to "0" when it has never been stored. A non-numeric value throws
 			// here and the method returns the still-empty list.
@@ -2710,7 +2709,7 @@ public class MsgActivity extends ExpandableListActivity{
 				reader.parse(new InputSource(in));
 			}
 			// 如果没有找到，就用999对应的xml查找
-			if (carClass != 999 && students.size() == 0) {
+			if (carClass != 999 && malfunctions.size() == 0) {
 				// Second lookup in the 999 resource for the same carType. It reuses the same
 				// reader, handler and list, so any entries found are added to the same result.
 				res_id = Tool.getXmlID(999, carType);
@@ -2721,7 +2720,7 @@ public class MsgActivity extends ExpandableListActivity{
 		} catch (Exception e) {
 			e.printStackTrace(); // 输出异常消息
 		}
-		return students;
+		return malfunctions;
 	}
 
 	public static MsgActivity getMsgActivity() {
@@ -2741,43 +2740,43 @@ public class MsgActivity extends ExpandableListActivity{
 	public static String getAddress(double longitude, double latitude) {
 		String http_url_concom;
 		String jsonData = "";
-		HttpDownloader HTT = new HttpDownloader();
-		String sb = "";
+		HttpDownloader downloader = new HttpDownloader();
+		String address = "";
 		if (Locale.getDefault().getLanguage().compareTo("zh") == 0) {
 			http_url_concom = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude
 					+ ","
 					+ longitude
 					+ "&sensor=false&region=cn&language=zh-CN";
-			jsonData = HTT.download(http_url_concom);
+			jsonData = downloader.download(http_url_concom);
 		} else if (Locale.getDefault().getLanguage().compareTo("es") == 0) {
 			http_url_concom = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude
 					+ ","
 					+ longitude
 					+ "&sensor=false&region=cn&language=es";
-			jsonData = HTT.download(http_url_concom);
+			jsonData = downloader.download(http_url_concom);
 		} else if (Locale.getDefault().getLanguage().compareTo("ja") == 0) {
 			http_url_concom = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude
 					+ ","
 					+ longitude
 					+ "&sensor=false&region=cn&language=ja";
-			jsonData = HTT.download(http_url_concom);
+			jsonData = downloader.download(http_url_concom);
 		} else if (Locale.getDefault().getLanguage().compareTo("sr") == 0) {
 			http_url_concom = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude
 					+ ","
 					+ longitude
 					+ "&sensor=false&region=cn&language=sr-RS";
-			jsonData = HTT.download(http_url_concom);
+			jsonData = downloader.download(http_url_concom);
 		} else {
 			http_url_concom = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude
 					+ ","
 					+ longitude
 					+ "&sensor=false&region=cn&language=en";
-			jsonData = HTT.download(http_url_concom);
+			jsonData = downloader.download(http_url_concom);
 		}
 		if (!jsonData.equals("")) {
 			Log.i(TAG, jsonData);
@@ -2785,20 +2784,20 @@ public class MsgActivity extends ExpandableListActivity{
 			ListModel list = gson.fromJson(jsonData, ListModel.class);
 			Log.i(TAG, String.valueOf(list.getResults().size()));
 			if (list.getStatus().equals("ZERO_RESULTS")) {
-				sb = "";
+				address = "";
 			} else if (list.getStatus().equals("OVER_QUERY_LIMIT")) {
-				sb = "";
+				address = "";
 			} else if (list.getResults().isEmpty()) {
-				sb = "";
+				address = "";
 			} else {
 				// Any other status with results is a hit, and the first result's formatted address
 				// is returned.
-				sb = ((ResultModel) list.getResults().get(0)).getFormatted_address();
+				address = list.getResults().get(0).getFormatted_address();
 			}
 		} else {
-			sb = "";
+			address = "";
 		}
-		return sb;
+		return address;
 	}
 
 	// 在你想要开始那个线程时把gz_state设置为false，想要它先死掉的时候设置成true就可以了
