@@ -1371,11 +1371,11 @@ public class MsgActivity extends ExpandableListActivity{
 	// 上拉加载
 	private void addListData_Alarm(List<Map<String, Object>> lm, int position) {
 		int group_count;
-		List<String> m_Alarm_Groups1 = new ArrayList<String>(); // 组列表
-		List<List<String>> m_Alarm_Childs1 = new ArrayList<List<String>>(); // 子列表
-		List<String> m_Alarm_Date1 = new ArrayList<String>();
-		List<String> m_Alarm_Times1 = new ArrayList<String>();
-		List<String> m_Alarm_Icons1 = new ArrayList<String>();
+		List<String> page_Groups = new ArrayList<String>(); // 组列表
+		List<List<String>> page_Childs = new ArrayList<List<String>>(); // 子列表
+		List<String> page_Date = new ArrayList<String>();
+		List<String> page_Times = new ArrayList<String>();
+		List<String> page_Icons = new ArrayList<String>();
 		if (lm.size() > 0) {
 			if (lm.size() == 0) {
 				lay_nullalarm.setVisibility(View.VISIBLE);
@@ -1408,18 +1408,18 @@ public class MsgActivity extends ExpandableListActivity{
 			// these four positions directly, so the order of the adds below must stay as it is.
 			String[] parent = new String[group_count];
 			List<List<List<List<String[]>>>> out_list = new ArrayList<List<List<List<String[]>>>>();
-			List<List<List<String[]>>> before_list = new ArrayList<List<List<String[]>>>();
+			List<List<List<String[]>>> day_alarms = new ArrayList<List<List<String[]>>>();
 			group_count = 0; // 组个数统计
 			time_bak = "";
-			// Second pass. before_list collects the alarms of the current day and is handed to
+			// Second pass. day_alarms collects the alarms of the current day and is handed to
 			// out_list when the day changes or when the last record is reached. Example: days A,
 			// A, B give parent [A, B] and out_list [[a1, a2], [b1]].
 			for (int i = 0; i < lm.size(); i++) {
-				List<String[]> second_list = new ArrayList<String[]>();
-				List<String[]> second_list2 = new ArrayList<String[]>();
-				List<String[]> second_list3 = new ArrayList<String[]>();
-				List<String[]> second_list4 = new ArrayList<String[]>();
-				List<List<String[]>> first_list = new ArrayList<List<String[]>>();
+				List<String[]> name_list = new ArrayList<String[]>();
+				List<String[]> info_list = new ArrayList<String[]>();
+				List<String[]> time_list = new ArrayList<String[]>();
+				List<String[]> icon_list = new ArrayList<String[]>();
+				List<List<String[]>> alarm_fields = new ArrayList<List<String[]>>();
 
 				// 存放报警字符数据的数组
 				String str_alarmType[] = new String[1];
@@ -1602,21 +1602,21 @@ public class MsgActivity extends ExpandableListActivity{
 						str_alarmIcon[0] = "2130837685";
 						break;
 					}
-					second_list.add(str_alarmName);
-					second_list2.add(str_alarmInfo);
-					second_list3.add(str_alarmTime);
-					second_list4.add(str_alarmIcon);
+					name_list.add(str_alarmName);
+					info_list.add(str_alarmInfo);
+					time_list.add(str_alarmTime);
+					icon_list.add(str_alarmIcon);
 
-					first_list.add(second_list);
-					first_list.add(second_list2);
-					first_list.add(second_list3);
-					first_list.add(second_list4);
-					// With only one day, before_list is added here by reference, so alarms
+					alarm_fields.add(name_list);
+					alarm_fields.add(info_list);
+					alarm_fields.add(time_list);
+					alarm_fields.add(icon_list);
+					// With only one day, day_alarms is added here by reference, so alarms
 					// appended to it later still appear under that day.
-					before_list.add(first_list);
+					day_alarms.add(alarm_fields);
 					// 2、只有一组时先加入进去
 					if (parent.length == 1) {
-						out_list.add(before_list);
+						out_list.add(day_alarms);
 					}
 				} else {
 					if (time_bak.equals(time_bef10)) {
@@ -1792,30 +1792,30 @@ public class MsgActivity extends ExpandableListActivity{
 							str_alarmIcon[0] = "2130837685";
 							break;
 						}
-						second_list.add(str_alarmName);
-						first_list.add(second_list);
+						name_list.add(str_alarmName);
+						alarm_fields.add(name_list);
 
-						second_list2.add(str_alarmInfo);
-						first_list.add(second_list2);
+						info_list.add(str_alarmInfo);
+						alarm_fields.add(info_list);
 
-						second_list3.add(str_alarmTime);
-						first_list.add(second_list3);
+						time_list.add(str_alarmTime);
+						alarm_fields.add(time_list);
 
-						second_list4.add(str_alarmIcon);
-						first_list.add(second_list4);
-						before_list.add(first_list);
+						icon_list.add(str_alarmIcon);
+						alarm_fields.add(icon_list);
+						day_alarms.add(alarm_fields);
 						if (i == (lm.size() - 1)) {
 							// 最后一组在这里加入
-							out_list.add(before_list);
+							out_list.add(day_alarms);
 						}
 					} else {
 						// 新的一组，先把上一组加入
 						group_count++;
-						// A new day closes the previous one. before_list is pushed to out_list
+						// A new day closes the previous one. day_alarms is pushed to out_list
 						// before it is replaced by a fresh list for the new day.
 						time_bak = time_bef10;
 						parent[group_count - 1] = time_bef10;
-						out_list.add(before_list);// 加入节点
+						out_list.add(day_alarms);// 加入节点
 						str_alarmTime[0] = ((String) map.get("time"))
 								.substring(11);
 						str_alarmType[0] = (String) map.get("alarmType");
@@ -1987,24 +1987,24 @@ public class MsgActivity extends ExpandableListActivity{
 							str_alarmIcon[0] = "2130837685";
 							break;
 						}
-						second_list.add(str_alarmName);
-						first_list.add(second_list);
+						name_list.add(str_alarmName);
+						alarm_fields.add(name_list);
 
-						second_list2.add(str_alarmInfo);
-						first_list.add(second_list2);
+						info_list.add(str_alarmInfo);
+						alarm_fields.add(info_list);
 
-						second_list3.add(str_alarmTime);
-						first_list.add(second_list3);
+						time_list.add(str_alarmTime);
+						alarm_fields.add(time_list);
 
-						second_list4.add(str_alarmIcon);
-						first_list.add(second_list4);
+						icon_list.add(str_alarmIcon);
+						alarm_fields.add(icon_list);
 						// The fresh list must be created after the previous list is added to
 						// out_list; creating it earlier would drop the day that just ended.
-						before_list = new ArrayList<List<List<String[]>>>();
-						before_list.add(first_list);
+						day_alarms = new ArrayList<List<List<String[]>>>();
+						day_alarms.add(alarm_fields);
 						if (i == (lm.size() - 1)) {
 							// 最后一组在这里加入
-							out_list.add(before_list);
+							out_list.add(day_alarms);
 						}
 					}
 				}
@@ -2017,13 +2017,13 @@ public class MsgActivity extends ExpandableListActivity{
 				superNode.parent = parent[i];
 				// 使用循环创建第二级的结点
 				List<MsgJQ2ViewAdapter.TreeNode> childsNode = new ArrayList<MsgJQ2ViewAdapter.TreeNode>();
-				List<List<List<String[]>>> before_list_bak = out_list.get(i);
+				List<List<List<String[]>>> alarms_of_day = out_list.get(i);
 				MsgJQ2ViewAdapter.TreeNode node = new MsgJQ2ViewAdapter.TreeNode();
-				for (int iii = 0; iii < before_list_bak.size(); iii++) {
-					node.parent.add(before_list_bak.get(iii).get(0).get(0)[0]);
-					node.childs.add(before_list_bak.get(iii).get(1).get(0)[0]);
-					node.times.add(before_list_bak.get(iii).get(2).get(0)[0]);
-					node.icons.add(before_list_bak.get(iii).get(3).get(0)[0]);
+				for (int j = 0; j < alarms_of_day.size(); j++) {
+					node.parent.add(alarms_of_day.get(j).get(0).get(0)[0]);
+					node.childs.add(alarms_of_day.get(j).get(1).get(0)[0]);
+					node.times.add(alarms_of_day.get(j).get(2).get(0)[0]);
+					node.icons.add(alarms_of_day.get(j).get(3).get(0)[0]);
 				}
 				childsNode.add(node);
 				superNode.childs.add(node);
@@ -2038,8 +2038,8 @@ public class MsgActivity extends ExpandableListActivity{
 					List<String> alarminfo_list = new ArrayList<String>();
 					map = lm.get((i));
 					String time = (String) map.get("time");
-					m_Alarm_Date1.add(time.substring(0, 10));
-					m_Alarm_Times1.add(time.substring(11));
+					page_Date.add(time.substring(0, 10));
+					page_Times.add(time.substring(11));
 					// 存储报警类型、节点名称、详细内容、图片
 					String alarmType = (String) map.get("alarmType");
 					String str_alarmName = "";
@@ -2205,11 +2205,11 @@ public class MsgActivity extends ExpandableListActivity{
 						str_alarmIcon = "2130837685";
 						break;
 					}
-					m_Alarm_Icons1.add(str_alarmIcon);
-					m_Alarm_Groups1.add(str_alarmName);
+					page_Icons.add(str_alarmIcon);
+					page_Groups.add(str_alarmName);
 					alarminfo_list.clear();
 					alarminfo_list.add(str_alarmInfo);
-					m_Alarm_Childs1.add(alarminfo_list);
+					page_Childs.add(alarminfo_list);
 
 				}
 
@@ -2218,8 +2218,8 @@ public class MsgActivity extends ExpandableListActivity{
 					List<String> alarminfo_list = new ArrayList<String>();
 					map = lm.get((i));
 					String time = (String) map.get("time");
-					m_Alarm_Date1.add(time.substring(0, 10));
-					m_Alarm_Times1.add(time.substring(11));
+					page_Date.add(time.substring(0, 10));
+					page_Times.add(time.substring(11));
 					// 存储报警类型、节点名称、详细内容、图片
 					String alarmType = (String) map.get("alarmType");
 					String str_alarmName = "";
@@ -2385,22 +2385,22 @@ public class MsgActivity extends ExpandableListActivity{
 						str_alarmIcon = "2130837685";
 						break;
 					}
-					m_Alarm_Icons1.add(str_alarmIcon);
-					m_Alarm_Groups1.add(str_alarmName);
+					page_Icons.add(str_alarmIcon);
+					page_Groups.add(str_alarmName);
 					alarminfo_list.clear();
 					alarminfo_list.add(str_alarmInfo);
-					m_Alarm_Childs1.add(alarminfo_list);
+					page_Childs.add(alarminfo_list);
 
 				}
 			}
 			// The page is appended to the lists the alarm adapter was built with, so those list
 			// objects must be cleared and appended to, never replaced, or the adapter stops seeing
 			// the data.
-			m_Alarm_Icons.addAll(m_Alarm_Icons1);
-			m_Alarm_Date.addAll(m_Alarm_Date1);
-			m_Alarm_Times.addAll(m_Alarm_Times1);
-			m_Alarm_Groups.addAll(m_Alarm_Groups1);
-			m_Alarm_Childs.addAll(m_Alarm_Childs1);
+			m_Alarm_Icons.addAll(page_Icons);
+			m_Alarm_Date.addAll(page_Date);
+			m_Alarm_Times.addAll(page_Times);
+			m_Alarm_Groups.addAll(page_Groups);
+			m_Alarm_Childs.addAll(page_Childs);
 			// Moves the window forward by a full page even when the page was short, so njq_num can
 			// go negative. Example: 250 records give pages 0-99, 100-199 and 200-249, after which
 			// njq_num is -50. The pull-to-refresh listener only loads more while njq_num is above
