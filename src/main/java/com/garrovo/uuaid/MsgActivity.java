@@ -872,16 +872,16 @@ public class MsgActivity extends ExpandableListActivity{
 				// only when both ends are set; otherwise it shows the last drive day.
 				case UUService.MSG_TO_ALARM_WEEK:
 					layout_jq_day.setEnabled(true);
-					List<Map<String, Object>> list_invoke = Tool.http_date;
-					njq_num = list_invoke.size();
+					List<Map<String, Object>> list_week = Tool.http_date;
+					njq_num = list_week.size();
 					npage_start_pos = 0;
 					m_Alarm_Icons.clear();
 					m_Alarm_Date.clear();
 					m_Alarm_Times.clear();
 					m_Alarm_Groups.clear();
 					m_Alarm_Childs.clear();
-					m_Global.setListGPS(list_invoke);
-					addListData_Alarm(list_invoke, 0);
+					m_Global.setListGPS(list_week);
+					addListData_Alarm(list_week, 0);
 					m_Adapter_Alarm.notifyDataSetChanged();
 					String s_lastTime_week = m_sPreferences.getString(
 							"last_drivertime", "");
@@ -965,8 +965,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// again_click is set either way, so the next fault-tab tap reloads.
 				case UUService.MSG_TO_MALFUNCTION:
 					if (!getGz_state()) {
-						List<Map<String, Object>> list_new_two = Tool.http_date;
-						addListData_Malfunction(list_new_two);
+						addListData_Malfunction(Tool.http_date);
 					}
 					again_click = true;
 					break;
@@ -1013,7 +1012,7 @@ public class MsgActivity extends ExpandableListActivity{
 							// screen, falls through to the plain position screen with the same
 							// extras.
 							Class.forName("com.google.android.maps.MapActivity");
-							Intent intent_anal = new Intent(MsgActivity.this,
+							Intent intent_position = new Intent(MsgActivity.this,
 									GoogleMapActivity.class);
 							Bundle bundle = new Bundle();
 							// The map screens receive the raw latitude and longitude strings
@@ -1027,11 +1026,11 @@ public class MsgActivity extends ExpandableListActivity{
 							bundle.putString("longitude_way", longitude_way);
 							bundle.putString("address", m_address);
 							bundle.putString("activity", "MsgActivity");
-							intent_anal.putExtras(bundle);
-							startActivity(intent_anal);
+							intent_position.putExtras(bundle);
+							startActivity(intent_position);
 						} catch (Exception e1) {
 							// 没有谷歌地图库时使用普通定位页面
-							Intent intent_anal = new Intent(MsgActivity.this,
+							Intent intent_position = new Intent(MsgActivity.this,
 									CurrentPositionActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("latitude", list_Gps.get(0)
@@ -1042,8 +1041,8 @@ public class MsgActivity extends ExpandableListActivity{
 							bundle.putString("longitude_way", longitude_way);
 							bundle.putString("address", m_address);
 							bundle.putString("activity", "MsgActivity");
-							intent_anal.putExtras(bundle);
-							startActivity(intent_anal);
+							intent_position.putExtras(bundle);
+							startActivity(intent_position);
 						}
 					} else {
 						Toast.makeText(MsgActivity.this,
@@ -2636,15 +2635,15 @@ public class MsgActivity extends ExpandableListActivity{
 			// A null list is not parsed. A single empty group with one fixed sample child is shown
 			// instead, so the adapter never sees an empty pair of lists.
 			m_Malfunction_Groups.add("");
-			List<Map<String, String>> financeAccount = new ArrayList<Map<String, String>>();
-			Map<String, String> child1Data1 = new HashMap<String, String>();
-			child1Data1.put(RQ, "2012.12.12");
-			child1Data1.put(SJ, "12:12");
-			child1Data1.put(GZM, "故障名");
-			child1Data1.put(GZYY, "");
-			child1Data1.put(WXJY, "");
-			financeAccount.add(child1Data1);
-			m_Malfunction_Childs.add(financeAccount);
+			List<Map<String, String>> sample_childs = new ArrayList<Map<String, String>>();
+			Map<String, String> sample_child = new HashMap<String, String>();
+			sample_child.put(RQ, "2012.12.12");
+			sample_child.put(SJ, "12:12");
+			sample_child.put(GZM, "故障名");
+			sample_child.put(GZYY, "");
+			sample_child.put(WXJY, "");
+			sample_childs.add(sample_child);
+			m_Malfunction_Childs.add(sample_childs);
 		}
 	}
 
