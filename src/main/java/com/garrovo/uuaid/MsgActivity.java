@@ -156,7 +156,7 @@ public class MsgActivity extends ExpandableListActivity{
 	/**
 	 * Alarm load state: 0 none, 1 requested, 2 interrupted by the fault tab, 3 loaded.
 	 */
-	int i_click = 0;
+	int jq_load_state = 0;
 	private RelativeLayout msg_by_dialog;
 	private Button btn_by_detail;
 	private ListView msg_by_list;
@@ -273,8 +273,8 @@ public class MsgActivity extends ExpandableListActivity{
 					startActivity(intent_waiting);
 					// A pending alarm request (1) is marked as interrupted (2), so tapping the
 					// alarm tab again does not start a second request.
-					if (i_click == 1) {
-						i_click = 2;
+					if (jq_load_state == 1) {
+						jq_load_state = 2;
 					}
 					setGz_state(false);
 					gz_loading = true;
@@ -354,12 +354,12 @@ public class MsgActivity extends ExpandableListActivity{
 				btn_menu_gz.setTextColor(Color.rgb(255, 255, 255));
 				btn_menu_jq.setTextColor(Color.rgb(75, 193, 232));
 				btn_menu_by.setTextColor(Color.rgb(255, 255, 255));
-				// i_click tracks alarm loading: 0 means nothing loaded, 1 means a request has been
+				// jq_load_state tracks alarm loading: 0 means nothing loaded, 1 means a request has been
 				// started from this tab, 2 means the user switched to the fault tab while that
 				// request was still running, and 3 means the data has been loaded. At 1 or 2 this
 				// tap only recolours the tabs, until a reply sets 3 or a failure resets 0.
-				if (i_click == 0) {
-					i_click = 1;
+				if (jq_load_state == 0) {
+					jq_load_state = 1;
 					// Setting gz_state and clearing gz_loading stops a running fault worker. again_click
 					// lets the next fault-tab tap reload its data.
 					setGz_state(true);
@@ -403,10 +403,10 @@ public class MsgActivity extends ExpandableListActivity{
 							btn_menu_jq.setTextColor(Color.rgb(75, 193, 232));
 							btn_menu_by.setTextColor(Color.rgb(255, 255, 255));
 							// No recorded trip. Resetting to 0 lets the next tap try again.
-							i_click = 0;
+							jq_load_state = 0;
 						}
 					}
-				} else if (i_click == 3) {
+				} else if (jq_load_state == 3) {
 					// Data is already loaded, so the alarm layout is shown again without a new
 					// request. Like the first tap, it stops a running fault worker.
 					setGz_state(true);
@@ -752,8 +752,8 @@ public class MsgActivity extends ExpandableListActivity{
 						btn_menu_gz.setTextColor(Color.rgb(255, 255, 255));
 						btn_menu_jq.setTextColor(Color.rgb(75, 193, 232));
 						btn_menu_by.setTextColor(Color.rgb(255, 255, 255));
-						// No trip to query. Resetting i_click lets the alarm tab retry.
-						i_click = 0;
+						// No trip to query. Resetting jq_load_state lets the alarm tab retry.
+						jq_load_state = 0;
 					}
 					break;
 				case UUService.MSG_HTTP_REFRESH_FAIL_JQ:
@@ -791,7 +791,7 @@ public class MsgActivity extends ExpandableListActivity{
 						btn_menu_gz.setTextColor(Color.rgb(255, 255, 255));
 						btn_menu_jq.setTextColor(Color.rgb(75, 193, 232));
 						btn_menu_by.setTextColor(Color.rgb(255, 255, 255));
-						i_click = 0;
+						jq_load_state = 0;
 					}
 					break;
 				case UUService.MSG_HTTP_REFRESH_SUC_BY:
@@ -865,7 +865,7 @@ public class MsgActivity extends ExpandableListActivity{
 					}
 					// 3 marks alarm data as loaded, so the next alarm-tab tap only shows the
 					// layout.
-					i_click = 3;
+					jq_load_state = 3;
 					break;
 
 				// Same as 170, but for a range picked in TimeActivity. The label shows that range
@@ -916,7 +916,7 @@ public class MsgActivity extends ExpandableListActivity{
 						msg_nulllayout.setVisibility(View.GONE);
 						bylayout.setVisibility(View.GONE);
 					}
-					i_click = 3;
+					jq_load_state = 3;
 					break;
 				// The day to query is taken from the time of the first returned record. An empty
 				// reply shows the no-trip view.
@@ -1056,9 +1056,9 @@ public class MsgActivity extends ExpandableListActivity{
 					img_jq_day.setVisibility(View.GONE);
 					alarm_cushion_info.setVisibility(View.VISIBLE);
 					break;
-				// Connection failure. i_click is reset so the alarm tab can be retried.
+				// Connection failure. jq_load_state is reset so the alarm tab can be retried.
 				case UUService.HTTP_REFRESH_CONNECT_FAIL:
-					i_click = 0;
+					jq_load_state = 0;
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -1069,7 +1069,7 @@ public class MsgActivity extends ExpandableListActivity{
 							.show();
 					break;
 				case UUService.HTTP_CONNECT_FAIL:
-					i_click = 0;
+					jq_load_state = 0;
 					if (IsRefreshBufferActivity
 							.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
