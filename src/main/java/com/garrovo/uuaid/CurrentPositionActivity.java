@@ -241,28 +241,28 @@ public class CurrentPositionActivity extends Activity {
 			String s_car_id;
 			try {
 				switch (msg.what) {
-				case 0x0f:// log in again
+				case UUService.HTTP_SERVICE_MEG_RELOGIN:// log in again
 					String s_user = sPreferences.getString("suc_user", "");
 					String s_pass = sPreferences.getString("suc_pass", "");
 					HttpConnection.setIsLogin(false);
 					Intent loginIntent = new Intent(CurrentPositionActivity.this,
 							UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 0x0f);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_RELOGIN);
 					bundle.putString("s_user", s_user);
 					bundle.putString("s_password", s_pass);
-					bundle.putInt("i_flag", 0x0e);
+					bundle.putInt("i_flag", UUService.HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION);
 					loginIntent.putExtras(bundle);
 					startService(loginIntent);
 					break;
-				case 0x8d:// 获取最新GPS refresh
+				case UUService.CURRENTPOSITION_HTTP_REFRESH_SUC:// 获取最新GPS refresh
 					s_car_id = sPreferences.getString("car_id", "");
 					byte[] b_param_analyze_suc = Tool.paramToByte(
 							"RemoteInterface", "getLatestGPS", s_car_id);
 					http_conn.httpTest(b_param_analyze_suc, "getLatestGPS_refresh");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;	
-				case 0x8e:
+				case UUService.CURRENTPOSITION_HTTP_REFRESH_FAIL:
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
@@ -270,21 +270,21 @@ public class CurrentPositionActivity extends Activity {
 					m_LinearLayout_PositionInfo.setVisibility(View.GONE);
 					m_LinearLayout_NoTrip.setVisibility(View.VISIBLE);
 					break;
-				case 0x8f:// 获取最新GPS refresh
+				case UUService.CURRENTPOSITION_HTTP_REFRESH_CANCEL:// 获取最新GPS refresh
 					s_car_id = sPreferences.getString("car_id", "");
 					byte[] b_param_analyze_cancel = Tool.paramToByte(
 							"RemoteInterface", "getLatestGPS", s_car_id);
 					http_conn.httpTest(b_param_analyze_cancel, "getLatestGPS_refresh");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;		
-				case 0x90:// 获取最新GPS
+				case UUService.CURRENTPOSITION_HTTP_SUC:// 获取最新GPS
 					s_car_id = sPreferences.getString("car_id", "");
 					byte[] b_param_suc = Tool.paramToByte("RemoteInterface",
 							"getLatestGPS", s_car_id);
 					http_conn.httpTest(b_param_suc, "getLatestGPS");
 					Log.i(TAG, "-------------getLatestGPS begin");
 					break;
-				case 0x91:
+				case UUService.CURRENTPOSITION_HTTP_FAIL:
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
@@ -292,14 +292,14 @@ public class CurrentPositionActivity extends Activity {
 					m_LinearLayout_PositionInfo.setVisibility(View.GONE);
 					m_LinearLayout_NoTrip.setVisibility(View.VISIBLE);
 					break;
-				case 0x92:// 获取最新GPS
+				case UUService.CURRENTPOSITION_HTTP_CANCEL:// 获取最新GPS
 					s_car_id = sPreferences.getString("car_id", "");
 					byte[] b_param_cancel = Tool.paramToByte(
 							"RemoteInterface", "getLatestGPS", s_car_id);
 					http_conn.httpTest(b_param_cancel, "getLatestGPS");
 					Log.i(TAG, "-------------getLatestGPS begin");
 					break;				
-				case 0x93:// latest GPS received, open it in a map
+				case UUService.MSG_GET_LATEST_GPS_DATA:// latest GPS received, open it in a map
 					list = Tool.http_date;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
@@ -399,7 +399,7 @@ public class CurrentPositionActivity extends Activity {
 								.finish();
 					}
 					break;
-				case 0x94:// latest GPS received, show its address
+				case UUService.MSG_REFRESH_LATEST_GPS_DATA:// latest GPS received, show its address
 					list = Tool.http_date;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
@@ -482,7 +482,7 @@ public class CurrentPositionActivity extends Activity {
 								.finish();
 					}
 					break;
-				case 0x98:// connection failed
+				case UUService.HTTP_REFRESH_CONNECT_FAIL:// connection failed
 					Toast.makeText(CurrentPositionActivity.this,
 							getString(R.string.login_dialog_fail_connect),
 							Toast.LENGTH_SHORT).show();
@@ -491,7 +491,7 @@ public class CurrentPositionActivity extends Activity {
 								.finish();
 					}
 					break;
-				case 0x99:// connection failed
+				case UUService.HTTP_CONNECT_FAIL:// connection failed
 					Toast.makeText(CurrentPositionActivity.this,
 							getString(R.string.login_dialog_fail_connect),
 							Toast.LENGTH_SHORT).show();
@@ -554,7 +554,7 @@ public class CurrentPositionActivity extends Activity {
 				intent = new Intent(CurrentPositionActivity.this,
 						UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type", 0x0d);
+				bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_CURRENTPOSITION);
 				intent.putExtras(bundle);
 				startService(intent);
 			} else {
@@ -563,12 +563,12 @@ public class CurrentPositionActivity extends Activity {
 				intent = new Intent(CurrentPositionActivity.this,
 						UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type", 0xab);
+				bundle.putInt("Act_Type", UUService.SERVICE_START);
 				intent.putExtras(bundle);
 				startService(intent);
 				// 刷新 广播
 				intent = new Intent(CURRENTPOSITION_REFRESH_BROADCAST);
-				intent.putExtra("update", 0x0092);
+				intent.putExtra("update", UUService.CURRENTPOSITION_HTTP_CANCEL);
 				sendBroadcast(intent);
 			}
 		}else{
@@ -656,7 +656,7 @@ public class CurrentPositionActivity extends Activity {
 				intent = new Intent(CurrentPositionActivity.this,
 						UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type", 0x0e);
+				bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_CURRENTPOSITION);
 				intent.putExtras(bundle);
 				startService(intent);
 			}
