@@ -27,7 +27,6 @@ import com.google.android.maps.GeoPoint;
 import com.google.gson.Gson;
 import com.garrovo.uuaid.Application.UUService;
 import com.garrovo.uuaid.Model.ListModel;
-import com.garrovo.uuaid.Model.ResultModel;
 import com.garrovo.uuaid.internet.HttpConnection;
 import com.garrovo.uuaid.internet.HttpDownloader;
 import com.garrovo.uuaid.internet.Tool;
@@ -53,9 +52,9 @@ public class CurrentPositionActivity extends Activity {
 	private Intent intent = null;
 
 	private TextView m_TextView_GpsPositionLabel;
-	private RelativeLayout m_LinearLayout_NoTrip;
+	private RelativeLayout m_RelativeLayout_NoGps;
 	private TextView m_TextView_Address;
-	private RelativeLayout m_LinearLayout_PositionInfo;// data layout
+	private RelativeLayout m_RelativeLayout_PositionInfo;// data layout
 	private Button m_Button_GetMap;// button
 	
 	private Bundle m_bundle = null;
@@ -257,9 +256,9 @@ public class CurrentPositionActivity extends Activity {
 					break;
 				case UUService.CURRENTPOSITION_HTTP_REFRESH_SUC:// 获取最新GPS refresh
 					s_car_id = sPreferences.getString("car_id", "");
-					byte[] b_param_analyze_suc = Tool.paramToByte(
+					byte[] b_param_refresh_suc = Tool.paramToByte(
 							"RemoteInterface", "getLatestGPS", s_car_id);
-					http_conn.httpTest(b_param_analyze_suc, "getLatestGPS_refresh");
+					http_conn.httpTest(b_param_refresh_suc, "getLatestGPS_refresh");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;	
 				case UUService.CURRENTPOSITION_HTTP_REFRESH_FAIL:
@@ -267,14 +266,14 @@ public class CurrentPositionActivity extends Activity {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					m_TextView_GpsPositionLabel.setVisibility(View.GONE);
-					m_LinearLayout_PositionInfo.setVisibility(View.GONE);
-					m_LinearLayout_NoTrip.setVisibility(View.VISIBLE);
+					m_RelativeLayout_PositionInfo.setVisibility(View.GONE);
+					m_RelativeLayout_NoGps.setVisibility(View.VISIBLE);
 					break;
 				case UUService.CURRENTPOSITION_HTTP_REFRESH_CANCEL:// 获取最新GPS refresh
 					s_car_id = sPreferences.getString("car_id", "");
-					byte[] b_param_analyze_cancel = Tool.paramToByte(
+					byte[] b_param_refresh_cancel = Tool.paramToByte(
 							"RemoteInterface", "getLatestGPS", s_car_id);
-					http_conn.httpTest(b_param_analyze_cancel, "getLatestGPS_refresh");
+					http_conn.httpTest(b_param_refresh_cancel, "getLatestGPS_refresh");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;		
 				case UUService.CURRENTPOSITION_HTTP_SUC:// 获取最新GPS
@@ -289,8 +288,8 @@ public class CurrentPositionActivity extends Activity {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					m_TextView_GpsPositionLabel.setVisibility(View.GONE);
-					m_LinearLayout_PositionInfo.setVisibility(View.GONE);
-					m_LinearLayout_NoTrip.setVisibility(View.VISIBLE);
+					m_RelativeLayout_PositionInfo.setVisibility(View.GONE);
+					m_RelativeLayout_NoGps.setVisibility(View.VISIBLE);
 					break;
 				case UUService.CURRENTPOSITION_HTTP_CANCEL:// 获取最新GPS
 					s_car_id = sPreferences.getString("car_id", "");
@@ -390,8 +389,8 @@ public class CurrentPositionActivity extends Activity {
 						
 					} else {
 						m_TextView_GpsPositionLabel.setVisibility(View.GONE);
-						m_LinearLayout_PositionInfo.setVisibility(View.GONE);
-						m_LinearLayout_NoTrip.setVisibility(View.VISIBLE);
+						m_RelativeLayout_PositionInfo.setVisibility(View.GONE);
+						m_RelativeLayout_NoGps.setVisibility(View.VISIBLE);
 						m_TextView_No_GPS.setText(getString(R.string.vehicleposition_no_gps));
 					}
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
@@ -442,7 +441,7 @@ public class CurrentPositionActivity extends Activity {
 										GeoPoint geopoint = new GeoPoint(
 												(int) (lat * 1E6),
 												(int) (lon * 1E6));
-										address = showAddressFromGeoPoint(geopoint);
+										address = getAddressFromGeoPoint(geopoint);
 									} catch (Exception e) {
 										address = CurrentPositionActivity.getAddress(
 												lon, lat);
@@ -461,8 +460,8 @@ public class CurrentPositionActivity extends Activity {
 							}
 						}.start();
 						m_TextView_GpsPositionLabel.setVisibility(View.VISIBLE);
-						m_LinearLayout_PositionInfo.setVisibility(View.VISIBLE);
-						m_LinearLayout_NoTrip.setVisibility(View.GONE);
+						m_RelativeLayout_PositionInfo.setVisibility(View.VISIBLE);
+						m_RelativeLayout_NoGps.setVisibility(View.GONE);
 
 						m_Button_GetMap.setVisibility(View.VISIBLE);
 						
@@ -473,8 +472,8 @@ public class CurrentPositionActivity extends Activity {
 					} else {
 						
 						m_TextView_GpsPositionLabel.setVisibility(View.GONE);
-						m_LinearLayout_PositionInfo.setVisibility(View.GONE);
-						m_LinearLayout_NoTrip.setVisibility(View.VISIBLE);
+						m_RelativeLayout_PositionInfo.setVisibility(View.GONE);
+						m_RelativeLayout_NoGps.setVisibility(View.VISIBLE);
 						m_TextView_No_GPS.setText(getString(R.string.vehicleposition_no_gps));
 					}
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
@@ -537,9 +536,9 @@ public class CurrentPositionActivity extends Activity {
 				.findViewById(R.id.TextView_CurrentPosition_Label);
 		m_TextView_Address = (TextView) this
 				.findViewById(R.id.TextView_CurrentPosition_Address);
-		m_LinearLayout_PositionInfo = (RelativeLayout) this
+		m_RelativeLayout_PositionInfo = (RelativeLayout) this
 				.findViewById(R.id.positioninfo_layout);
-		m_LinearLayout_NoTrip = (RelativeLayout) this
+		m_RelativeLayout_NoGps = (RelativeLayout) this
 				.findViewById(R.id.nulltimelayout);
 		m_TextView_No_GPS = (TextView) this
 				.findViewById(R.id.txt_null);
@@ -702,13 +701,11 @@ public class CurrentPositionActivity extends Activity {
 		});
 	}
 
-	private String showAddressFromGeoPoint(GeoPoint gPoint) throws IOException {
+	private String getAddressFromGeoPoint(GeoPoint gPoint) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		Geocoder geoCode = new Geocoder(this, Locale.getDefault());
-		int latitudeE6 = gPoint.getLatitudeE6();
-		double latitude = (double) latitudeE6 / 1E6;
-		int longitudeE6 = gPoint.getLongitudeE6();
-		double longitude = (double) longitudeE6 / 1E6;
+		double latitude = gPoint.getLatitudeE6() / 1E6;
+		double longitude = gPoint.getLongitudeE6() / 1E6;
 
 		List<Address> addresses = geoCode.getFromLocation(latitude, longitude,
 				1);
@@ -725,11 +722,11 @@ public class CurrentPositionActivity extends Activity {
 	}
 
 	public static String getAddress(double longitude, double latitude) {
-		HttpDownloader HTT = new HttpDownloader();
+		HttpDownloader httpDownloader = new HttpDownloader();
 		String jsonData;
 		// 确定地址语言
 		if(Locale.getDefault().getLanguage().compareTo("zh") == 0){// 中文
-			jsonData = HTT
+			jsonData = httpDownloader
 					.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
@@ -737,7 +734,7 @@ public class CurrentPositionActivity extends Activity {
 							+ "&sensor=false&region=cn&language=zh-CN");
 		}else{
 			if(Locale.getDefault().getLanguage().compareTo("es") == 0){// 西班牙
-				jsonData = HTT
+				jsonData = httpDownloader
 						.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 								+ latitude
 								+ ","
@@ -745,7 +742,7 @@ public class CurrentPositionActivity extends Activity {
 								+ "&sensor=false&region=cn&language=es");
 			}else{
 				if(Locale.getDefault().getLanguage().compareTo("ja") == 0){// 日本
-					jsonData = HTT
+					jsonData = httpDownloader
 							.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 									+ latitude
 									+ ","
@@ -753,14 +750,14 @@ public class CurrentPositionActivity extends Activity {
 									+ "&sensor=false&region=cn&language=ja");
 				}else{
 					if(Locale.getDefault().getLanguage().compareTo("sr") == 0){// 塞尔维亚
-						jsonData = HTT
+						jsonData = httpDownloader
 								.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 										+ latitude
 										+ ","
 										+ longitude
 										+ "&sensor=false&region=cn&language=sr-RS");
 					}else{// 英文
-						jsonData = HTT
+						jsonData = httpDownloader
 								.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 										+ latitude
 										+ ","
@@ -783,7 +780,7 @@ public class CurrentPositionActivity extends Activity {
 			} else if (list.getResults().isEmpty()) {
 				address = "";
 			} else {
-				address = ((ResultModel) list.getResults().get(0)).getFormatted_address();
+				address = list.getResults().get(0).getFormatted_address();
 			}
 		}
 		return address;
@@ -846,8 +843,8 @@ public class CurrentPositionActivity extends Activity {
 					return true;
 
 				//处理斜率不存在
-				double temp = pt1.getX()-pt2.getX();
-				if(temp >= -1e-10 && temp <= 1e-10)
+				double edgeDx = pt1.getX()-pt2.getX();
+				if(edgeDx >= -1e-10 && edgeDx <= 1e-10)
 				{
 					double dxx = tpt.getX() - pt1.getX();
 					if(dxx >= -1e-10 && dxx <= 1e-10)
