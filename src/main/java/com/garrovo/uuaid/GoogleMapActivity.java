@@ -138,7 +138,7 @@ public class GoogleMapActivity extends MapActivity {
 				
 				intent = new Intent(GoogleMapActivity.this, UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type",21);
+				bundle.putInt("Act_Type",UUService.HTTP_SERVICE_MEG_GOOGLEMAP);
 				intent.putExtras(bundle);		
 				startService(intent);
 			}
@@ -147,12 +147,12 @@ public class GoogleMapActivity extends MapActivity {
 				
 				intent = new Intent(GoogleMapActivity.this, UUService.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type",171);
+				bundle.putInt("Act_Type",UUService.SERVICE_START);
 				intent.putExtras(bundle);		
 				startService(intent);
 				
 				intent = new Intent(GoogleMapActivity.GOOGLEMAP_REFRESH_BROADCAST);
-				intent.putExtra("update", 166);
+				intent.putExtra("update", UUService.GOOGLEMAP_HTTP_CANCEL);
 				sendBroadcast(intent);
 			}
 		} else {
@@ -269,7 +269,7 @@ public class GoogleMapActivity extends MapActivity {
 				byte[] b_param;
 				String car_id;
 				switch (msg.what) {
-				case 15: {
+				case UUService.HTTP_SERVICE_MEG_RELOGIN: {
 					String user = sPreferences.getString("suc_user", "");
 					String pass = sPreferences.getString("suc_pass", "");
 					
@@ -277,65 +277,65 @@ public class GoogleMapActivity extends MapActivity {
 
 					Intent intent = new Intent(GoogleMapActivity.this, UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type",15);
+					bundle.putInt("Act_Type",UUService.HTTP_SERVICE_MEG_RELOGIN);
 					bundle.putString("s_user", user);
 					bundle.putString("s_password", pass);
-					bundle.putInt("i_flag", 22);
+					bundle.putInt("i_flag", UUService.HTTP_SERVICE_MEG_REFRESH_GOOGLEMAP);
 					intent.putExtras(bundle);		
 					startService(intent);
 					}
 					break;
-				case 152:	
-					Toast.makeText(GoogleMapActivity.this,GoogleMapActivity.this.getString(R.string.login_dialog_fail_connect),0).show();
+				case UUService.HTTP_REFRESH_CONNECT_FAIL:	
+					Toast.makeText(GoogleMapActivity.this,GoogleMapActivity.this.getString(R.string.login_dialog_fail_connect),Toast.LENGTH_SHORT).show();
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					
 					break;
-				case 153:
-					Toast.makeText(GoogleMapActivity.this,GoogleMapActivity.this.getString(R.string.login_dialog_fail_connect),0).show();
+				case UUService.HTTP_CONNECT_FAIL:
+					Toast.makeText(GoogleMapActivity.this,GoogleMapActivity.this.getString(R.string.login_dialog_fail_connect),Toast.LENGTH_SHORT).show();
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					
 					break;
-				case 162:
+				case UUService.GOOGLEMAP_HTTP_REFRESH_FAIL:
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 163:
+				case UUService.GOOGLEMAP_HTTP_REFRESH_CANCEL:
 					car_id = sPreferences.getString("car_id", "");
 					b_param = Tool.paramToByte("RemoteInterface", "getLatestGPS", car_id);
 					http_conn.httpTest(b_param, "getLatestGPS_refresh_googlemap");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;
-				case 164:
+				case UUService.GOOGLEMAP_HTTP_SUC:
 					car_id = sPreferences.getString("car_id", "");
 					b_param = Tool.paramToByte("RemoteInterface", "getLatestGPS", car_id);
 					http_conn.httpTest(b_param, "getLatestGPS_googlemap");
 					Log.i(TAG, "-------------getLatestGPS_googlemap begin");
 					break;
-				case 165:
+				case UUService.GOOGLEMAP_HTTP_FAIL:
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					m_txtnull.setVisibility(View.VISIBLE);
 					m_nulltimelayout.setVisibility(View.VISIBLE);
 					break;
-				case 166:
+				case UUService.GOOGLEMAP_HTTP_CANCEL:
 					car_id = sPreferences.getString("car_id", "");
 					b_param = Tool.paramToByte("RemoteInterface", "getLatestGPS", car_id);
 					http_conn.httpTest(b_param, "getLatestGPS_googlemap");
 					Log.i(TAG, "-------------getLatestGPS_googlemap begin");
 					break;
-				case 161:
+				case UUService.GOOGLEMAP_HTTP_REFRESH_SUC:
 					car_id = sPreferences.getString("car_id", "");
 					byte[] b_param_analyze_suc = Tool.paramToByte("RemoteInterface", "getLatestGPS", car_id);
 					http_conn.httpTest(b_param_analyze_suc, "getLatestGPS_refresh_googlemap");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;
-				case 167:
+				case UUService.GOOGLEMAP_GET_LATEST_GPS_DATA:
 
 					list = Tool.http_date;
 					if (list.size() > 0) {
@@ -427,7 +427,7 @@ public class GoogleMapActivity extends MapActivity {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 168:
+				case UUService.GOOGLEMAP_REFRESH_LATEST_GPS_DATA:
 					list = Tool.http_date;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
