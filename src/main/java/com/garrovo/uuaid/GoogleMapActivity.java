@@ -33,7 +33,6 @@ import com.google.android.maps.Overlay;
 import com.google.gson.Gson;
 import com.garrovo.uuaid.Application.UUService;
 import com.garrovo.uuaid.Model.ListModel;
-import com.garrovo.uuaid.Model.ResultModel;
 import com.garrovo.uuaid.internet.HttpConnection;
 import com.garrovo.uuaid.internet.HttpDownloader;
 import com.garrovo.uuaid.internet.Tool;
@@ -70,18 +69,18 @@ public class GoogleMapActivity extends MapActivity {
 	private List<Map<String, Object>> list;
 	private TextView m_txtnull;
 	public static String getAddress(double longitude, double latitude) {
-		HttpDownloader HTT = new HttpDownloader();
+		HttpDownloader httpDownloader = new HttpDownloader();
 		String jsonData = "";
 		if (Locale.getDefault().getLanguage().compareTo("zh") == 0) {
-			jsonData = HTT.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=zh-CN");			
+			jsonData = httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=zh-CN");			
 		}else if (Locale.getDefault().getLanguage().compareTo("es") == 0) {
-			jsonData = HTT.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=es");			
+			jsonData = httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=es");			
 		} else if (Locale.getDefault().getLanguage().compareTo("ja") == 0) {
-			jsonData = HTT.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=ja");			
+			jsonData = httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=ja");			
 		} else if (Locale.getDefault().getLanguage().compareTo("sr") == 0) {
-			jsonData = HTT.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=sr-RS");			
+			jsonData = httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=sr-RS");			
 		}  else {
-			jsonData = HTT.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=en");			
+			jsonData = httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude+ "&sensor=false&region=cn&language=en");			
 		}
 		
 		String AddressvalueString = "";
@@ -99,7 +98,7 @@ public class GoogleMapActivity extends MapActivity {
 			else if (list.getResults().isEmpty()) {
 				return AddressvalueString;
 			}
-			AddressvalueString = ((ResultModel) list.getResults().get(0)).getFormatted_address();
+			AddressvalueString = list.getResults().get(0).getFormatted_address();
 			return AddressvalueString;
 		} else {
 			return AddressvalueString;
@@ -197,16 +196,16 @@ public class GoogleMapActivity extends MapActivity {
 	            } else {
 	            	sUri = String.format(Locale.US, "http://maps.google.com/maps?hl=en&mrt=loc&q=%s,%s", m_geoPoint.getLatitudeE6()/ 1E6, m_geoPoint.getLongitudeE6()/ 1E6);
 	            }
-	            final Intent i1 = new Intent(
+	            final Intent viewIntent = new Intent(
 		                Intent.ACTION_VIEW,
 		                Uri.parse(sUri)
 		        );
-		        i1.addFlags(0);		        
-		        i1.setClassName(
+		        viewIntent.addFlags(0);		        
+		        viewIntent.setClassName(
 		                "com.google.android.apps.maps",
 		                "com.google.android.maps.MapsActivity"
 		        );
-		        startActivityForResult(i1, 1);	            
+		        startActivityForResult(viewIntent, 1);	            
 			} else {
 				m_nulltimelayout.setVisibility(View.GONE);
 				m_mapView.setVisibility(View.VISIBLE);
@@ -225,8 +224,8 @@ public class GoogleMapActivity extends MapActivity {
 				
 				final PopUpPanel m_popUpPanel = new PopUpPanel(GoogleMapActivity.getM_googleMapActivity(), m_mapView);
 				final MyOverLay myLocationOverlay = new MyOverLay(m_geoPoint,	GoogleMapActivity.getM_googleMapActivity().getApplicationContext(), m_mapView, m_popUpPanel, GoogleMapActivity.getM_googleMapActivity());
-				List<Overlay> list = m_mapView.getOverlays();
-				list.add(myLocationOverlay);
+				List<Overlay> overlays = m_mapView.getOverlays();
+				overlays.add(myLocationOverlay);
 			}
 		}
 		
@@ -331,8 +330,8 @@ public class GoogleMapActivity extends MapActivity {
 					break;
 				case UUService.GOOGLEMAP_HTTP_REFRESH_SUC:
 					car_id = sPreferences.getString("car_id", "");
-					byte[] b_param_analyze_suc = Tool.paramToByte("RemoteInterface", "getLatestGPS", car_id);
-					http_conn.httpTest(b_param_analyze_suc, "getLatestGPS_refresh_googlemap");
+					byte[] b_param_refresh_suc = Tool.paramToByte("RemoteInterface", "getLatestGPS", car_id);
+					http_conn.httpTest(b_param_refresh_suc, "getLatestGPS_refresh_googlemap");
 					Log.i(TAG, "-------------getLatestGPS_refresh begin");
 					break;
 				case UUService.GOOGLEMAP_GET_LATEST_GPS_DATA:
@@ -387,16 +386,16 @@ public class GoogleMapActivity extends MapActivity {
 				            } else {
 				            	sUri = String.format(Locale.US, "http://maps.google.com/maps?hl=en&mrt=loc&q=%s,%s", m_geoPoint.getLatitudeE6()/ 1E6, m_geoPoint.getLongitudeE6()/ 1E6);
 				            }
-				            final Intent i1 = new Intent(
+				            final Intent viewIntent = new Intent(
 					                Intent.ACTION_VIEW,
 					                Uri.parse(sUri)
 					        );
-					        i1.addFlags(0);		        
-					        i1.setClassName(
+					        viewIntent.addFlags(0);		        
+					        viewIntent.setClassName(
 					                "com.google.android.apps.maps",
 					                "com.google.android.maps.MapsActivity"
 					        );
-					        startActivityForResult(i1, 1);	
+					        startActivityForResult(viewIntent, 1);	
 						}
 						else {
 							m_nulltimelayout.setVisibility(View.GONE);
@@ -416,8 +415,8 @@ public class GoogleMapActivity extends MapActivity {
 							
 							final PopUpPanel m_popUpPanel = new PopUpPanel(GoogleMapActivity.getM_googleMapActivity(), m_mapView);
 							final MyOverLay myLocationOverlay = new MyOverLay(m_geoPoint,	GoogleMapActivity.getM_googleMapActivity().getApplicationContext(), m_mapView, m_popUpPanel, GoogleMapActivity.getM_googleMapActivity());
-							List<Overlay> list = m_mapView.getOverlays();
-							list.add(myLocationOverlay);
+							List<Overlay> overlays = m_mapView.getOverlays();
+							overlays.add(myLocationOverlay);
 						}
 					}
 					else {
@@ -478,16 +477,16 @@ public class GoogleMapActivity extends MapActivity {
 				            } else {
 				            	sUri = String.format(Locale.US, "http://maps.google.com/maps?hl=en&mrt=loc&q=%s,%s", m_geoPoint.getLatitudeE6()/ 1E6, m_geoPoint.getLongitudeE6()/ 1E6);
 				            }
-				            final Intent i1 = new Intent(
+				            final Intent viewIntent = new Intent(
 					                Intent.ACTION_VIEW,
 					                Uri.parse(sUri)
 					        );
-					        i1.addFlags(0);		        
-					        i1.setClassName(
+					        viewIntent.addFlags(0);		        
+					        viewIntent.setClassName(
 					                "com.google.android.apps.maps",
 					                "com.google.android.maps.MapsActivity"
 					        );
-					        startActivityForResult(i1, 1);	
+					        startActivityForResult(viewIntent, 1);	
 						}
 						else {
 							m_nulltimelayout.setVisibility(View.GONE);
@@ -507,8 +506,8 @@ public class GoogleMapActivity extends MapActivity {
 							
 							final PopUpPanel m_popUpPanel = new PopUpPanel(GoogleMapActivity.getM_googleMapActivity(), m_mapView);
 							final MyOverLay myLocationOverlay = new MyOverLay(m_geoPoint,	GoogleMapActivity.getM_googleMapActivity().getApplicationContext(), m_mapView, m_popUpPanel, GoogleMapActivity.getM_googleMapActivity());
-							List<Overlay> list = m_mapView.getOverlays();
-							list.add(myLocationOverlay);
+							List<Overlay> overlays = m_mapView.getOverlays();
+							overlays.add(myLocationOverlay);
 						}
 					}
 					else {
@@ -557,8 +556,8 @@ public class GoogleMapActivity extends MapActivity {
     	protected void onPostExecute(Boolean result) {
     		final PopUpPanel m_popUpPanel = new PopUpPanel(GoogleMapActivity.getM_googleMapActivity(), m_mapView);
     		final MyOverLay myLocationOverlay = new MyOverLay(m_geoPoint,	GoogleMapActivity.getM_googleMapActivity().getApplicationContext(), m_mapView, m_popUpPanel, GoogleMapActivity.getM_googleMapActivity());
-    		List<Overlay> list = m_mapView.getOverlays();
-    		list.add(myLocationOverlay);
+    		List<Overlay> overlays = m_mapView.getOverlays();
+    		overlays.add(myLocationOverlay);
 
     		super.onPostExecute(result);
     	}
