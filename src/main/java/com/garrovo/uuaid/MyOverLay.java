@@ -19,7 +19,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.gson.Gson;
 import com.garrovo.uuaid.Model.ListModel;
-import com.garrovo.uuaid.Model.ResultModel;
 import com.garrovo.uuaid.internet.HttpDownloader;
 
 import java.util.Locale;
@@ -46,7 +45,7 @@ public class MyOverLay extends Overlay implements
 	 * Runs on the thread that builds the overlay. 1 shows addressName, 2 reports failure and
 	 * removes the panel, 3 passes the point on to the worker thread.
 	 */
-	private Handler mGeocoderHanlder = new Handler() {
+	private Handler mGeocoderHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
@@ -118,11 +117,11 @@ public class MyOverLay extends Overlay implements
 	}
 
 	public MyOverLay(GeoPoint m_GeoPoint, Context context, MapView mMapView,
-			PopUpPanel mPopUpPanel, Activity HistoryTripActivity) {
+			PopUpPanel mPopUpPanel, Activity activity) {
 		this.m_geoPoint = m_GeoPoint;
 		this.context = context;
 		this.mMapView = mMapView;
-		this.activity = HistoryTripActivity;
+		this.activity = activity;
 		this.mTipPanel = mPopUpPanel;
 		gestureDetector = new GestureDetector(this);
 		geocoder = new Geocoder(context);
@@ -133,14 +132,14 @@ public class MyOverLay extends Overlay implements
 		if(!showTopThread.isAlive()){
 			showTopThread.start();
 		}
-		Message message = mGeocoderHanlder.obtainMessage();
+		Message message = mGeocoderHandler.obtainMessage();
 		message.what=3;
 		message.obj=m_GeoPoint;
-		mGeocoderHanlder.sendMessageDelayed(message, 2000);
+		mGeocoderHandler.sendMessageDelayed(message, 2000);
 	}
 
-	public boolean draw(Canvas paramCanvas, MapView paramMapView,
-			boolean paramBoolean, long paramLong) {
+	public boolean draw(Canvas canvas, MapView mapView,
+			boolean shadow, long when) {
 		// 不调用super.draw，直接返回true
 		   return true;
 		}
@@ -204,12 +203,12 @@ public class MyOverLay extends Overlay implements
 						GeoPoint point = (GeoPoint) msg.obj;
 						// Drops an address update that is still pending, so an older result is not
 						// shown after this one.
-						mGeocoderHanlder.removeMessages(1);
+						mGeocoderHandler.removeMessages(1);
 						// A blocking network call, so it runs here and not on the display handler.
 						addressName=MyOverLay.getAddress(point.getLongitudeE6() / 1E6, point.getLatitudeE6() / 1E6);
 						// An empty result leaves the coordinates showing.
 						if(!addressName.equals("")){			
-							mGeocoderHanlder.sendEmptyMessageDelayed(1, 1500);
+							mGeocoderHandler.sendEmptyMessageDelayed(1, 1500);
 						}
 						// The overlay asks once, so the thread ends after its lookup.
 						Looper.myLooper().quit();
@@ -228,37 +227,37 @@ public class MyOverLay extends Overlay implements
 	 * or any other status without results; otherwise the first result's formatted address.
 	 */
 	public static String getAddress(double longitude,double latitude){
-		String str="";
+		String jsonData="";
 		HttpDownloader httpDownloader=new HttpDownloader();
 		
 		if (Locale.getDefault().getLanguage().compareTo("zh") == 0) {// 汉语
-			str=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=zh-CN");
+			jsonData=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=zh-CN");
 		} 
 		else if (Locale.getDefault().getLanguage().compareTo("es") == 0) {// 西班牙文
-			str=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=es");	
+			jsonData=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=es");	
 	    }
 		else if (Locale.getDefault().getLanguage().compareTo("ja") == 0) {// 日文
-			str=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=ja");
+			jsonData=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=ja");
 			
 		}
 		else if (Locale.getDefault().getLanguage().compareTo("sr") == 0) {// 塞尔维亚文
-			str=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=sr-RS");
+			jsonData=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=sr-RS");
 			
 			  }
 		else {
-			str=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=en");
+			jsonData=httpDownloader.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&sensor=false&region=cn&language=en");
 			
 					}
 		
 		String addressStr="";
-		if(str.equals("")){
+		if(jsonData.equals("")){
 			addressStr="";
 		}
 		else
 		{
-			Log.i(TAG, str);
+			Log.i(TAG, jsonData);
 			Gson gson=new Gson();
-			ListModel listModel=gson.fromJson(str, ListModel.class);
+			ListModel listModel=gson.fromJson(jsonData, ListModel.class);
 			Log.i(TAG, String.valueOf(listModel.getResults().size()));			
 			if(listModel.getStatus().equals("ZERO_RESULTS")){
 				
@@ -273,7 +272,7 @@ public class MyOverLay extends Overlay implements
 			}
 			else
 			{
-				addressStr=((ResultModel) listModel.getResults().get(0)).getFormatted_address();					
+				addressStr=listModel.getResults().get(0).getFormatted_address();					
 				
 			}			
 			
