@@ -99,7 +99,7 @@ public class DriverActivity extends Activity {
 
 			intent = new Intent(this, UUService.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("Act_Type", 9);
+			bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_DRIVER);
 			intent.putExtras(bundle);
 			startService(intent);
 		} else {// 有就把时间显示出来
@@ -109,12 +109,12 @@ public class DriverActivity extends Activity {
 			
 			intent = new Intent(this, UUService.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("Act_Type", 171);
+			bundle.putInt("Act_Type", UUService.SERVICE_START);
 			intent.putExtras(bundle);
 			startService(intent);
 
 			intent = new Intent(DRIVER_REFRESH_BROADCAST);
-			intent.putExtra("update", 126);
+			intent.putExtra("update", UUService.DRIVER_HTTP_CANCEL);
 			sendBroadcast(intent);
 
 		}
@@ -141,7 +141,7 @@ public class DriverActivity extends Activity {
 
 					intent = new Intent(DriverActivity.this, UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 10);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_DRIVER);
 					intent.putExtras(bundle);
 					startService(intent);
 				} else {
@@ -150,7 +150,7 @@ public class DriverActivity extends Activity {
 							IsRefreshBufferActivity.class));
 
 					intent = new Intent(DRIVER_REFRESH_BROADCAST);
-					intent.putExtra("update", 123);
+					intent.putExtra("update", UUService.DRIVER_HTTP_REFRESH_CANCEL);
 					sendBroadcast(intent);
 				}
 				break;
@@ -224,7 +224,7 @@ public class DriverActivity extends Activity {
 			try {
 				SharedPreferences m_sPreferences = PreferenceManager.getDefaultSharedPreferences(DriverActivity.this);
 				switch (msg.what) {
-				case 121:
+				case UUService.DRIVER_HTTP_REFRESH_SUC:
 					lastDriverTime = m_sPreferences.getString("last_drivertime", "");
 		        	carID = m_sPreferences.getString("car_id", "");
 		        	
@@ -260,7 +260,7 @@ public class DriverActivity extends Activity {
 		        		}
 					}
 		        	break;
-				case 127:
+				case UUService.MSG_TO_ACTIVITY_SAFE:
 					if(Tool.http_date.size()>0){
 						//获取http返回的结果
 						list = Tool.http_date;
@@ -279,19 +279,19 @@ public class DriverActivity extends Activity {
 					driverlistlayout.setVisibility(LinearLayout.VISIBLE);
 					nulltimelayout.setVisibility(RelativeLayout.GONE);
 					break;
-				case 153:
+				case UUService.HTTP_CONNECT_FAIL:
 					Toast.makeText(DriverActivity.this,getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 152:
+				case UUService.HTTP_REFRESH_CONNECT_FAIL:
 					Toast.makeText(DriverActivity.this,getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}	
 					break;
-				case 154:
+				case UUService.HTTP_CONNECT_ENCO_FAIL:
 					click_state = 0;
 					one_connectHttp = 0;
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
@@ -299,14 +299,14 @@ public class DriverActivity extends Activity {
 					}
 					Toast.makeText(DriverActivity.this,getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					break;
-				case 122:
+				case UUService.DRIVER_HTTP_REFRESH_FAIL:
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					driverlistlayout.setVisibility(LinearLayout.GONE);
 					nulltimelayout.setVisibility(RelativeLayout.VISIBLE);
 					break;
-				case 123:
+				case UUService.DRIVER_HTTP_REFRESH_CANCEL:
 					lastDriverTime = m_sPreferences.getString("last_drivertime", "");
 		        	carID = m_sPreferences.getString("car_id", "");
 		        	
@@ -336,7 +336,7 @@ public class DriverActivity extends Activity {
 	                    Toast.makeText(DriverActivity.this,getString(R.string.vehiclestate_latest), 300).show();
 					}
 		        	break;
-				case 124:
+				case UUService.DRIVER_HTTP_SUC:
 					lastDriverTime = m_sPreferences.getString("last_drivertime", "");
 		        	carID = m_sPreferences.getString("car_id", "");
 		        	
@@ -378,14 +378,14 @@ public class DriverActivity extends Activity {
 		        		}
 					}
 					break;
-				case 125:
+				case UUService.DRIVER_HTTP_FAIL:
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity()!=null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					driverlistlayout.setVisibility(LinearLayout.GONE);
 					nulltimelayout.setVisibility(RelativeLayout.VISIBLE);
 					break;
-				case 15:
+				case UUService.HTTP_SERVICE_MEG_RELOGIN:
 					// 取得保存在SharedPreferences中的用户名和密码
 					String s_user = m_sPreferences.getString("suc_user", "");
 					String s_pass = m_sPreferences.getString("suc_pass", "");
@@ -394,14 +394,14 @@ public class DriverActivity extends Activity {
 					Intent intent = new Intent(DriverActivity.this,
 							UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 15);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_RELOGIN);
 					bundle.putString("s_user", s_user);
 					bundle.putString("s_password", s_pass);
-					bundle.putInt("i_flag", 10);
+					bundle.putInt("i_flag", UUService.HTTP_SERVICE_MEG_REFRESH_DRIVER);
 					intent.putExtras(bundle);
 					DriverActivity.this.startService(intent);
 					break;
-				case 126 :
+				case UUService.DRIVER_HTTP_CANCEL :
 					lastDriverTime = m_sPreferences.getString("last_drivertime", "");
 		        	carID = m_sPreferences.getString("car_id", "");
 		        	
@@ -429,7 +429,7 @@ public class DriverActivity extends Activity {
 	    				}
 					}
 					break;
-				case 128 :
+				case UUService.MSG_TO_ACTIVITY_ENCO :
 					list = Tool.http_date;
 					List<List<String>> list_adapter_enco = addList(list);
 					DriverListAdapter adapter = new DriverListAdapter(DriverActivity.this, list_adapter_enco);
