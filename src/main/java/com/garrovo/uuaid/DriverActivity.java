@@ -75,8 +75,7 @@ public class DriverActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		//设置全屏
-		Window window=getWindow();
-		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.driver);
 		setDriverActivity(this);
@@ -521,7 +520,7 @@ public class DriverActivity extends Activity {
 	 public List<List<String>> addList(List<Map<String, Object>> lm)  {
 		 List<String> list_adapter = new ArrayList<String>();
  		 List<String> list_adapter_value = new ArrayList<String>();
- 		 List<List<String>> list_dates = new ArrayList<List<String>>();
+ 		 List<List<String>> list_data = new ArrayList<List<String>>();
  		 String alarm_name = "";
 		 
  		//安全驾驶和燃油驾驶都有数据
@@ -557,19 +556,19 @@ public class DriverActivity extends Activity {
 						
 		        		txt_driver_value1.setText(safe_score);
 		        		
-		        		int s_sccre = Integer.valueOf(safe_score);
-		        		if(s_sccre>=45){
+		        		int s_score = Integer.valueOf(safe_score);
+		        		if(s_score>=45){
 		    				txt_driver_value1.setTextColor(getResources().getColor(R.color.green));
-		    			}else if(s_sccre>=35){
+		    			}else if(s_score>=35){
 		    				txt_driver_value1.setTextColor(Color.rgb(255, 255, 0));
-		    			}else if(s_sccre>=20){
+		    			}else if(s_score>=20){
 		    				txt_driver_value1.setTextColor(getResources().getColor(R.color.yellow));
 		    			}else{
 		    				txt_driver_value1.setTextColor(getResources().getColor(R.color.red));
 		    			}
 		        		
 		        		// 如果分数为50，则显示暂未征集评分信息
-		        		if(s_sccre==50){
+		        		if(s_score==50){
 		        			driver_safe_txt.setVisibility(TextView.VISIBLE);
 							driver_safe_list.setVisibility(ListView.GONE);
 		        		}
@@ -602,19 +601,19 @@ public class DriverActivity extends Activity {
 
 						txt_driver_value2.setText(enco_score);
 		        		
-		        		int e_sccre = Integer.valueOf(enco_score);
-		        		if(e_sccre>=45){
+		        		int e_score = Integer.valueOf(enco_score);
+		        		if(e_score>=45){
 		    				txt_driver_value2.setTextColor(getResources().getColor(R.color.green));
-		    			}else if(e_sccre>=35){
+		    			}else if(e_score>=35){
 		    				txt_driver_value2.setTextColor(Color.rgb(255, 255, 0));
-		    			}else if(e_sccre>=20){
+		    			}else if(e_score>=20){
 		    				txt_driver_value2.setTextColor(getResources().getColor(R.color.yellow));
 		    			}else{
 		    				txt_driver_value2.setTextColor(getResources().getColor(R.color.red));
 		    			}
 		        		
 		        		// 如果分数为50，则显示暂未征集评分信息
-		        		if(e_sccre==50){
+		        		if(e_score==50){
 		        			driver_enco_txt.setVisibility(TextView.VISIBLE);
 		        			driver_economy_list.setVisibility(ListView.GONE);
 		        		}
@@ -882,17 +881,17 @@ public class DriverActivity extends Activity {
 				list_adapter_value.add("");
 			}
 			
-			list_dates.add(list_adapter);
-			list_dates.add(list_adapter_value);
+			list_data.add(list_adapter);
+			list_data.add(list_adapter_value);
 			
-			return list_dates;
+			return list_data;
 		}else{
 			list_adapter.add("");
 			list_adapter_value.add("");
 				
-			list_dates.add(list_adapter);
-			list_dates.add(list_adapter_value);
-			return list_dates;
+			list_data.add(list_adapter);
+			list_data.add(list_adapter_value);
+			return list_data;
 		}
 	}
 	            
