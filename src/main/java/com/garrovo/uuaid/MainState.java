@@ -107,14 +107,14 @@ public class MainState extends Activity {
 			editor.commit();
 		}
 
-		IntentFilter intentFilter = new IntentFilter(LOGIN_BROADCAST);
-		registerReceiver(onRecBroadCast, intentFilter);
-		IntentFilter intentFilter1 = new IntentFilter(UPGRADE_BROADCAST);
-		registerReceiver(onRecBroadCast, intentFilter1);
-		IntentFilter intentFilter2 = new IntentFilter(GET_CARFILE_BROADCAST);
-		registerReceiver(onRecBroadCast, intentFilter2);
+		IntentFilter loginFilter = new IntentFilter(LOGIN_BROADCAST);
+		registerReceiver(onRecBroadCast, loginFilter);
+		IntentFilter upgradeFilter = new IntentFilter(UPGRADE_BROADCAST);
+		registerReceiver(onRecBroadCast, upgradeFilter);
+		IntentFilter carFileFilter = new IntentFilter(GET_CARFILE_BROADCAST);
+		registerReceiver(onRecBroadCast, carFileFilter);
 		// 检查新版本
-		startService(new Intent(this, UUService.class).putExtra("Act_Type", 2));
+		startService(new Intent(this, UUService.class).putExtra("Act_Type", UUService.HTTP_SERVICE_MEG_VERSION));
 
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		this.registerReceiver(this.receiver, filter);
@@ -122,7 +122,7 @@ public class MainState extends Activity {
 
 		m_bShowUpgrade = false;
 		m_bIsInputting = false;
-		toRun();
+		loadUsers();
 		findAllView();
 		setListener();
 		doAutoLogin();
@@ -143,7 +143,7 @@ public class MainState extends Activity {
 		super.onStop();
 	}
 
-	private void toRun() {
+	private void loadUsers() {
 		arrUsers = readUsers().split(",");
 	}
 
@@ -228,13 +228,12 @@ public class MainState extends Activity {
 			case R.id.user:
 			case R.id.password:
 				m_bIsInputting = true;
-				EditText mValue = (EditText) v;
+				EditText edit = (EditText) v;
 				if (!hasFocus) {
-					mValue.setHint(mValue.getTag().toString());
+					edit.setHint(edit.getTag().toString());
 				} else {
-					String value = mValue.getHint().toString();
-					mValue.setTag(value);
-					mValue.setHint("");
+					edit.setTag(edit.getHint().toString());
+					edit.setHint("");
 				}
 				break;
 			default:
@@ -332,7 +331,7 @@ public class MainState extends Activity {
 				intent = new Intent(MainState.this, UUService.class);
 
 				Bundle bundle = new Bundle();
-				bundle.putInt("Act_Type", 1);
+				bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_LOGIN);
 				bundle.putString("s_user", s_user);
 				bundle.putString("s_password", s_password);
 
@@ -355,7 +354,7 @@ public class MainState extends Activity {
 					m_isLogCancel = true;
 					intent = new Intent(MainState.this, UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 20);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_LOGIN_STOP);
 					intent.putExtras(bundle);
 					startService(intent);
 
@@ -404,7 +403,7 @@ public class MainState extends Activity {
 					if (timer == null) {
 						timer = new Timer();
 					}
-					timer.schedule(new MyTimeAnimation(), 0L);
+					timer.schedule(new LoginResultTask(), 0L);
 					break;
 				}
 			} catch (NullPointerException e) {
@@ -429,7 +428,7 @@ public class MainState extends Activity {
 								if (m_uuService != null) {
 									Message msg = m_uuService.login_http_hand
 											.obtainMessage();
-									msg.what = 3;
+									msg.what = UUService.HTTP_SERVICE_MEG_DOWNLOAD;
 									msg.obj = MainState.this;
 									m_uuService.login_http_hand
 											.sendMessage(msg);
@@ -463,14 +462,14 @@ public class MainState extends Activity {
 	}
 
 	public void saveUsers(String sucUser) {
-		String getSaveUsers = readUsers();
-		arrUsers = getSaveUsers.split(",");
-		for (String string : arrUsers) {
-			if (string.equals(sucUser)) {
+		String savedUsers = readUsers();
+		arrUsers = savedUsers.split(",");
+		for (String user : arrUsers) {
+			if (user.equals(sucUser)) {
 				return;
 			}
 		}
-		String addUser = getSaveUsers + sucUser + ",";
+		String addUser = savedUsers + sucUser + ",";
 		SharedPreferences sPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sPreferences.edit();
@@ -479,14 +478,13 @@ public class MainState extends Activity {
 	}
 
 	public String readUsers() {
-		String users = PreferenceManager.getDefaultSharedPreferences(this)
+		return PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("SaveUsers", "");
-		return users;
 	}
 
 	// 退出
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isRun = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			m_vehicle.setM_isVehicle(-1);
 			m_vehicle.setM_isRemindersByUser(0);
@@ -505,11 +503,11 @@ public class MainState extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			isRun = true;
+			handled = true;
 		} else {
-			isRun = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isRun;
+		return handled;
 	}
 
 	static MainState mainState = null;// 保存MainState类实例
@@ -531,18 +529,18 @@ public class MainState extends Activity {
 					Message msg = new Message();
 					msg.what = intent.getIntExtra("http_conn_state", 0);
 					login_http_hand.sendMessage(msg);
-					if (msg.what == 1 && m_vehicle.getM_isVehicle() == -1) {
-						Intent intent1 = new Intent(MainState.this,
+					if (msg.what == HTTP_LOGIN_SUC && m_vehicle.getM_isVehicle() == -1) {
+						Intent carFileIntent = new Intent(MainState.this,
 								UUService.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("Act_Type", 16);
-						intent1.putExtras(bundle);
-						startService(intent1);
+						bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_GET_CARFILE);
+						carFileIntent.putExtras(bundle);
+						startService(carFileIntent);
 					} else {
 						if (timer == null) {
 							timer = new Timer();
 						}
-						timer.schedule(new MyTimeAnimation(), 200);
+						timer.schedule(new LoginResultTask(), 200);
 					}
 				} else {
 					m_isLogCancel = false;
@@ -557,20 +555,19 @@ public class MainState extends Activity {
 			} else if (action.equals(GET_CARFILE_BROADCAST)) {
 				if (!m_isLogCancel) {
 					Message msg = new Message();
-					if (intent.getIntExtra("http_conn_state", 0) == 1) {
+					if (intent.getIntExtra("http_conn_state", 0) == HTTP_LOGIN_SUC) {
 						SharedPreferences sPreferences = PreferenceManager
 								.getDefaultSharedPreferences(MainState.this);
-						String getCheck = sPreferences.getString("check_login",
+						String checkLogin = sPreferences.getString("check_login",
 								"");
 						SharedPreferences.Editor editor = sPreferences.edit();
-						editor.putString("suc_check", getCheck);
+						editor.putString("suc_check", checkLogin);
 						editor.putString("suc_user", m_user.getText()
 								.toString());
 						editor.putString("suc_pass", m_password.getText()
 								.toString());
 						editor.commit();
-						String editStr = m_user.getText().toString();
-						saveUsers(editStr);
+						saveUsers(m_user.getText().toString());
 					}
 					msg.what = MSG_TO_ACTIVITY_INFO;
 					login_http_hand.sendMessage(msg);
@@ -583,7 +580,7 @@ public class MainState extends Activity {
 
 	Timer timer = null;
 
-	class MyTimeAnimation extends TimerTask {
+	class LoginResultTask extends TimerTask {
 		@Override
 		public void run() {
 			Message msg_Logining = new Message();
@@ -604,15 +601,15 @@ public class MainState extends Activity {
 	private void saveCarID(List<Map<String, Object>> list_carID) {
 		if (list_carID.size() > 0 && list_carID.get(0).get("car_no") != null) {
 			SharedPreferences.Editor editor_car = sPreferences.edit();
-			String ci, cn, cc, op;
-			ci = list_carID.get(0).get("car_id").toString();
-			cn = list_carID.get(0).get("car_no").toString();
-			cc = list_carID.get(0).get("car_class").toString();
-			op = list_carID.get(0).get("oil_price").toString();
-			editor_car.putString("car_id", ci);
-			editor_car.putString("car_no", cn);
-			editor_car.putString("car_class", cc);
-			editor_car.putString("oil_price", op);
+			String carId, carNo, carClass, oilPrice;
+			carId = list_carID.get(0).get("car_id").toString();
+			carNo = list_carID.get(0).get("car_no").toString();
+			carClass = list_carID.get(0).get("car_class").toString();
+			oilPrice = list_carID.get(0).get("oil_price").toString();
+			editor_car.putString("car_id", carId);
+			editor_car.putString("car_no", carNo);
+			editor_car.putString("car_class", carClass);
+			editor_car.putString("oil_price", oilPrice);
 			editor_car.commit();
 
 			List<Map<String, String>> car_list = new ArrayList<Map<String, String>>();
