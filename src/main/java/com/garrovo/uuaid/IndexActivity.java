@@ -69,7 +69,7 @@ public class IndexActivity extends Activity {// 主页面
             try {
 
                 switch (msg.what) {
-                    case 91:
+                    case UUService.MSG_GET_LASTTIME:
                         list = Tool.http_date;
                         String l_time = "";
                         if (list.size() > 0) {
@@ -79,7 +79,7 @@ public class IndexActivity extends Activity {// 主页面
                         editor_car.putString("last_drivertime", l_time);
                         editor_car.commit();
                         break;
-                    case 92:
+                    case UUService.MSG_GET_REMINDERS_BY_USER:
                         list = Tool.http_date;
                         m_vehicle.setM_isRemindersByUser(1);
                         if (list.size() > 0) {
@@ -326,24 +326,24 @@ public class IndexActivity extends Activity {// 主页面
 
         m_listView_chepai.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 m_listView_chepai.setVisibility(View.INVISIBLE);
-                btn_in_car_list.setText(m_vehicle.getCar()[arg2]);
-                m_currentID = m_vehicle.getCar_id()[arg2];
+                btn_in_car_list.setText(m_vehicle.getCar()[position]);
+                m_currentID = m_vehicle.getCar_id()[position];
                 if (m_vehicle.getM_isVehicle() == 1) {
-                    String snap = m_vehicle.getCar_id()[arg2];
-                    String snap_no = m_vehicle.getCar()[arg2];
-                    if (!sPreferences.getString("car_id", "").equals(snap)) {
+                    String car_id = m_vehicle.getCar_id()[position];
+                    String car_no = m_vehicle.getCar()[position];
+                    if (!sPreferences.getString("car_id", "").equals(car_id)) {
                         SharedPreferences.Editor editor_car = sPreferences.edit();
-                        editor_car.putString("car_id", snap);
-                        editor_car.putString("car_no", snap_no);
+                        editor_car.putString("car_id", car_id);
+                        editor_car.putString("car_no", car_no);
                         if (!sPreferences.getString("last_drivertime", "").equals("")) {
                             editor_car.putString("last_drivertime", "");
                         }
                         editor_car.commit();
                         for (int i = 0; i < remindersByUser.getM_list().size(); i++) {
-                            if (remindersByUser.getM_list().get(i).get("car_id").equals(snap) && remindersByUser.getM_list().get(i).get("is_reminder").equals("true")) {
+                            if (remindersByUser.getM_list().get(i).get("car_id").equals(car_id) && remindersByUser.getM_list().get(i).get("is_reminder").equals("true")) {
                                 Map<String, String> reminders_map = new HashMap<String, String>();
                                 reminders_map.put("car_id", remindersByUser.getM_list().get(i).get("car_id"));
                                 reminders_map.put("is_reminder", "false");
@@ -402,14 +402,14 @@ public class IndexActivity extends Activity {// 主页面
         if (list_carID.size() > 0)
             if (list_carID.get(0).get("car_no") != null) {
                 SharedPreferences.Editor editor_car = sPreferences.edit();
-                String ci = list_carID.get(0).get("car_id").toString();
-                String cn = list_carID.get(0).get("car_no").toString();
-                String cc = list_carID.get(0).get("car_class").toString();
-                String op = list_carID.get(0).get("oil_price").toString();
-                editor_car.putString("car_id", ci);
-                editor_car.putString("car_no", cn);
-                editor_car.putString("car_class", cc);
-                editor_car.putString("oil_price", op);
+                String carId = list_carID.get(0).get("car_id").toString();
+                String carNo = list_carID.get(0).get("car_no").toString();
+                String carClass = list_carID.get(0).get("car_class").toString();
+                String oilPrice = list_carID.get(0).get("oil_price").toString();
+                editor_car.putString("car_id", carId);
+                editor_car.putString("car_no", carNo);
+                editor_car.putString("car_class", carClass);
+                editor_car.putString("oil_price", oilPrice);
                 editor_car.commit();
 
                 List<Map<String, String>> car_list = new ArrayList<Map<String, String>>();
@@ -480,7 +480,7 @@ public class IndexActivity extends Activity {// 主页面
     // 处理Keycode事件
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果按下Keycode_Back，显示退出对话框
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -534,13 +534,13 @@ public class IndexActivity extends Activity {// 主页面
                     });
             AlertDialog alert = builder.create();
             alert.show();
-            flag = true;
+            handled = true;
         } else {
             // 否则，调用父类的方法
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return flag;
+        return handled;
     }
 
     public static IndexActivity getIndexActivity() {
@@ -579,7 +579,7 @@ public class IndexActivity extends Activity {// 主页面
         if (m_vehicle.getM_isGetLastTime() == 0) {
             intent = new Intent(IndexActivity.this, UUService.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("Act_Type", 23);
+            bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_GETDAYTRAVELLOGDATANEW);
             intent.putExtras(bundle);
             startService(intent);
         }
