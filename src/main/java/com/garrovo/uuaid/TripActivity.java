@@ -83,13 +83,13 @@ public class TripActivity extends Activity {
 					startActivity(new Intent(this,IsRefreshBufferActivity.class));
 					intent = new Intent(this,UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 11);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_TRIPREPORT);
 					intent.putExtras(bundle);
 					startService(intent);
 				}else {
 					startActivity(new Intent(this,IsRefreshBufferActivity.class));
 					intent = new Intent(TRIPREPORT_REFRESH_BROADCAST);
-					intent.putExtra("update", 136);
+					intent.putExtra("update", UUService.TRIPREPORT_HTTP_CANCEL);
 					sendBroadcast(intent);
 				}
 		// The static reference lets other components reach this instance. onDestroy resets it to
@@ -139,13 +139,13 @@ public class TripActivity extends Activity {
 					startActivity(new Intent(TripActivity.this,IsRefreshBufferActivity.class));
 					intent = new Intent(TripActivity.this,UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 12);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_REFRESH_TRIPREPORT);
 					intent.putExtras(bundle);
 					startService(intent);
 				}else {
 					startActivity(new Intent(TripActivity.this,IsRefreshBufferActivity.class));
 					intent = new Intent(TRIPREPORT_REFRESH_BROADCAST);
-					intent.putExtra("update", 133);
+					intent.putExtra("update", UUService.TRIPREPORT_HTTP_REFRESH_CANCEL);
 					sendBroadcast(intent);
 				}
 				break;
@@ -186,14 +186,14 @@ public class TripActivity extends Activity {
 				// symbol.
 				s_url = m_sPreferences.getString("m_strUrls", "");
 				switch (msg.what) {
-				case 130:
+				case UUService.TRIPREPORT_DIALOG_TO_OK:
 					// Code 130 marks a ranged query in progress by disabling the date picker
 					// entry. Codes 139 and 140 re-enable it.
 					img_trip_day.setVisibility(View.GONE);
 					trip_cushion_info.setVisibility(View.VISIBLE);
 					layout_trip_day.setEnabled(false);
 					break;
-				case 131:
+				case UUService.TRIPREPORT_HTTP_REFRESH_SUC:
 					s_lastTime = m_sPreferences.getString("last_drivertime", "");
 					carID = m_sPreferences.getString("car_id", "");
 					if(!s_lastTime.equals("")){
@@ -219,7 +219,7 @@ public class TripActivity extends Activity {
 						nulltimelayout.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 137:
+				case UUService.MSG_GET_LATEST_TRIP_DATA:
 					triplistlayout.setVisibility(View.VISIBLE);
 					list_data = Tool.http_date;
 					if(list_data.size() != 0){
@@ -229,23 +229,23 @@ public class TripActivity extends Activity {
 					// a one-element list both come from the same map.
 					map = list.get(list.size() - 1);
 					trip_day_mileage.setText(map.get("sub_mileage").toString() + " Km"); // 显示 行程总里程
-					long ll = Long.parseLong(map.get("sub_drivringlong")
+					long remain = Long.parseLong(map.get("sub_drivringlong")
 							.toString());
 					// 获取输入数字除1000后的毫秒数
-					long mSec = ll % 1000;
+					long mSec = remain % 1000;
 					// 获取输入数字的秒数
-					ll = ll / 1000;
-					long year = ll / 31536000;
-					ll = ll % 31536000;
-					long month = ll / 2592000;
-					ll = ll % 2592000;
-					long day = ll / 86400;
-					ll = ll % 86400;
-					long hour = ll / 3600;
-					ll = ll % 3600;
-					long min = ll / 60;
-					ll = ll % 60;
-					long sec = ll;
+					remain = remain / 1000;
+					long year = remain / 31536000;
+					remain = remain % 31536000;
+					long month = remain / 2592000;
+					remain = remain % 2592000;
+					long day = remain / 86400;
+					remain = remain % 86400;
+					long hour = remain / 3600;
+					remain = remain % 3600;
+					long min = remain / 60;
+					remain = remain % 60;
+					long sec = remain;
 					Log.i(TAG, "----------------" + year + "年" + month + "月"+ day + "天" + hour + "小时" + min + "分钟" + sec + "秒"+ mSec + "毫秒");
 					// Years and months are converted with the same 365 and 30 days used to split
 					// them, so the folded hour count stays exact for any input.
@@ -292,14 +292,14 @@ public class TripActivity extends Activity {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 132:
+				case UUService.TRIPREPORT_HTTP_REFRESH_FAIL:
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity() != null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					triplistlayout.setVisibility(View.GONE);
 					nulltimelayout.setVisibility(View.VISIBLE);
 					break;
-				case 133:
+				case UUService.TRIPREPORT_HTTP_REFRESH_CANCEL:
 					s_lastTime = m_sPreferences.getString("last_drivertime", "");
 					carID = m_sPreferences.getString("car_id", "");
 					if(!s_lastTime.equals("")){
@@ -324,7 +324,7 @@ public class TripActivity extends Activity {
 						}
 					}
 					break;
-				case 134:
+				case UUService.TRIPREPORT_HTTP_SUC:
 					s_lastTime = m_sPreferences.getString("last_drivertime", "");
 					carID = m_sPreferences.getString("car_id", "");
 					if(!s_lastTime.equals("")){
@@ -346,14 +346,14 @@ public class TripActivity extends Activity {
 						nulltimelayout.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 135:
+				case UUService.TRIPREPORT_HTTP_FAIL:
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity() != null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					triplistlayout.setVisibility(View.GONE);
 					nulltimelayout.setVisibility(View.VISIBLE);
 					break;
-				case 15 :
+				case UUService.HTTP_SERVICE_MEG_RELOGIN:
 					String s_user = m_sPreferences.getString("suc_user", "");// 获得存储的用户名
 					String s_pass = m_sPreferences.getString("suc_pass", "");// 获得存储的用户密码
 					// The login flag is cleared before the stored credentials are handed to the
@@ -361,14 +361,14 @@ public class TripActivity extends Activity {
 					HttpConnection.setIsLogin(false);
 					Intent intent = new Intent(TripActivity.this,UUService.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("Act_Type", 15);
+					bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_RELOGIN);
 					bundle.putString("s_user", s_user);
 					bundle.putString("s_password", s_pass);
-					bundle.putInt("i_flag", 12);
+					bundle.putInt("i_flag", UUService.HTTP_SERVICE_MEG_REFRESH_TRIPREPORT);
 					intent.putExtras(bundle);
 					startService(intent);
 					break;
-				case 136:
+				case UUService.TRIPREPORT_HTTP_CANCEL:
 					s_lastTime = m_sPreferences.getString("last_drivertime", "");// 获得行程已发送记录时间
 					carID = m_sPreferences.getString("car_id", "");// 获得最新的车ID
 					if(!s_lastTime.equals("")){
@@ -395,13 +395,13 @@ public class TripActivity extends Activity {
 						}
 					}
 					break;
-				case 152:
-					Toast.makeText(TripActivity.this, TripActivity.this.getString(R.string.login_dialog_fail_connect), 0).show();
+				case UUService.HTTP_REFRESH_CONNECT_FAIL:
+					Toast.makeText(TripActivity.this, TripActivity.this.getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity() != null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
 					break;
-				case 138:
+				case UUService.MSG_REFRESH_LATEST_TRIP_DATA:
 					//关闭刷新等待界面
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity() != null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
@@ -413,22 +413,22 @@ public class TripActivity extends Activity {
 					list = list_data;
 					map = list.get(list.size() - 1);
 					trip_day_mileage.setText(map.get("sub_mileage").toString() + " Km"); // 显示 行程总里程
-					long ll = Long.parseLong(map.get("sub_drivringlong").toString());
+					long remain = Long.parseLong(map.get("sub_drivringlong").toString());
 					// 获取输入数字除1000后的毫秒数
-					long mSec = ll % 1000;
+					long mSec = remain % 1000;
 					// 获取输入数字的秒数
-					ll = ll / 1000;
-					long year = ll / 31536000;
-					ll = ll % 31536000;
-					long month = ll / 2592000;
-					ll = ll % 2592000;
-					long day = ll / 86400;
-					ll = ll % 86400;
-					long hour = ll / 3600;
-					ll = ll % 3600;
-					long min = ll / 60;
-					ll = ll % 60;
-					long sec = ll;
+					remain = remain / 1000;
+					long year = remain / 31536000;
+					remain = remain % 31536000;
+					long month = remain / 2592000;
+					remain = remain % 2592000;
+					long day = remain / 86400;
+					remain = remain % 86400;
+					long hour = remain / 3600;
+					remain = remain % 3600;
+					long min = remain / 60;
+					remain = remain % 60;
+					long sec = remain;
 					Log.i(TAG, "----------------" + year + "年" + month + "月"+ day + "天" + hour + "小时" + min + "分钟" + sec + "秒"+ mSec + "毫秒");
 					hour = hour + year * 365 * 24 + month * 30 * 24 + day * 24;
 					String drivinglong = hour + ":" + min + ":" + sec;
@@ -462,7 +462,7 @@ public class TripActivity extends Activity {
 					}
 					break;
 					//时间选择返回后隐藏加载进度条
-				case 139:
+				case UUService.MSG_TO_TRIP_WEEK:
 					img_trip_day.setVisibility(View.VISIBLE);
 					trip_cushion_info.setVisibility(View.GONE);
 					layout_trip_day.setEnabled(true);
@@ -474,22 +474,22 @@ public class TripActivity extends Activity {
 					if(list.size() != 0){
 					map = list.get(list.size() - 1);
 					trip_day_mileage.setText(map.get("sub_mileage").toString() + " Km"); // 显示 行程总里程
-					long ll = Long.parseLong(map.get("sub_drivringlong").toString());
+					long remain = Long.parseLong(map.get("sub_drivringlong").toString());
 					// 获取输入数字除1000后的毫秒数
-					long mSec = ll % 1000;
+					long mSec = remain % 1000;
 					// 获取输入数字的秒数
-					ll = ll / 1000;
-					long year = ll / 31536000;
-					ll = ll % 31536000;
-					long month = ll / 2592000;
-					ll = ll % 2592000;
-					long day = ll / 86400;
-					ll = ll % 86400;
-					long hour = ll / 3600;
-					ll = ll % 3600;
-					long min = ll / 60;
-					ll = ll % 60;
-					long sec = ll;
+					remain = remain / 1000;
+					long year = remain / 31536000;
+					remain = remain % 31536000;
+					long month = remain / 2592000;
+					remain = remain % 2592000;
+					long day = remain / 86400;
+					remain = remain % 86400;
+					long hour = remain / 3600;
+					remain = remain % 3600;
+					long min = remain / 60;
+					remain = remain % 60;
+					long sec = remain;
 					Log.i(TAG, "----------------" + year + "年" + month + "月"+ day + "天" + hour + "小时" + min + "分钟" + sec + "秒"+ mSec + "毫秒");
 					hour = hour + year * 365 * 24 + month * 30 * 24 + day * 24;
 					String drivinglong = hour + ":" + min + ":" + sec;
@@ -526,14 +526,14 @@ public class TripActivity extends Activity {
 						trip_day_emissions.setText("0 Kg");// 设置碳排放量
 					}
 					break;
-				case 140:
+				case UUService.MSG_TO_TRIP_WEEK_FAIL:
 					img_trip_day.setVisibility(View.VISIBLE);
 					trip_cushion_info.setVisibility(View.GONE);
 					layout_trip_day.setEnabled(true);
-					Toast.makeText(TripActivity.this, TripActivity.this.getString(R.string.login_dialog_fail_connect), 0).show();
+					Toast.makeText(TripActivity.this, TripActivity.this.getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					break;
-				case 153:
-					Toast.makeText(TripActivity.this, TripActivity.this.getString(R.string.login_dialog_fail_connect), 0).show();
+				case UUService.HTTP_CONNECT_FAIL:
+					Toast.makeText(TripActivity.this, TripActivity.this.getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT).show();
 					if(IsRefreshBufferActivity.getIsRefreshBufferActivity() != null){
 						IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
 					}
@@ -562,18 +562,18 @@ public class TripActivity extends Activity {
 		// Each row list holds the end time at index 0, the start time at 1, mileage at 2 and fuel
 		// at 3. Times must be "yyyy-MM-dd HH:mm:ss"-shaped, because characters 0-9 are taken as
 		// the date and character 11 onward as the time of day.
-		List<List<String>> list_bak = (List<List<String>>) list_data.get(0).get("all_list");
-		List<String> ls_bak;
+		List<List<String>> trip_rows = (List<List<String>>) list_data.get(0).get("all_list");
+		List<String> trip_row;
 		String  mileage,fuelConsumption,s_kf,s_money;
 		float kf;
 		String time = "";
 		List<Map<String,Object>> listmap = new ArrayList<Map<String,Object>>();
-		for(int i=0;i < list_bak.size();i++){
-			ls_bak = list_bak.get(i);
-			time = ls_bak.get(1).substring(0, 10)+"   "+ls_bak.get(1).substring(11)+" ~ "+ls_bak.get(0).substring(11);
+		for(int i=0;i < trip_rows.size();i++){
+			trip_row = trip_rows.get(i);
+			time = trip_row.get(1).substring(0, 10)+"   "+trip_row.get(1).substring(11)+" ~ "+trip_row.get(0).substring(11);
 			//只保留小数点后两位小数
-			Float f_mileage = Float.valueOf(ls_bak.get(2));
-			Float f_fuelConsumption = Float.valueOf(ls_bak.get(3));
+			Float f_mileage = Float.valueOf(trip_row.get(2));
+			Float f_fuelConsumption = Float.valueOf(trip_row.get(3));
 			mileage = String.format(Locale.US,"%.2f",f_mileage);
 			fuelConsumption = String.format(Locale.US,"%.2f",f_fuelConsumption);
 			//只保存小数点后两位有效数字
