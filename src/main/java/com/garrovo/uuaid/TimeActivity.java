@@ -38,7 +38,7 @@ public class TimeActivity extends Activity{
     /**
      * Set to the current instance in onCreate and handed out by getTimeActivity().
      */
-    static TimeActivity isTimeActivity = null;
+    static TimeActivity timeActivity = null;
     private String b_time,a_time;
     
     private float scale;
@@ -87,26 +87,26 @@ public class TimeActivity extends Activity{
     	time_after = (TextView) findViewById(R.id.time_after);
     	time_before.setText(now);
     	time_after.setText(now);
-    	time_before.setOnClickListener(driverListener);
-    	time_after.setOnClickListener(driverListener);
+    	time_before.setOnClickListener(timeListener);
+    	time_after.setOnClickListener(timeListener);
 
 		btn_cancel = (TextView) findViewById(R.id.btn_cancel);
-		btn_cancel.setOnClickListener(driverListener);
+		btn_cancel.setOnClickListener(timeListener);
 		btn_ok  = (TextView) findViewById(R.id.btn_ok);
-		btn_ok.setOnClickListener(driverListener);
+		btn_ok.setOnClickListener(timeListener);
 
     	btn_pre_year = (Button) findViewById(R.id.time_year_pre);
     	btn_pre_month = (Button) findViewById(R.id.time_month_pre);
     	btn_pre_day = (Button) findViewById(R.id.time_day_pre);
-    	btn_pre_year.setOnClickListener(driverListener);
-    	btn_pre_month.setOnClickListener(driverListener);
-    	btn_pre_day.setOnClickListener(driverListener);
+    	btn_pre_year.setOnClickListener(timeListener);
+    	btn_pre_month.setOnClickListener(timeListener);
+    	btn_pre_day.setOnClickListener(timeListener);
     	btn_next_year = (Button) findViewById(R.id.time_year_next);
     	btn_next_month = (Button) findViewById(R.id.time_month_next);
     	btn_next_day = (Button) findViewById(R.id.time_day_next);
-    	btn_next_year.setOnClickListener(driverListener);
-    	btn_next_month.setOnClickListener(driverListener);
-    	btn_next_day.setOnClickListener(driverListener);
+    	btn_next_year.setOnClickListener(timeListener);
+    	btn_next_month.setOnClickListener(timeListener);
+    	btn_next_day.setOnClickListener(timeListener);
 		
         time_year = (WheelView) findViewById(R.id.time_year);
         // Year index i stands for year 1970 + i, across 131 items. Every "+1970" elsewhere depends
@@ -280,7 +280,7 @@ public class TimeActivity extends Activity{
     /**
      *  监听器
      */
-    View.OnClickListener driverListener = new View.OnClickListener() {
+    View.OnClickListener timeListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -440,16 +440,16 @@ public class TimeActivity extends Activity{
 						// other mode just closes the picker.
 						Message msg = new Message();
 						if (smode.equals("TripActivity")) {
-							msg.what = 11;
+							msg.what = UUService.HTTP_SERVICE_MEG_TRIPREPORT;
 							Bundle bun_intel = new Bundle();
-							bun_intel.putInt("IDorIntel", 130);
+							bun_intel.putInt("IDorIntel", UUService.TRIPREPORT_DIALOG_TO_OK);
 							msg.setData(bun_intel);
 							UUService.getUUService().login_http_hand
 									.sendMessage(msg);
 						} else if (smode.equals("MsgActivity")) {
-							msg.what = 7;
+							msg.what = UUService.HTTP_SERVICE_MEG_MSG;
 							Bundle bun_intel = new Bundle();
-							bun_intel.putInt("IDorIntel", 175);
+							bun_intel.putInt("IDorIntel", UUService.MSG_DIALOG_TOUI);
 							msg.setData(bun_intel);
 							UUService.getUUService().login_http_hand
 									.sendMessage(msg);
@@ -533,11 +533,11 @@ public class TimeActivity extends Activity{
     }
     
     public static TimeActivity getTimeActivity() {
-    	return isTimeActivity;
+    	return timeActivity;
     }
 
 
 	public void setTimeActivity(TimeActivity timeActivity) {
-		isTimeActivity = timeActivity;
+		TimeActivity.timeActivity = timeActivity;
 	}
 }
