@@ -33,11 +33,11 @@ public class IsLoginBufferActivity extends Activity {
 				    	// Disabled so repeated taps don't send message 8 twice; with no MainState
 				    	// to handle it, the screen just closes.
 				    	m_button_cancel.setEnabled(false);
-						Message msg_delpass = new Message();
-						msg_delpass.what = 8;
+						Message msg_cancel = new Message();
+						msg_cancel.what = MainState.LOGIN_USER_CANCEL;
 						MainState mainActivity = MainState.getMainState();
 				    	if(mainActivity != null){
-				    		mainActivity.login_http_hand.sendMessage(msg_delpass);
+				    		mainActivity.login_http_hand.sendMessage(msg_cancel);
 				    	}else{
 
 							finish();
@@ -59,7 +59,7 @@ public class IsLoginBufferActivity extends Activity {
             
             try{
                 switch (msg.what) {
-                    case 1:
+                    case MainState.HTTP_LOGIN_SUC:
                     {
 
                     	m_Global.setLogin(true);
@@ -71,23 +71,23 @@ public class IsLoginBufferActivity extends Activity {
                         
                     	break;
                     }
-                    case 2:
+                    case MainState.HTTP_LOGIN_FAIL:
                     {
                     	// Login_Result 1, 2 and 3 pick dialog modes 1, 2 and 4; only result 1 also
                     	// sends message 4 to MainState. Any other value reuses whatever dialog was
                     	// built before.
-                    	int i = msg.getData().getInt("Login_Result");
-                    	if(i == 1){
+                    	int loginResult = msg.getData().getInt("Login_Result");
+                    	if(loginResult == MainState.LOGIN_FAIL_ID){
                     		m_LoginDialog = new LoginDialog(IsLoginBufferActivity.this, 1);
                     		Message msg_delpass = new Message();
-    						msg_delpass.what = 4;
+    						msg_delpass.what = MainState.DEL_PASSWORD;
     						MainState mainActivity = MainState.getMainState();
     						if(mainActivity != null){
     							mainActivity.login_http_hand.sendMessage(msg_delpass);
     						}
-                    	}else if(i == 2){
+                    	}else if(loginResult == MainState.LOGIN_FAIL_INTEL){
                     		m_LoginDialog = new LoginDialog(IsLoginBufferActivity.this, 2); 
-                    	}else if(i == 3){
+                    	}else if(loginResult == MainState.LOGIN_FAIL_ACCOUNT){
                     		m_LoginDialog = new LoginDialog(IsLoginBufferActivity.this, 4);                         		
                     	}
                     	
@@ -102,7 +102,7 @@ public class IsLoginBufferActivity extends Activity {
                     
                     	break;
                     }
-                    case 3:
+                    case MainState.HTTP_LOGIN_CANCEL:
                     {
                 		if(m_LoginDialog!=null&&m_LoginDialog.isShowing() && View.GONE == islogin_dialog.getVisibility()){
                 			// the login dialog has replaced the waiting view; stay open
@@ -192,11 +192,11 @@ public class IsLoginBufferActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Message msg_delpass = new Message();
-			msg_delpass.what = 8;
+			Message msg_cancel = new Message();
+			msg_cancel.what = MainState.LOGIN_USER_CANCEL;
 			MainState mainActivity = MainState.getMainState();
 	    	if(mainActivity != null){
-	    		mainActivity.login_http_hand.sendMessage(msg_delpass);
+	    		mainActivity.login_http_hand.sendMessage(msg_cancel);
 	    	}else{
 	    		finish();
 	    	}
