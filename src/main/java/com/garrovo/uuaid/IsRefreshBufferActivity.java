@@ -10,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.garrovo.uuaid.Application.UUService;
+
 /**
  * Full-screen wait screen showing refresh_dialog. It is closed by messages posted to
  * http_hand_refreshing rather than by its own logic.
@@ -36,115 +38,115 @@ public class IsRefreshBufferActivity extends Activity {
 				// screen open.
 				switch(msg.what)
 				{
-					case 101:
+					case UUService.EXMA_HTTP_REFRESH_SUC:
 						finish();
 						break;
-					case 102:
+					case UUService.EXMA_HTTP_REFRESH_FAIL:
 					    finish();
 						break;
-					case 103:
+					case UUService.EXMA_HTTP_REFRESH_CANCEL:
 						message=getString(R.string.vehiclestate_latest);
 						// The toast is shown before finish(), and it stays on screen after the
 						// activity closes.
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 	                    finish();
 						break;
-					case 104:
+					case UUService.EXMA_HTTP_SUC:
 						finish();
 						break;	
-					case 105:
+					case UUService.EXMA_HTTP_FAIL:
 						finish();
 						break;
-					case 106:
+					case UUService.EXMA_HTTP_CANCEL:
 					    finish();
 						break;	
-					case 111:
+					case UUService.MSG_HTTP_REFRESH_SUC:
 					    finish();
 						break;	
-					case 112:
+					case UUService.MSG_HTTP_REFRESH_FAIL:
 					    finish();
 						break;	
-					case 113:
+					case UUService.MSG_HTTP_REFRESH_CANCEL:
 						message=getString(R.string.vehiclestate_latest);
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 					    finish(); 
 						break;	
-					case 114:
+					case UUService.MSG_HTTP_SUC:
 					    finish();
 						break;	
-					case 115:
+					case UUService.MSG_HTTP_FAIL:
 					    finish();
 						break;	
-					case 116:
+					case UUService.MSG_HTTP_CANCEL:
 					    finish();
 						break;	
-					case 121:
+					case UUService.DRIVER_HTTP_REFRESH_SUC:
 					    finish();
 						break;
-					case 122:
+					case UUService.DRIVER_HTTP_REFRESH_FAIL:
 					    finish();
 						break;	
-					case 123:
+					case UUService.DRIVER_HTTP_REFRESH_CANCEL:
 	                    message=getString(R.string.vehiclestate_latest);
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 	                    finish();
 						break;
-					case 124:
+					case UUService.DRIVER_HTTP_SUC:
 					    finish();
 						break;	
-					case 125:
+					case UUService.DRIVER_HTTP_FAIL:
 		                finish();
 						break;
-					case 126:
+					case UUService.DRIVER_HTTP_CANCEL:
 					    finish();
 						break;	
-					case 131:
+					case UUService.TRIPREPORT_HTTP_REFRESH_SUC:
 						message=getString(R.string.vehiclestate_update);
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 						finish();
 						break;
-					case 132:
+					case UUService.TRIPREPORT_HTTP_REFRESH_FAIL:
 					    finish();
 						break;
-					case 133:
+					case UUService.TRIPREPORT_HTTP_REFRESH_CANCEL:
 						message=getString(R.string.vehiclestate_latest);
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 						finish();
 						break;
-					case 134:
+					case UUService.TRIPREPORT_HTTP_SUC:
 					    finish();
 						break;
-					case 135:
+					case UUService.TRIPREPORT_HTTP_FAIL:
 						finish();
 						break;
-					case 136:
+					case UUService.TRIPREPORT_HTTP_CANCEL:
 					    finish();
 						break;
 						
-					case 141:
+					case UUService.CURRENTPOSITION_HTTP_REFRESH_SUC:
 						message=getString(R.string.vehiclestate_update);
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 						finish();
 						break;
-					case 142:
+					case UUService.CURRENTPOSITION_HTTP_REFRESH_FAIL:
 					    finish();
 						break;	
-					case 143:
+					case UUService.CURRENTPOSITION_HTTP_REFRESH_CANCEL:
 					    message=getString(R.string.vehiclestate_latest);
 						Toast.makeText(IsRefreshBufferActivity.this, message, 300).show();
 	                    finish();
 						break;
-					case 144:
+					case UUService.CURRENTPOSITION_HTTP_SUC:
 					    finish();
 						break;	
-					case 145:
+					case UUService.CURRENTPOSITION_HTTP_FAIL:
 					    finish();
 						break;
-					case 146:
+					case UUService.CURRENTPOSITION_HTTP_CANCEL:
 					    finish();
 						break;	
 						
-					case 153:
+					case UUService.HTTP_CONNECT_FAIL:
 					    finish();
 						break;
 				}
