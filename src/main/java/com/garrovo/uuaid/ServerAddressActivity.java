@@ -136,7 +136,7 @@ public class ServerAddressActivity extends Activity {
 					intent = new Intent(ServerAddressActivity.this,
 							UUService.class);
 					Bundle bd = new Bundle();
-					bd.putInt("Act_Type", 25);
+					bd.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_SERVER);
 					intent.putExtras(bd);
 					startService(intent);
 				} else {
@@ -189,7 +189,7 @@ public class ServerAddressActivity extends Activity {
 				// 根据msg.what的数值进行一系列的动作
 				switch (msg.what) {
 				//服务器链接成功
-				case 151:
+				case UUService.HTTP_CONNECT_SUC:
 	
 				    Toast.makeText(
 				    		ServerAddressActivity.this,
@@ -198,7 +198,7 @@ public class ServerAddressActivity extends Activity {
 							.show();		
 					break;
 				//服务器链接失败
-				case 153:
+				case UUService.HTTP_CONNECT_FAIL:
 				    Toast.makeText(ServerAddressActivity.this,
 							getString(R.string.server_address_link_faile),
 							Toast.LENGTH_SHORT)
