@@ -51,7 +51,7 @@ public class IndexActivity extends Activity {// 主页面
     private LastSnapshotData lastSnapshotData;
     private RemindersByUser remindersByUser;
     private List<Map<String, String>> reminders_list;
-    private Global_data m_vehicle;
+    private Global_data m_Global;
     private String m_currentID = "";
     private ConnectionChangeReceiver receiver = new ConnectionChangeReceiver();
     private IntentFilter filter = new IntentFilter();
@@ -81,7 +81,7 @@ public class IndexActivity extends Activity {// 主页面
                         break;
                     case UUService.MSG_GET_REMINDERS_BY_USER:
                         list = Tool.http_date;
-                        m_vehicle.setM_isRemindersByUser(1);
+                        m_Global.setM_isRemindersByUser(1);
                         if (list.size() > 0) {
                             saveRemindersCarID(list);
                         }
@@ -90,13 +90,13 @@ public class IndexActivity extends Activity {// 主页面
                         saveCarID(Tool.http_date);
 
                         if (lastSnapshotData.getArr_car().size() == 0) {
-                            m_vehicle.setM_isVehicle(0);
+                            m_Global.setM_isVehicle(0);
                             btn_in_car_list.setText(getString(R.string.index_no_car));
                         } else {
-                            m_vehicle.setM_isVehicle(1);
+                            m_Global.setM_isVehicle(1);
                             List<Map<String, String>> car_list = lastSnapshotData.getArr_car();
-                            m_vehicle.setCar(car_list);
-                            m_vehicle.setCar_id(car_list);
+                            m_Global.setCar(car_list);
+                            m_Global.setCar_id(car_list);
                             m_currentID = car_list.get(0).get("car_id");
                             btn_in_car_list.setText(car_list.get(0).get("car_no"));
                         }
@@ -125,7 +125,7 @@ public class IndexActivity extends Activity {// 主页面
                 String carID = sPreferences.getString("car_id", "");
                 switch (v.getId()) {
                     case R.id.btn_in_check:
-                        if (m_vehicle.getM_isNetwork() == 1) {
+                        if (m_Global.getM_isNetwork() == 1) {
                             intent = new Intent(IndexActivity.this, ExmaActivity.class);
                             startActivity(intent);
                         } else {
@@ -134,8 +134,8 @@ public class IndexActivity extends Activity {// 主页面
                         break;
 
                     case R.id.btn_in_message:
-                        if (m_vehicle.getM_isNetwork() == 1) {
-                            if (m_vehicle.getM_isVehicle() == 0) {
+                        if (m_Global.getM_isNetwork() == 1) {
+                            if (m_Global.getM_isVehicle() == 0) {
                                 intent = new Intent(IndexActivity.this, ExmaActivity.class);
                             } else {
                                 intent = new Intent(IndexActivity.this, MsgActivity.class);
@@ -159,8 +159,8 @@ public class IndexActivity extends Activity {// 主页面
                         break;
 
                     case R.id.btn_in_analyze:
-                        if (m_vehicle.getM_isNetwork() == 1) {
-                            if (m_vehicle.getM_isVehicle() == 0) {
+                        if (m_Global.getM_isNetwork() == 1) {
+                            if (m_Global.getM_isVehicle() == 0) {
                                 intent = new Intent(IndexActivity.this, ExmaActivity.class);
                             } else {
                                 intent = new Intent(IndexActivity.this, DriverActivity.class);
@@ -173,8 +173,8 @@ public class IndexActivity extends Activity {// 主页面
                         break;
 
                     case R.id.btn_in_report:
-                        if (m_vehicle.getM_isNetwork() == 1) {
-                            if (m_vehicle.getM_isVehicle() == 0) {
+                        if (m_Global.getM_isNetwork() == 1) {
+                            if (m_Global.getM_isVehicle() == 0) {
                                 intent = new Intent(IndexActivity.this, ExmaActivity.class);
                             } else {
                                 intent = new Intent(IndexActivity.this, TripActivity.class);
@@ -188,8 +188,8 @@ public class IndexActivity extends Activity {// 主页面
 
 
                     case R.id.Button_Index_CurrentPosition:
-                        if (m_vehicle.getM_isNetwork() == 1) {
-                            if (m_vehicle.getM_isVehicle() == 0) {
+                        if (m_Global.getM_isNetwork() == 1) {
+                            if (m_Global.getM_isVehicle() == 0) {
                                 intent = new Intent(IndexActivity.this, ExmaActivity.class);
                             } else {
                                 // 有谷歌地图库时使用谷歌地图，否则使用普通位置页面
@@ -228,10 +228,10 @@ public class IndexActivity extends Activity {// 主页面
                                                     int id) {
                                                 b_isClickLogout = true;
                                                 HttpConnection.setIsLogin(false);
-                                                m_vehicle.setM_isVehicle(-1);
-                                                m_vehicle.setM_isRemindersByUser(0);
-                                                m_vehicle.setM_isLastSnapshotData(0);
-                                                m_vehicle.setRun(false);
+                                                m_Global.setM_isVehicle(-1);
+                                                m_Global.setM_isRemindersByUser(0);
+                                                m_Global.setM_isLastSnapshotData(0);
+                                                m_Global.setRun(false);
                                                 if (!sPreferences.getString("last_drivertime", "").equals("")) {
                                                     SharedPreferences.Editor editor_car = sPreferences.edit();
                                                     editor_car.putString("last_drivertime", "");
@@ -258,7 +258,7 @@ public class IndexActivity extends Activity {// 主页面
                         break;
 
                     case R.id.btn_in_car_list:
-                        if (m_vehicle.getCar().length > 1)
+                        if (m_Global.getCar().length > 1)
                             showList();
                         break;
                     default:
@@ -308,7 +308,7 @@ public class IndexActivity extends Activity {// 主页面
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.index);
         setIndexActivity(this);
-        m_vehicle = (Global_data) getApplicationContext();
+        m_Global = (Global_data) getApplicationContext();
         sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         lastSnapshotData = new LastSnapshotData();
         remindersByUser = new RemindersByUser();
@@ -329,11 +329,11 @@ public class IndexActivity extends Activity {// 主页面
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 m_listView_chepai.setVisibility(View.INVISIBLE);
-                btn_in_car_list.setText(m_vehicle.getCar()[position]);
-                m_currentID = m_vehicle.getCar_id()[position];
-                if (m_vehicle.getM_isVehicle() == 1) {
-                    String car_id = m_vehicle.getCar_id()[position];
-                    String car_no = m_vehicle.getCar()[position];
+                btn_in_car_list.setText(m_Global.getCar()[position]);
+                m_currentID = m_Global.getCar_id()[position];
+                if (m_Global.getM_isVehicle() == 1) {
+                    String car_id = m_Global.getCar_id()[position];
+                    String car_no = m_Global.getCar()[position];
                     if (!sPreferences.getString("car_id", "").equals(car_id)) {
                         SharedPreferences.Editor editor_car = sPreferences.edit();
                         editor_car.putString("car_id", car_id);
@@ -447,7 +447,7 @@ public class IndexActivity extends Activity {// 主页面
             }
             remindersByUser.setM_list(reminders_list);
             if (m_currentID.equals(""))
-                m_currentID = m_vehicle.getCar_id()[0];
+                m_currentID = m_Global.getCar_id()[0];
             for (int i = 0; i < reminders_list.size(); i++) {
                 if (reminders_list.get(i).get("car_id").equals(m_currentID) && reminders_list.get(i).get("is_reminder").equals("true")) {
                     Map<String, String> reminders_map = new HashMap<String, String>();
@@ -491,10 +491,10 @@ public class IndexActivity extends Activity {// 主页面
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
-                                    m_vehicle.setM_isVehicle(-1);
-                                    m_vehicle.setM_isRemindersByUser(0);
-                                    m_vehicle.setM_isLastSnapshotData(0);
-                                    m_vehicle.setRun(false);
+                                    m_Global.setM_isVehicle(-1);
+                                    m_Global.setM_isRemindersByUser(0);
+                                    m_Global.setM_isLastSnapshotData(0);
+                                    m_Global.setRun(false);
                                     LogcatHelper.getInstance(getIndexActivity()).stop();
 
                                     dialog.dismiss();
@@ -568,15 +568,15 @@ public class IndexActivity extends Activity {// 主页面
                 break;
             default:
         }
-        if (m_vehicle.getM_isRemindersByUser() == 0) {
+        if (m_Global.getM_isRemindersByUser() == 0) {
             byte[] b_param_analyze = Tool.paramToByte("RemoteInterface", "getRemindersByUser", sPreferences.getString("user_id", ""));
             http_conn.httpTest(b_param_analyze, "getRemindersByUser");
             Log.i(TAG, "-------------getRemindersByUser begin");
         }
-        if (m_vehicle.getM_isNetwork() == 1) {
-            m_vehicle.setRun(true);
+        if (m_Global.getM_isNetwork() == 1) {
+            m_Global.setRun(true);
         }
-        if (m_vehicle.getM_isGetLastTime() == 0) {
+        if (m_Global.getM_isGetLastTime() == 0) {
             intent = new Intent(IndexActivity.this, UUService.class);
             Bundle bundle = new Bundle();
             bundle.putInt("Act_Type", UUService.HTTP_SERVICE_MEG_GETDAYTRAVELLOGDATANEW);
@@ -597,10 +597,10 @@ public class IndexActivity extends Activity {// 主页面
 
     private void showList() {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < m_vehicle.getCar().length; i++) {
+        for (int i = 0; i < m_Global.getCar().length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("m_carId", m_vehicle.getCar_id()[i]);
-            map.put("m_car", m_vehicle.getCar()[i]);
+            map.put("m_carId", m_Global.getCar_id()[i]);
+            map.put("m_car", m_Global.getCar()[i]);
             listItem.add(map);
         }
         // 生成适配器，数组===》ListItem
@@ -652,10 +652,10 @@ public class IndexActivity extends Activity {// 主页面
         unregisterReceiver(onRecBroadCast);
         setIndexActivity(null);
         if (b_isClickLogout) {
-            m_vehicle.setM_isVehicle(-1);
-            m_vehicle.setM_isRemindersByUser(0);
-            m_vehicle.setM_isLastSnapshotData(0);
-            m_vehicle.setRun(false);
+            m_Global.setM_isVehicle(-1);
+            m_Global.setM_isRemindersByUser(0);
+            m_Global.setM_isLastSnapshotData(0);
+            m_Global.setRun(false);
         }
         if (!sPreferences.getString("last_drivertime", "").equals("")) {
             SharedPreferences.Editor editor_car = sPreferences.edit();

@@ -52,7 +52,7 @@ public class MainState extends Activity {
 	private CheckBox auto_login;
 	private Button btn_login, btn_server;
 	private SharedPreferences sPreferences;
-	private Global_data m_vehicle;
+	private Global_data m_Global;
 	public String arrUsers[] = {};
 	private boolean m_bAutoLogon = false;
 	private boolean m_isLogCancel = false;
@@ -97,7 +97,7 @@ public class MainState extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		setMainState(this);// 保存MainState类实例
-		m_vehicle = (Global_data) getApplicationContext();
+		m_Global = (Global_data) getApplicationContext();
 		lastSnapshotData = new LastSnapshotData();
 		sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (sPreferences.getString("server_address", "").equals("")) {
@@ -181,7 +181,7 @@ public class MainState extends Activity {
 		super.onStart();
 		if (m_bAutoLogon) {
 			m_bAutoLogon = false;
-			if (m_vehicle.getM_isNetwork() == 1) {
+			if (m_Global.getM_isNetwork() == 1) {
 				doLogin();
 			} else {
 				LoginDialog m_LoginDialog = new LoginDialog(MainState.this, 3);
@@ -250,7 +250,7 @@ public class MainState extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_login:
-				if (m_vehicle.getM_isNetwork() == 1) {
+				if (m_Global.getM_isNetwork() == 1) {
 					doLogin();
 				} else {
 					LoginDialog m_LoginDialog = new LoginDialog(MainState.this, 3);
@@ -297,7 +297,7 @@ public class MainState extends Activity {
 
 	private void doLogin() {
 		m_isLogCancel = false;
-		m_vehicle.setM_isVehicle(-1);
+		m_Global.setM_isVehicle(-1);
 		String s_user = m_user.getText().toString().trim();
 		String s_password = m_password.getText().toString().trim();
 
@@ -389,16 +389,16 @@ public class MainState extends Activity {
 					saveCarID(Tool.http_date);
 
 					if (lastSnapshotData.getArr_car().size() == 0) {
-						m_vehicle.setM_isVehicle(0);
+						m_Global.setM_isVehicle(0);
 					} else {
-						m_vehicle.setM_isVehicle(1);
+						m_Global.setM_isVehicle(1);
 						List<Map<String, String>> car_list = lastSnapshotData
 								.getArr_car();
-						m_vehicle.setCar(car_list);
-						m_vehicle.setCar_id(car_list);
+						m_Global.setCar(car_list);
+						m_Global.setCar_id(car_list);
 					}
 					SharedPreferences.Editor isVehicle = sPreferences.edit();
-					isVehicle.putInt("isVehicle", m_vehicle.getM_isVehicle());
+					isVehicle.putInt("isVehicle", m_Global.getM_isVehicle());
 					isVehicle.commit();
 					if (timer == null) {
 						timer = new Timer();
@@ -486,9 +486,9 @@ public class MainState extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			m_vehicle.setM_isVehicle(-1);
-			m_vehicle.setM_isRemindersByUser(0);
-			m_vehicle.setM_isLastSnapshotData(0);
+			m_Global.setM_isVehicle(-1);
+			m_Global.setM_isRemindersByUser(0);
+			m_Global.setM_isLastSnapshotData(0);
 			try {
 				finish();
 				IsLoginBufferActivity activity = IsLoginBufferActivity
@@ -529,7 +529,7 @@ public class MainState extends Activity {
 					Message msg = new Message();
 					msg.what = intent.getIntExtra("http_conn_state", 0);
 					login_http_hand.sendMessage(msg);
-					if (msg.what == HTTP_LOGIN_SUC && m_vehicle.getM_isVehicle() == -1) {
+					if (msg.what == HTTP_LOGIN_SUC && m_Global.getM_isVehicle() == -1) {
 						Intent carFileIntent = new Intent(MainState.this,
 								UUService.class);
 						Bundle bundle = new Bundle();
