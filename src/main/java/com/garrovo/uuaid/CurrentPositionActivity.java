@@ -299,7 +299,7 @@ public class CurrentPositionActivity extends Activity {
 					Log.i(TAG, "-------------getLatestGPS begin");
 					break;				
 				case UUService.MSG_GET_LATEST_GPS_DATA:// latest GPS received, open it in a map
-					list = Tool.http_date;
+					list = Tool.http_data;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
 						longitude = list.get(0).get("longitude").toString();
@@ -399,7 +399,7 @@ public class CurrentPositionActivity extends Activity {
 					}
 					break;
 				case UUService.MSG_REFRESH_LATEST_GPS_DATA:// latest GPS received, show its address
-					list = Tool.http_date;
+					list = Tool.http_data;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
 						longitude = list.get(0).get("longitude").toString();

@@ -260,9 +260,9 @@ public class DriverActivity extends Activity {
 					}
 		        	break;
 				case UUService.MSG_TO_ACTIVITY_SAFE:
-					if(Tool.http_date.size()>0){
+					if(Tool.http_data.size()>0){
 						//获取http返回的结果
-						list = Tool.http_date;
+						list = Tool.http_data;
 					}else{
 						list = new ArrayList<Map<String, Object>>();
 					}
@@ -429,7 +429,7 @@ public class DriverActivity extends Activity {
 					}
 					break;
 				case UUService.MSG_TO_ACTIVITY_ENCO :
-					list = Tool.http_date;
+					list = Tool.http_data;
 					List<List<String>> list_adapter_enco = addList(list);
 					DriverListAdapter adapter = new DriverListAdapter(DriverActivity.this, list_adapter_enco);
 					driver_economy_list.setAdapter(adapter);

@@ -376,8 +376,8 @@ public class ExmaActivity extends Activity{
                     	    		break;
                     	    	}
                             	String displayCode = list_malfunction.get(i).get("displayCode").toString();
-                            	 List<Malfunction_xml> malfunctions_zh = parserXMl(displayCode, 0,Integer.valueOf(list_malfunction.get(i).get("car_type").toString()));
-                                 List<Malfunction_xml> malfunctions_en = parserXMl(displayCode, 1,Integer.valueOf(list_malfunction.get(i).get("car_type").toString()));
+                            	 List<Malfunction_xml> malfunctions_zh = parseXml(displayCode, 0,Integer.valueOf(list_malfunction.get(i).get("car_type").toString()));
+                                 List<Malfunction_xml> malfunctions_en = parseXml(displayCode, 1,Integer.valueOf(list_malfunction.get(i).get("car_type").toString()));
                                 // Every description whose code matches subtracts 20. A code with
                                 // no description also subtracts 20, once. A code that appears
                                 // twice in the list is counted twice.
@@ -743,7 +743,7 @@ public class ExmaActivity extends Activity{
 	 * up in one list. Parse errors are only printed. The result may be empty, or null if no parser
 	 * could be created.
 	 */
-	private List<Malfunction_xml> parserXMl(String code_ID,int ntype,int carType) {
+	private List<Malfunction_xml> parseXml(String code_ID,int ntype,int carType) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 		XMLReader reader;
@@ -1067,7 +1067,7 @@ public class ExmaActivity extends Activity{
 						// together with the fault codes, and the service is told to continue with
 						// MSG_TO_MAL.
 						if(m_Global.getM_isLastSnapshotData()==1) {
-							list_snapshot=Tool.http_date;
+							list_snapshot=Tool.http_data;
 							//定制数据
 							lastSnapshotData.setList_map(list_snapshot);
 							m_CarId=m_sPreferences.getString("car_id", "");
@@ -1093,7 +1093,7 @@ public class ExmaActivity extends Activity{
 					
 					break;
 				case UUService.MSG_TO_EXMA_MAL:
-					list_malfunction=Tool.http_date;
+					list_malfunction=Tool.http_data;
 					// The saved snapshot and the fault codes that just arrived are scored
 					// together.
 					addListData_jq(lastSnapshotData.getList_map(),list_malfunction);

@@ -336,7 +336,7 @@ public class GoogleMapActivity extends MapActivity {
 					break;
 				case UUService.GOOGLEMAP_GET_LATEST_GPS_DATA:
 
-					list = Tool.http_date;
+					list = Tool.http_data;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
 						longitude = list.get(0).get("longitude").toString();
@@ -427,7 +427,7 @@ public class GoogleMapActivity extends MapActivity {
 					}
 					break;
 				case UUService.GOOGLEMAP_REFRESH_LATEST_GPS_DATA:
-					list = Tool.http_date;
+					list = Tool.http_data;
 					if (list.size() > 0) {
 						latitude = list.get(0).get("latitude").toString();
 						longitude = list.get(0).get("longitude").toString();

@@ -70,7 +70,7 @@ public class IndexActivity extends Activity {// 主页面
 
                 switch (msg.what) {
                     case UUService.MSG_GET_LASTTIME:
-                        list = Tool.http_date;
+                        list = Tool.http_data;
                         String l_time = "";
                         if (list.size() > 0) {
                             l_time = list.get(0).get("time").toString();
@@ -80,14 +80,14 @@ public class IndexActivity extends Activity {// 主页面
                         editor_car.commit();
                         break;
                     case UUService.MSG_GET_REMINDERS_BY_USER:
-                        list = Tool.http_date;
+                        list = Tool.http_data;
                         m_Global.setM_isRemindersByUser(1);
                         if (list.size() > 0) {
                             saveRemindersCarID(list);
                         }
                         break;
                     case MSG_TO_ACTIVITY_INFO:
-                        saveCarID(Tool.http_date);
+                        saveCarID(Tool.http_data);
 
                         if (lastSnapshotData.getArr_car().size() == 0) {
                             m_Global.setM_isVehicle(0);

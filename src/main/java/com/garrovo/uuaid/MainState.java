@@ -386,7 +386,7 @@ public class MainState extends Activity {
 					}
 					break;
 				case MSG_TO_ACTIVITY_INFO:
-					saveCarID(Tool.http_date);
+					saveCarID(Tool.http_data);
 
 					if (lastSnapshotData.getArr_car().size() == 0) {
 						m_Global.setM_isVehicle(0);

@@ -829,7 +829,7 @@ public class MsgActivity extends ExpandableListActivity{
 					}
 
 					layout_jq_day.setEnabled(true);
-					List<Map<String, Object>> list_new = Tool.http_date;
+					List<Map<String, Object>> list_new = Tool.http_data;
 					njq_num = list_new.size();
 					npage_start_pos = 0;
 					m_Alarm_Icons.clear();
@@ -872,7 +872,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// only when both ends are set; otherwise it shows the last drive day.
 				case UUService.MSG_TO_ALARM_WEEK:
 					layout_jq_day.setEnabled(true);
-					List<Map<String, Object>> list_week = Tool.http_date;
+					List<Map<String, Object>> list_week = Tool.http_data;
 					njq_num = list_week.size();
 					npage_start_pos = 0;
 					m_Alarm_Icons.clear();
@@ -922,7 +922,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// reply shows the no-trip view.
 				case UUService.MSG_TO_STARTTIME:
 					if (!getGz_state()) {
-						List<Map<String, Object>> list_carmsg = Tool.http_date;
+						List<Map<String, Object>> list_carmsg = Tool.http_data;
 						String l_time = null;
 						String new_startDriverTime = "";
 						String new_endDriverTime = "";
@@ -965,7 +965,7 @@ public class MsgActivity extends ExpandableListActivity{
 				// again_click is set either way, so the next fault-tab tap reloads.
 				case UUService.MSG_TO_MALFUNCTION:
 					if (!getGz_state()) {
-						addListData_Malfunction(Tool.http_date);
+						addListData_Malfunction(Tool.http_data);
 					}
 					again_click = true;
 					break;
@@ -975,7 +975,7 @@ public class MsgActivity extends ExpandableListActivity{
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
 								.finish();
 					}
-					List<Map<String, Object>> list_Gps = Tool.http_date;
+					List<Map<String, Object>> list_Gps = Tool.http_data;
 					// Only the first GPS record is used. An empty reply shows a toast instead of
 					// opening a map.
 					if (list_Gps.size() > 0) {
@@ -2657,7 +2657,7 @@ public class MsgActivity extends ExpandableListActivity{
 		List<Malfunction_xml> malfunctions = null;
 		try {
 
-			malfunctions = parserXMl(displayCode, carType);
+			malfunctions = parseXml(displayCode, carType);
 			if (malfunctions.size() > 0) {
 				Iterator<Malfunction_xml> iterator = malfunctions.iterator();
 				while (iterator.hasNext()) {
@@ -2689,7 +2689,7 @@ public class MsgActivity extends ExpandableListActivity{
 	 * with the entries for code_ID. The result is null only if the parser itself cannot be
 	 * created, and empty if reading the resource fails later.
 	 */
-	private List<Malfunction_xml> parserXMl(String code_ID, int carType) {
+	private List<Malfunction_xml> parseXml(String code_ID, int carType) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true); // the handler matches localName, which a plain parser leaves empty
 		XMLReader reader = null;

@@ -19,15 +19,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for fault messages. Group i shows accountFather[i], and its rows come from
- * accountChilds[i], so both lists must have the same length and order. Each row map must hold the
+ * Adapter for fault messages. Group i shows groups[i], and its rows come from
+ * childs[i], so both lists must have the same length and order. Each row map must hold the
  * keys "riqi", "shijian", "guzhangming", "guzhangyuanyin" and "weixiujianyi". A missing key throws
  * NullPointerException on toString().
  */
 class MsgExpandableListAdapter extends BaseExpandableListAdapter {
 	private Context context;
-	List<String> accountFather = new ArrayList<String>();
-	List<List<Map<String,String>>> accountChilds = new ArrayList<List<Map<String,String>>>();
+	List<String> groups = new ArrayList<String>();
+	List<List<Map<String,String>>> childs = new ArrayList<List<Map<String,String>>>();
 	
 	private LinearLayout gz_why_layout;
 	private LinearLayout gz_repair_layout;
@@ -43,10 +43,10 @@ class MsgExpandableListAdapter extends BaseExpandableListAdapter {
 	 * The lists are kept by reference, so later changes the caller makes to them are what the
 	 * adapter shows.
 	 */
-	public MsgExpandableListAdapter(Context context,List<String> accountFathers,
-			List<List<Map<String,String>>> accountChilds) {
-		accountFather = accountFathers;
-		this.accountChilds = accountChilds;
+	public MsgExpandableListAdapter(Context context,List<String> groups,
+			List<List<Map<String,String>>> childs) {
+		this.groups = groups;
+		this.childs = childs;
 		this.context = context;
 	}
 
@@ -96,11 +96,11 @@ class MsgExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getGroup(int groupPosition) {
-		return accountFather.get(groupPosition).toString();
+		return groups.get(groupPosition).toString();
 	}
 
 	public int getGroupCount() {
-		return accountFather.size();
+		return groups.size();
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -110,11 +110,11 @@ class MsgExpandableListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		// A child is identified to callers by its date string alone. The other fields are read
 		// straight from the map in getChildView.
-		return accountChilds.get(groupPosition).get(childPosition).get("riqi").toString();
+		return childs.get(groupPosition).get(childPosition).get("riqi").toString();
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return accountChilds.get(groupPosition).size();
+		return childs.get(groupPosition).size();
 	}
 
 	public boolean hasStableIds() {
@@ -134,23 +134,23 @@ class MsgExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		// This joins date and time with one space. For example, riqi "A" and shijian "B" give "A
 		// B". The click handler reads the result from the tag as the GPS query time.
-		m_currentTime = accountChilds.get(groupPosition).get(childPosition).get("riqi").toString() 
-				+" "+accountChilds.get(groupPosition).get(childPosition).get("shijian").toString();
+		m_currentTime = childs.get(groupPosition).get(childPosition).get("riqi").toString() 
+				+" "+childs.get(groupPosition).get(childPosition).get("shijian").toString();
 		
 		TextView gz_date =(TextView)convertView.findViewById(R.id.gz_date);
-		gz_date.setText(accountChilds.get(groupPosition).get(childPosition).get("riqi").toString());
+		gz_date.setText(childs.get(groupPosition).get(childPosition).get("riqi").toString());
 		
 		TextView gz_time =(TextView)convertView.findViewById(R.id.gz_time);
-		gz_time.setText(accountChilds.get(groupPosition).get(childPosition).get("shijian").toString());
+		gz_time.setText(childs.get(groupPosition).get(childPosition).get("shijian").toString());
 		
 		TextView gz_name =(TextView)convertView.findViewById(R.id.gz_name);
-		gz_name.setText(accountChilds.get(groupPosition).get(childPosition).get("guzhangming").toString());
+		gz_name.setText(childs.get(groupPosition).get(childPosition).get("guzhangming").toString());
 		
 		TextView gz_why =(TextView)convertView.findViewById(R.id.gz_why);
-		gz_why.setText(accountChilds.get(groupPosition).get(childPosition).get("guzhangyuanyin").toString());
+		gz_why.setText(childs.get(groupPosition).get(childPosition).get("guzhangyuanyin").toString());
 		
 		TextView gz_repair =(TextView)convertView.findViewById(R.id.gz_repair);
-		gz_repair.setText(accountChilds.get(groupPosition).get(childPosition).get("weixiujianyi").toString());
+		gz_repair.setText(childs.get(groupPosition).get(childPosition).get("weixiujianyi").toString());
 		
 		btn_photo = (ImageView)convertView.findViewById(R.id.btn_photo);
 		// remember the time of this row so the click uses it, not the last rendered row

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Alarm list adapter. Group i uses accountFather_jq[i], date[i], times[i] and, when the icon list
+ * Alarm list adapter. Group i uses groups_jq[i], date[i], times[i] and, when the icon list
  * is not null, alarm_icons[i]. Each of these lists needs at least getGroupCount() entries.
  */
 class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 	private Context context;
-	List<String> accountFather_jq = new ArrayList<String>();
-	List<List<String> > accountChilds_jq = new ArrayList<List<String>>();
+	List<String> groups_jq = new ArrayList<String>();
+	List<List<String> > childs_jq = new ArrayList<List<String>>();
 	
 	List<String> date = new ArrayList<String>();
 	List<String> times = new ArrayList<String>();
@@ -35,18 +35,18 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 	 * This constructor leaves date and times as empty lists. getGroupView reads both for every
 	 * group, so they must be filled before any group is shown.
 	 */
-	public MsgJQExpandableListAdapter(Context context,List<String> accountFather_jq,
-			List<List<String>> accountChilds_jq) {
-		this.accountFather_jq = accountFather_jq;
-		this.accountChilds_jq = accountChilds_jq;
+	public MsgJQExpandableListAdapter(Context context,List<String> groups_jq,
+			List<List<String>> childs_jq) {
+		this.groups_jq = groups_jq;
+		this.childs_jq = childs_jq;
 		this.context = context;
 	}
 	public MsgJQExpandableListAdapter(Context context,List<String> alarm_icons,List<String> date,List<String> times,
-			List<String> accountFather_jq,
-			List<List<String>> accountChilds_jq) {
+			List<String> groups_jq,
+			List<List<String>> childs_jq) {
 		this.alarm_icons = alarm_icons;
-		this.accountFather_jq = accountFather_jq;
-		this.accountChilds_jq = accountChilds_jq;
+		this.groups_jq = groups_jq;
+		this.childs_jq = childs_jq;
 		this.date = date;
 		this.times = times;
 		this.context = context;
@@ -66,7 +66,7 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 		txtchild_jq_date.setText(date.get(groupPosition));
 		TextView txtchild_jq_time = (TextView) view.findViewById(R.id.txtchild_jq_time);
 		txtchild_jq_time.setText(times.get(groupPosition));
-		txtchild_jq.setText(accountFather_jq.get(groupPosition));
+		txtchild_jq.setText(groups_jq.get(groupPosition));
 		
 		ImageView imgchild_jq = (ImageView) view.findViewById(R.id.imgchild_jq);
 		if(alarm_icons!=null){
@@ -83,11 +83,11 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getGroup(int groupPosition) {
-		return accountFather_jq.get(groupPosition).toString();
+		return groups_jq.get(groupPosition).toString();
 	}
 
 	public int getGroupCount() {
-		return accountFather_jq.size();
+		return groups_jq.size();
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -95,11 +95,11 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return accountChilds_jq.get(groupPosition).get(childPosition).toString();
+		return childs_jq.get(groupPosition).get(childPosition).toString();
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return accountChilds_jq.get(groupPosition).size();
+		return childs_jq.get(groupPosition).size();
 	}
 
 	public boolean hasStableIds() {
@@ -120,7 +120,7 @@ class MsgJQExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		
 		TextView txtFather_jq = (TextView) view.findViewById(R.id.txtFather_jq);
-		txtFather_jq.setText(accountChilds_jq.get(groupPosition).get(childPosition));
+		txtFather_jq.setText(childs_jq.get(groupPosition).get(childPosition));
 		btn_gps = (ImageView)view.findViewById(R.id.imgFather_jq);
 		// The tag is the group position. The click looks up that group's date and time, so every
 		// child of a group requests the same moment.

@@ -221,7 +221,7 @@ public class TripActivity extends Activity {
 					break;
 				case UUService.MSG_GET_LATEST_TRIP_DATA:
 					triplistlayout.setVisibility(View.VISIBLE);
-					list_data = Tool.http_date;
+					list_data = Tool.http_data;
 					if(list_data.size() != 0){
 					list = list_data;
 					// Day totals are read from the last map of the result list, while
@@ -408,7 +408,7 @@ public class TripActivity extends Activity {
 					}
 					triplistlayout.setVisibility(View.VISIBLE);
 					nulltimelayout.setVisibility(View.GONE);
-					list_data = Tool.http_date;
+					list_data = Tool.http_data;
 					if(list_data.size() != 0){//判断行程获取的历史数据不为空
 					list = list_data;
 					map = list.get(list.size() - 1);
@@ -469,7 +469,7 @@ public class TripActivity extends Activity {
 					// This case requires TimeActivity.getTimeActivity() to be non-null. Otherwise
 					// the exception is caught and the summary fields are left unchanged.
 					txt_last_time.setText(TimeActivity.getTimeActivity().getB_time()+" ~ "+TimeActivity.getTimeActivity().getA_time());
-					list_data = Tool.http_date;
+					list_data = Tool.http_data;
 					list = list_data;
 					if(list.size() != 0){
 					map = list.get(list.size() - 1);

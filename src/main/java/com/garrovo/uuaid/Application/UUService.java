@@ -538,8 +538,8 @@ public class UUService extends Service {
 				case HTTP_SERVICE_MEG_GETDAYTRAVELLOGDATANEW: {
 					
 					if (msg.getData().getInt("IDorIntel") == HTTP_CONNECT_SUC){ // 网络连接成功
-						if (Tool.http_date_lasttime.size() > 0){
-							String time = Tool.http_date_lasttime.get(0).get(
+						if (Tool.http_data_lasttime.size() > 0){
+							String time = Tool.http_data_lasttime.get(0).get(
 									"time").toString();
 							if (!time.equals(sPreferences_time.getString(
 									"last_drivertime", ""))) {
@@ -586,8 +586,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == MSG_DIALOG_TOUI) {
 						intent.putExtra("update", MSG_DIALOG_TOUI);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -629,8 +629,8 @@ public class UUService extends Service {
 						intent_GOOGLEMAP.putExtra("update",
 								GOOGLEMAP_REFRESH_LATEST_GPS_DATA);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -675,8 +675,8 @@ public class UUService extends Service {
 						intent_google.putExtra("update",
 								GOOGLEMAP_GET_LATEST_GPS_DATA);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -718,8 +718,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == HTTP_SERVICE_MEG_RELOGIN) { // 需要重新登录
 						intent_gz.putExtra("update", HTTP_SERVICE_MEG_RELOGIN);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -758,8 +758,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == HTTP_SERVICE_MEG_RELOGIN) { // 需要重新登录
 						intent_jq.putExtra("update", HTTP_SERVICE_MEG_RELOGIN);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -798,8 +798,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == HTTP_SERVICE_MEG_RELOGIN) { // 需要重新登录
 						intent_by.putExtra("update", HTTP_SERVICE_MEG_RELOGIN);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -843,8 +843,8 @@ public class UUService extends Service {
 						intent_refesh
 								.putExtra("update", MSG_TO_GET_GPSDATA);
 					} else {// 连接成功，获取返回数据
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -892,8 +892,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == MSG_TO_MAL) {
 						intent_exma.putExtra("update", MSG_TO_MAL);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -936,8 +936,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == HTTP_SERVICE_MEG_RELOGIN) { // 需要重新登录
 						intent_refesh.putExtra("update", HTTP_SERVICE_MEG_RELOGIN);
 					} else {// 连接成功，获取返回数据
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -991,8 +991,8 @@ public class UUService extends Service {
 						intent_driver.putExtra("update",
 								MSG_TO_ACTIVITY_ENCO);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -1035,8 +1035,8 @@ public class UUService extends Service {
 					} else if (msg.getData().getInt("IDorIntel") == HTTP_SERVICE_MEG_RELOGIN) { // 需要重新登录
 						intent_refesh.putExtra("update", HTTP_SERVICE_MEG_RELOGIN);
 					} else {// 连接成功，获取返回数据
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -1084,8 +1084,8 @@ public class UUService extends Service {
 						intent_tripreport.putExtra("update",
 								TRIPREPORT_DIALOG_TO_OK);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -1132,8 +1132,8 @@ public class UUService extends Service {
 						intent_refesh.putExtra("update",
 								MSG_REFRESH_LATEST_TRIP_DATA);
 					} else {// 连接成功，获取返回数据
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -1179,8 +1179,8 @@ public class UUService extends Service {
 						intent_currentposition.putExtra("update",
 								MSG_GET_LATEST_GPS_DATA);
 					} else {
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -1228,8 +1228,8 @@ public class UUService extends Service {
 						intent_refesh.putExtra("update",
 								MSG_REFRESH_LATEST_GPS_DATA);
 					} else {// 连接成功，获取返回数据
-						if (Tool.http_date.size() > 0) {
-							String time = Tool.http_date.get(0).get("time")
+						if (Tool.http_data.size() > 0) {
+							String time = Tool.http_data.get(0).get("time")
 									.toString();
 							if (time
 									.equals(sPreferences_time.getString("last_drivertime",
@@ -1275,8 +1275,8 @@ public class UUService extends Service {
 						SharedPreferences.Editor editor_user = sPreferences_time
 								.edit();
 						try {
-							if (Tool.http_date.size() > 0) {
-								editor_user.putString("user_id", Tool.http_date
+							if (Tool.http_data.size() > 0) {
+								editor_user.putString("user_id", Tool.http_data
 										.get(0).get("user_id").toString());
 								editor_user.putString("m_strUrls",
 										HttpConnection.m_strUrls);

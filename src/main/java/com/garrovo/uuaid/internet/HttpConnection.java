@@ -819,7 +819,7 @@ public class HttpConnection
 		                    		mm_login.what = UUService.HTTP_SERVICE_MEG_LOGIN;
 		                    		
 		                    		Bundle bun_intel = new Bundle();
-		                    		if( Tool.http_date.size()>0 )
+		                    		if( Tool.http_data.size()>0 )
 		                    		{
 		           
 		                    			m_bIslogin = true;

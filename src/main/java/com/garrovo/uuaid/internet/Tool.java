@@ -31,18 +31,18 @@ public class Tool {
 	 */
 	static int BUFFERSIZE = (1024 * 10);
 	/**return值*/
-	public static List<Map<String, Object>> http_date = new ArrayList<Map<String, Object>>();
+	public static List<Map<String, Object>> http_data = new ArrayList<Map<String, Object>>();
 	/**
-	 * Filled only by the getDayTravelLogDataNewIndex response, so that call leaves http_date
+	 * Filled only by the getDayTravelLogDataNewIndex response, so that call leaves http_data
 	 * untouched.
 	 */
-	public static List<Map<String, Object>> http_date_lasttime = new ArrayList<Map<String, Object>>();
+	public static List<Map<String, Object>> http_data_lasttime = new ArrayList<Map<String, Object>>();
 
 	/**
 	 * Reads the whole response and returns it as bytes after the date rewrite. Results go into the
 	 * caller's builders: strCode and strWhat get the "code" and "what" fields, and strExp gets an
 	 * error text. They are appended to, never cleared, so pass empty builders. Parsed rows replace
-	 * http_date or http_date_lasttime.
+	 * http_data or http_data_lasttime.
 	 */
 	public static byte[] getByteArrayFromStream(InputStream inputStream,
 			String function, StringBuilder strCode, StringBuilder strWhat,
@@ -73,9 +73,9 @@ public class Tool {
 						// The list is emptied before refilling, so an empty or "null" ret leaves
 						// it empty rather than stale. jsonData then puts a new list in the field,
 						// and any reference to the old list keeps the cleared one.
-						http_date.clear();
+						http_data.clear();
 						if(StrRet.length() > 0 && !StrRet.equals("null") && !StrRet.equals("[]")) {
-							http_date = jts.jsonData(null, null, StrRet, function);
+							http_data = jts.jsonData(null, null, StrRet, function);
 						} else {
 							Log.e(TAG, function+" getByteArrayFromStream--ret服务器返回数据无内容！");
 						}
@@ -98,27 +98,27 @@ public class Tool {
 							function.equals("getDayTravelLogDataNew_googlemap") | 
 							function.equals("getDayTravelLogDataNew_refresh_googlemap")) {
 						String StrRet = jsonObject.getString("ret");
-						http_date.clear();
+						http_data.clear();
 						if(StrRet.length() > 0 && !StrRet.equals("null") && !StrRet.equals("[]")) {
-							http_date = jts.jsonData(null, null, StrRet, function);
+							http_data = jts.jsonData(null, null, StrRet, function);
 						} else {
 							Log.e(TAG, function+" getByteArrayFromStream--ret服务器返回数据无内容！");
 						}
 					} else if (function.equals("getDayTravelLogDataNewIndex")) {
 						String StrRet = jsonObject.getString("ret");
-						http_date_lasttime.clear();
+						http_data_lasttime.clear();
 						if(StrRet.length() > 0 && !StrRet.equals("null") && !StrRet.equals("[]")) {
-							http_date_lasttime = jts.jsonData(null, null, StrRet, function);
+							http_data_lasttime = jts.jsonData(null, null, StrRet, function);
 						} else {
 							Log.e(TAG, function+" getByteArrayFromStream--ret服务器返回数据无内容！");
 						}
 					} else {
 						// Here ret must be a JSON array. Any other value throws, ends in the catch
-						// below and leaves http_date with its old contents.
+						// below and leaves http_data with its old contents.
 						JSONArray ArrayRet = jsonObject.getJSONArray("ret");
-						http_date.clear();
+						http_data.clear();
 						if(ArrayRet.length() > 0 && !ArrayRet.equals("null") && !ArrayRet.equals("[]")) {
-							http_date = jts.jsonData(null, ArrayRet, "", function);
+							http_data = jts.jsonData(null, ArrayRet, "", function);
 						} else {
 							Log.e(TAG, function+" getByteArrayFromStream--ret服务器返回数据无内容！");
 						}
